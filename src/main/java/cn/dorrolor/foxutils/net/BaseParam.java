@@ -1,0 +1,7 @@
+package cn.dorrolor.foxutils.net;
+
+/**
+ * Empty base type for request parameters; it carries no fields.
+ */
+public class BaseParam {
+}

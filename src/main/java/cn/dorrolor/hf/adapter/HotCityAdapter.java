@@ -1,0 +1,7 @@
+package cn.dorrolor.hf.adapter;
+
+/**
+ * Empty class with no members.
+ */
+public class HotCityAdapter {
+}
