@@ -1023,6 +1023,16 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         constructorSet.add("<init>:android.content.Context");
         mapClassWithInjectionNameToConstructorSet.put("cn.dorrolor.hf.utils.WeatherUpdateManager", constructorSet);
       }
+      {
+        Set<String> constructorSet = new HashSet<>();
+        constructorSet.add("<init>:android.content.Context");
+        mapClassWithInjectionNameToConstructorSet.put("cn.dorrolor.foxutils.tool.SharedPreferenceUtils", constructorSet);
+      }
+      {
+        Set<String> constructorSet = new HashSet<>();
+        constructorSet.add("<init>:android.content.Context");
+        mapClassWithInjectionNameToConstructorSet.put("cn.dorrolor.foxutils.tool.CacheUtils", constructorSet);
+      }
     }
     /** END ANNOTATION TYPE: com.google.inject.Inject **/
   }
@@ -1099,6 +1109,8 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
     classesContainingInjectionPointsSet.add("cn.dorrolor.hf.WatchFaceFilterActivity");
     classesContainingInjectionPointsSet.add("cn.dorrolor.hf.adapter.UsualQuestionAdapter$ViewHolder");
     classesContainingInjectionPointsSet.add("cn.dorrolor.hf.utils.SchemaDispatcher");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.foxutils.tool.SharedPreferenceUtils");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.foxutils.tool.CacheUtils");
   }
 
   /**
