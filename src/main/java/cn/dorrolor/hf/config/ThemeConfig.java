@@ -183,11 +183,6 @@ public class ThemeConfig {
 		"theme_weather_bg_haze_day_night.png",
 	};
 	
-	/**
-	 * Holds only 10 entries with no snow_day1 counterpart, so from the foggy entry onward
-	 * positions are shifted one place against WEATHER_BGS; an index above 9 falls outside this
-	 * array.
-	 */
 	public static final int[] DEFAULT_WEATHER_BG_IDS = {
 		R.drawable.bg_weather_sunny_day,
 		R.drawable.bg_weather_cloudy_day,
@@ -196,6 +191,7 @@ public class ThemeConfig {
 		R.drawable.bg_weather_thundershower_day,
 		R.drawable.bg_weather_hail_day,
 		R.drawable.bg_weather_sleet_day,
+		R.drawable.bg_weather_snow_day,
 		R.drawable.bg_weather_snow_day,
 		R.drawable.bg_weather_foggy_day,
 		R.drawable.bg_weather_haze_day,

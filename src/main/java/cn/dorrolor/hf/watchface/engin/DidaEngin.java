@@ -1241,9 +1241,9 @@ public class DidaEngin extends BasicWatchfaceEngin {
                 } else if ("dh23".equals(words)) {
                     words = String.valueOf(mHour);
                 } else if ("dht".equals(words)) {
-                    words = HOUR_EN[mHour12];
+                    words = HOUR_EN[(mHour12 + 11) % 12];
                 } else if ("dh24t".equals(words)) {
-                    words = HOUR_EN[mHour];
+                    words = HOUR_EN[(mHour + 23) % 24];
                 } else if ("dhz".equals(words)) {
                     int time;
                     if (mHour == 12) {
@@ -1347,7 +1347,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
                         words = String.valueOf(mMillionSeconds);
                     }
                 } else if ("dsps".equals(words)) {
-                    words = String.valueOf(mMinute * 1000 + mMillionSeconds);
+                    words = String.valueOf(mSecond * 1000 + mMillionSeconds);
                 } else if ("da".equals(words)) {
                     if (mHour < 12) {
                         words = "AM";

@@ -1179,16 +1179,14 @@ public class FacerEngin extends BasicWatchfaceEngin {
                     // gives 270 degrees.
                     str = String.valueOf((mHour * 15) + (0.25 * mMinute));
                 } else if ("DhT".equals(str)) {
-                    // mHour12 is between 0 and 11, so hour 0 and hour 1 both map to "ONE";
-                    // "TWELVE" is never produced.
                     if (mHour12 > 0) {
                         str = HOUR_EN[mHour12 - 1];
                     } else {
-                        str = HOUR_EN[mHour12];
+                        str = HOUR_EN[11];
                     }
                 } else if ("DkT".equals(str)) {
                     if (mHour == 0) {
-                        str = HOUR_EN[mHour];
+                        str = HOUR_EN[23];
                     } else {
                         str = HOUR_EN[mHour - 1];
                     }
@@ -1210,23 +1208,19 @@ public class FacerEngin extends BasicWatchfaceEngin {
                     } else if (mMinute <= 20 && mMinute > 0) {
                         str = MINUTE_EN[mMinute - 1];
                     } else if (mMinute > 20 && mMinute < 30) {
-                        // Minutes 21 to 59 are built as a tens word plus a ones word. For example,
-                        // 47 becomes MINUTE_EN[21] + " " + MINUTE_EN[7], which is "FORTY EIGHT",
-                        // because the ones index is not shifted by one the way the 1-to-20 branch
-                        // is.
-                        str = MINUTE_EN[19] + " " + MINUTE_EN[mMinute % 10];
+                        str = MINUTE_EN[19] + " " + MINUTE_EN[mMinute % 10 - 1];
                     } else if (mMinute == 30) {
                         str = MINUTE_EN[20];
                     } else if (mMinute > 30 && mMinute < 40) {
-                        str = MINUTE_EN[20] + " " + MINUTE_EN[mMinute % 10];
+                        str = MINUTE_EN[20] + " " + MINUTE_EN[mMinute % 10 - 1];
                     } else if (mMinute == 40) {
                         str = MINUTE_EN[21];
                     } else if (mMinute > 40 && mMinute < 50) {
-                        str = MINUTE_EN[21] + " " + MINUTE_EN[mMinute % 10];
+                        str = MINUTE_EN[21] + " " + MINUTE_EN[mMinute % 10 - 1];
                     } else if (mMinute == 50) {
                         str = MINUTE_EN[22];
                     } else if (mMinute > 50 && mMinute < 60) {
-                        str = MINUTE_EN[22] + " " + MINUTE_EN[mMinute % 10];
+                        str = MINUTE_EN[22] + " " + MINUTE_EN[mMinute % 10 - 1];
                     }
                 } else if ("DmMT".equals(str)) {
                     int minutePart = mMinute / 10;

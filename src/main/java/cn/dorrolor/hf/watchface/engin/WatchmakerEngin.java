@@ -392,9 +392,9 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                 } else if ("dh23".equals(words)) {
                     words = String.valueOf(mHour);
                 } else if ("dht".equals(words)) {// One to Twelve
-                    words = HOUR_EN[mHour12];
+                    words = HOUR_EN[(mHour12 + 11) % 12];
                 } else if ("dh24t".equals(words)) {
-                    words = HOUR_EN[mHour];
+                    words = HOUR_EN[(mHour + 23) % 24];
                 } else if ("dhz".equals(words)) {
                     int time = 0;
                     if (mHour == 12) {
@@ -496,7 +496,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                         words = String.valueOf(mMillionSeconds);
                     }
                 } else if ("dsps".equals(words)) {
-                    words = String.valueOf(mMinute * 1000 + mMillionSeconds);
+                    words = String.valueOf(mSecond * 1000 + mMillionSeconds);
                 } else if ("da".equals(words)) {
                     if (mHour <= 12) {
                         words = "AM";// AM
@@ -1161,7 +1161,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             }
             int col = 1;
             try {
-                col = Integer.parseInt(condGrid[1]);
+                col = Integer.parseInt(condGrid[0]);
             } catch (NumberFormatException e) {
 
             }
@@ -1180,8 +1180,8 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             }
             colIndex = colIndex - 1;
 
-            int offsetX = w * rowIndex;
-            int offsetY = h * colIndex;
+            int offsetX = w * colIndex;
+            int offsetY = h * rowIndex;
             c.translate(centerX + x - w/2 - offsetX, centerY + y - h/2 - offsetY);
             c.clipRect(offsetX, offsetY, w + offsetX, h + offsetY);
             drawable.setBounds(0, 0, w * col, h * row);
@@ -1676,7 +1676,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
         } else if (layer.shape == ShapeType.TRIANGLE) {// 三角形
             Path path = new Path();
             path.moveTo(mMultiplyFactor * (-layer.width/2), mMultiplyFactor * (layer.height / 2));
-            path.lineTo(mMultiplyFactor * x, mMultiplyFactor * (-layer.height / 2));
+            path.lineTo(0, mMultiplyFactor * (-layer.height / 2));
             path.lineTo(mMultiplyFactor * (layer.width/2), mMultiplyFactor * (layer.height / 2));
             path.close();
             c.drawPath(path, mPaint);
