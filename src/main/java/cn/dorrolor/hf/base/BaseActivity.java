@@ -1,0 +1,33 @@
+package cn.dorrolor.hf.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import roboguice.activity.RoboActivity;
+
+/**
+ * Base of the full-screen activities without an action bar.
+ */
+public class BaseActivity extends RoboActivity implements MyHandlerOwner {
+	/* Extras of the starting intent, never null */
+	protected Bundle bundle;
+	protected Activity activity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = this;
+		bundle = getIntent().getExtras();
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
+	}
+
+	protected boolean isSwipeBackEnable() {
+		return true;
+	}
+
+	public String getPageName() {
+		return getClass().getSimpleName();
+	}
+}

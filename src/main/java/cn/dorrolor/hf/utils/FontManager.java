@@ -1,0 +1,31 @@
+package cn.dorrolor.hf.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Loads font files once and keeps them by path.
+ */
+public class FontManager {
+	private static FontManager instance;
+	private Map<String, Typeface> typefaces = new HashMap<String, Typeface>();
+
+	public static synchronized FontManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new FontManager();
+		}
+		return instance;
+	}
+
+	public Typeface getTypeface(String path) {
+		Typeface typeface = typefaces.get(path);
+		if (typeface == null) {
+			typeface = Typeface.createFromFile(path);
+			typefaces.put(path, typeface);
+		}
+		return typeface;
+	}
+}
