@@ -1,0 +1,6 @@
+// Stand-in for the foxdb ORM (com.foxchan.foxdb), written from its callers in this project.
+package com.foxchan.foxdb.annotation;
+
+public enum TemporalType {
+    DATE, TIME, TIMESTAMP
+}

@@ -1,0 +1,13 @@
+// Stand-in for the foxdb ORM (com.foxchan.foxdb), written from its callers in this project.
+package com.foxchan.foxdb.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** A field that is not stored. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Transient {
+}
