@@ -464,12 +464,7 @@ public class BackendServer implements HttpHandler {
         if (d == null) {
             return result(-1, "Designer not found");
         }
-        Map<String, String> p = new HashMap<>();
-        p.put("designerId", d.getString("id"));
-        JSONObject data = new JSONObject(true);
-        data.putAll(d);
-        data.put("watchfaceCount", select(p, null).size());
-        return result(0, "").fluentPut("data", data);
+        return result(0, "").fluentPut("data", d);
     }
 
     // ---- download records ----
