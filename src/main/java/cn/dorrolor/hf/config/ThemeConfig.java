@@ -184,9 +184,8 @@ public class ThemeConfig {
 	};
 	
 	/**
-	 * Holds only 10 entries with no snow_day1 counterpart, so from the foggy entry onward
-	 * positions are shifted one place against WEATHER_BGS; an index above 9 falls outside this
-	 * array.
+	 * Fallback drawables, one per WEATHER_BGS entry in the same order (11 entries); snow_day1 has
+	 * no drawable of its own and falls back to the snow background.
 	 */
 	public static final int[] DEFAULT_WEATHER_BG_IDS = {
 		R.drawable.bg_weather_sunny_day,
@@ -196,6 +195,7 @@ public class ThemeConfig {
 		R.drawable.bg_weather_thundershower_day,
 		R.drawable.bg_weather_hail_day,
 		R.drawable.bg_weather_sleet_day,
+		R.drawable.bg_weather_snow_day,
 		R.drawable.bg_weather_snow_day,
 		R.drawable.bg_weather_foggy_day,
 		R.drawable.bg_weather_haze_day,
