@@ -183,10 +183,6 @@ public class ThemeConfig {
 		"theme_weather_bg_haze_day_night.png",
 	};
 	
-	/**
-	 * Fallback drawables, one per WEATHER_BGS entry in the same order (11 entries); snow_day1 has
-	 * no drawable of its own and falls back to the snow background.
-	 */
 	public static final int[] DEFAULT_WEATHER_BG_IDS = {
 		R.drawable.bg_weather_sunny_day,
 		R.drawable.bg_weather_cloudy_day,
