@@ -1,0 +1,5 @@
+package cn.dorrolor.hf.net.helper;
+
+public enum Gender {
+    MALE, FEMALE, MEDIUM, NONE
+}
