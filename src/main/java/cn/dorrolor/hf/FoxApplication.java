@@ -10,11 +10,14 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
+import com.foxchan.foxdb.core.FoxDB;
 import com.umeng.message.PushAgent;
 
 import java.util.Locale;
 import java.util.UUID;
 
+import cn.dorrolor.hf.db.LevelUpWatchface1To2;
+import cn.dorrolor.hf.db.LevelUpWatchface2To3;
 import cn.dorrolor.hf.watchface.utils.Constance;
 
 /**
@@ -52,6 +55,9 @@ public class FoxApplication extends Application {
 		MAC_ADDRESS = wifiManager.getConnectionInfo().getMacAddress();
 
 		mPushAgent = PushAgent.getInstance(this);
+
+		FoxDB.addLevelUp(new LevelUpWatchface1To2());
+		FoxDB.addLevelUp(new LevelUpWatchface2To3());
 	}
 
 	/**
