@@ -240,7 +240,7 @@ public class LoginManager implements Oauth2Request.OnAccessTokenRequestListener 
                                     sharedPreferenceUtils.put("key_nickname", NICKNAME);
                                 }
                                 oauth2Request.setOnAccessTokenRequestListener(LoginManager.this);
-                                oauth2Request.authorize(result.username, String.valueOf(SHARE_MEDIA.QQ));
+                                oauth2Request.authorize(result.username, String.valueOf(share_media));
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.login_fail_for, result.msg), Toast.LENGTH_SHORT).show();
                                 IS_LOGIN = false;
