@@ -1154,9 +1154,8 @@ public class WatchFaceActivity extends BaseActionBarActivity implements GoogleAp
 
     private void doFilter(int id) {
         // The filter runs only once the tabs exist and the current index is in range. Page 0 is
-        // the index fragment, so the sort button is hidden there and this cast is reached only
-        // from a list page.
-        if ((currPageIndex == 0 || fragments != null) && currPageIndex < fragments.size()) {
+        // the index fragment, which is no list, so it is left out.
+        if ((currPageIndex != 0 && fragments != null) && currPageIndex < fragments.size()) {
             FragmentWatchFaceList flist = (FragmentWatchFaceList)fragments.get(currPageIndex);
             orderBy.clear();
 
