@@ -19,6 +19,12 @@ import cn.dorrolor.hf.net.helper.WatchFaceStatus;
 import cn.dorrolor.hf.net.helper.WatchfaceData;
 import cn.dorrolor.hf.net.response.WatchFaceDetailResult;
 import cn.dorrolor.hf.net.response.WatchFaceResult;
+import cn.dorrolor.hf.utils.Netroid;
+
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.NetroidError;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +95,7 @@ public class RequestTest {
     }
 
     @Test
-    public void listsFacesThenShowsOnesDetail() throws Exception {
+    public void listsFacesThenShowsAndDownloadsOne() throws Exception {
         // FragmentWatchFaceList.buildParams for the first page of a category tab
         Map<String, Object> params = new HashMap<>();
         params.put("current", 1);
@@ -117,6 +123,25 @@ public class RequestTest {
         assertEquals(face.watchFaceFormat, data.watchFaceFormat);
         assertNotNull(data.uploadDate);
         assertNotNull(data.categoryName);
+
+        // and its download, as FragmentIndex.downloadWatchFace fetches the package
+        params = new HashMap<>();
+        params.put("id", face.id);
+        File pkg = new File(app.getCacheDir(), face.id + "." + face.watchFaceFormat.getExt());
+        final AtomicReference<Boolean> done = new AtomicReference<>();
+        Netroid.addFileDownload(pkg.getPath(), request.buildFullUrl(ServiceMap.WATCHFACE_DOWNLOAD, params), new Listener<Void>() {
+            @Override
+            public void onSuccess(Void response) {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(NetroidError e) {
+                done.set(false);
+            }
+        });
+        assertTrue(await(done));
+        assertEquals(data.pkgLength, pkg.length());
     }
 
     @Test
