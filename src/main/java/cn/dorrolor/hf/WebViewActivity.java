@@ -46,11 +46,11 @@ public class WebViewActivity extends BaseActionBarActivity {
         // the empty checks below cover both cases.
         final String url = bundle.getString("url", "");
 
-        // finish() does not return from onCreate, so the layout, clients and loadUrl below still
-        // run once with the empty url.
+        // Without a url there is nothing to show.
         if (StringUtils.isEmpty(url)) {
             toast(R.string.webview_err_url_invalid);
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_webview);
