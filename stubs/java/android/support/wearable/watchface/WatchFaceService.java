@@ -26,10 +26,6 @@ public abstract class WatchFaceService extends WallpaperService {
 			setTouchEventsEnabled(style.getAcceptsTapEvents());
 		}
 
-		public boolean isInAmbientMode() {
-			return inAmbientMode;
-		}
-
 		public void onAmbientModeChanged(boolean inAmbientMode) {
 		}
 

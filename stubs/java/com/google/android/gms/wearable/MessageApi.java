@@ -40,7 +40,7 @@ public class MessageApi {
 	}
 
 	public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-		DataLayer.of(client).send(client, new MessageEvent(path, data, DataLayer.PEER), null);
+		DataLayer.of(client).send(client, new MessageEvent(path, data), null);
 		return new PendingResult<SendMessageResult>(new SendMessageResult(new Status(0)));
 	}
 }
