@@ -5,18 +5,19 @@ package me.nereo.multi_image_selector;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,16 +41,15 @@ public class MultiImageSelector {
 	}
 
 	public void start(Activity activity, int requestCode) {
-		int flags = PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 		Bundle args = new Bundle();
-		args.putParcelable("result", activity.createPendingResult(requestCode, new Intent(), flags));
+		args.putInt("requestCode", requestCode);
 		args.putBoolean("multiple", !single);
 		PickFragment fragment = new PickFragment();
 		fragment.setArguments(args);
 		activity.getFragmentManager().beginTransaction().add(fragment, "multi_image_selector").commit();
 	}
 
-	/** Runs the system picker for the activity and hands the copied files back through the pending result. */
+	/** Runs the system picker for the activity and hands the copied files to the activity's onActivityResult. */
 	public static class PickFragment extends Fragment {
 
 		@Override
@@ -64,13 +64,14 @@ public class MultiImageSelector {
 
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-			final PendingIntent result = getArguments().getParcelable("result");
-			final Context context = getActivity().getApplicationContext();
+			final Activity activity = getActivity();
+			final int resultTo = getArguments().getInt("requestCode");
 			getFragmentManager().beginTransaction().remove(this).commit();
 			if (resultCode != Activity.RESULT_OK || data == null) {
-				send(result, context, Activity.RESULT_CANCELED, null);
+				deliver(activity, resultTo, Activity.RESULT_CANCELED, null);
 				return;
 			}
+			final Handler main = new Handler(Looper.getMainLooper());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -81,16 +82,21 @@ public class MultiImageSelector {
 					} else if (data.getData() != null) {
 						uris.add(data.getData());
 					}
-					ArrayList<String> paths = new ArrayList<String>();
+					final ArrayList<String> paths = new ArrayList<String>();
 					for (Uri uri : uris) {
 						try {
-							paths.add(copy(context, uri).getPath());
+							paths.add(copy(activity, uri).getPath());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					send(result, context, paths.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-							new Intent().putStringArrayListExtra(EXTRA_RESULT, paths));
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							deliver(activity, resultTo, paths.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+									new Intent().putStringArrayListExtra(EXTRA_RESULT, paths));
+						}
+					});
 				}
 			}).start();
 		}
@@ -110,11 +116,14 @@ public class MultiImageSelector {
 			return file;
 		}
 
-		private static void send(PendingIntent result, Context context, int code, Intent data) {
+		private static void deliver(Activity activity, int requestCode, int resultCode, Intent data) {
 			try {
-				result.send(context, code, data);
-			} catch (PendingIntent.CanceledException e) {
-				e.printStackTrace();
+				// onActivityResult is protected; the activity's own override receives the call.
+				Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+				onActivityResult.setAccessible(true);
+				onActivityResult.invoke(activity, requestCode, resultCode, data);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
 		}
 	}

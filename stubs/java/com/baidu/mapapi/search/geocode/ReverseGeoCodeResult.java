@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.search.geocode): the address found for a point.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeResult {
+	private final String address;
+	private final LatLng location;
+
+	ReverseGeoCodeResult(String address, LatLng location) {
+		this.address = address;
+		this.location = location;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+}
