@@ -63,7 +63,6 @@ public class RequestTest {
     public void setUp() {
         Request.HOST = server.url();
         app = RuntimeEnvironment.getApplication();
-        RoboGuice.setUseAnnotationDatabases(false);
         request = RoboGuice.getInjector(app).getInstance(Request.class);
     }
 
