@@ -72,7 +72,7 @@ public class WeatherDetailActivity extends BaseFragmentActivity {
 
 			pager = (GridViewPager) findViewById(R.id.pager);
 			weatherDetailAdapter = new WeatherDetailAdapter(this,
-					getFragmentManager(), weatherList);
+					getSupportFragmentManager(), weatherList);
 			pager.setAdapter(weatherDetailAdapter);
 
 			DotsPageIndicator dotsPageIndicator = (DotsPageIndicator) findViewById(R.id.page_indicator);
@@ -82,7 +82,7 @@ public class WeatherDetailActivity extends BaseFragmentActivity {
 
 	public void updateWeatherInfo() {
 		weatherDetailAdapter = new WeatherDetailAdapter(this,
-				getFragmentManager(), weatherList);
+				getSupportFragmentManager(), weatherList);
 		pager.setAdapter(weatherDetailAdapter);
 	}
 

@@ -254,10 +254,10 @@ public class UpdateWeatherService extends RoboService {
 
 	private void sendBroadcast(boolean isSent, String errMsg) {
 		// Success and failure use separate actions; only the failure intent carries
-		// key_exception_msg.
+		// key_error_msg.
 		Intent intent = new Intent(isSent ? "cn.dorrolor.hf.BROADCAST_WEATHER_UPDATE_SUCCESS" : "cn.dorrolor.hf.BROADCAST_WEATHER_UPDATE_FAIL");
 		if(!isSent) {
-			intent.putExtra("key_exception_msg", errMsg);
+			intent.putExtra("key_error_msg", errMsg);
 		}
 		sendBroadcast(intent);
 	}
