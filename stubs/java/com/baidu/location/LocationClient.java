@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (com.baidu.location): start() answers once, on the main
-// thread, with the framework LocationManager's newest last known fix (taken as map coordinates),
+// thread, with the framework LocationManager's newest last known fix (taken as map coordinates;
+// GPS fixes only when the option opens GPS),
 // its city and district from the nearest place of the place table within 50 km; with no fix (or
 // no permission) it answers TypeCriteriaException. Also converts between GCJ-02 and bd09ll.
 package com.baidu.location;
@@ -23,9 +24,14 @@ public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
+	private LocationClientOption option = new LocationClientOption();
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext();
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -57,6 +63,7 @@ public class LocationClient {
 		Location newest = null;
 		try {
 			for (String provider : manager.getProviders(false)) {
+				if (!option.isOpenGps() && LocationManager.GPS_PROVIDER.equals(provider)) continue;
 				Location fix = manager.getLastKnownLocation(provider);
 				if (fix != null && (newest == null || fix.getTime() > newest.getTime())) newest = fix;
 			}
