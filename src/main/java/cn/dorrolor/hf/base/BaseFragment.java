@@ -6,6 +6,7 @@ import android.os.Build;
 import com.google.inject.Inject;
 
 import cn.dorrolor.hf.FoxApplication;
+import cn.dorrolor.hf.utils.FontManager;
 import cn.dorrolor.hf.utils.ToastManager;
 import roboguice.fragment.RoboFragment;
 
@@ -34,6 +35,10 @@ public class BaseFragment extends RoboFragment implements MyHandlerOwner {
 
 	protected void toast(String text) {
 		toastManager.toast(text);
+	}
+
+	protected FontManager getFontManager() {
+		return FontManager.getInstance(activity);
 	}
 
 	protected boolean isSupportLollipop() {

@@ -132,7 +132,7 @@ public class WeatherForecastFragment extends BaseCardFragment {
             }
 
             ivConditionIcon.setImageResource(
-                weatherUtils.getWeatherIcon(condition, "HeFeng"));
+                weatherUtils.getWeatherIcon(condition));
             // The label is wrapped onto two lines. Four or more characters break after the second;
             // three break after the first; shorter text is left as is.
             if (day.condition.length() >= 4) {

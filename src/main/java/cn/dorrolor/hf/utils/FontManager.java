@@ -2,6 +2,9 @@ package cn.dorrolor.hf.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,5 +30,19 @@ public class FontManager {
 			typefaces.put(path, typeface);
 		}
 		return typeface;
+	}
+
+	/**
+	 * Gives every TextView in the group the light face of the watch's weather cards.
+	 */
+	public void change(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ViewGroup) {
+				change((ViewGroup) child);
+			} else if (child instanceof TextView) {
+				((TextView) child).setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+			}
+		}
 	}
 }
