@@ -154,6 +154,8 @@ public class ProductsListFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 if (!CollectionUtils.isEmpty(productViews)) {
+                    // a new adapter starts on page 0
+                    currentIndex = 0;
                     pagerProducts.setAdapter(new PagerAdapter() {
                         @Override
                         public int getCount() {

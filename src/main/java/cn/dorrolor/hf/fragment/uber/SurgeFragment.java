@@ -163,7 +163,7 @@ public class SurgeFragment extends BaseFragment implements View.OnClickListener 
                 }
                 // Passes along the surge confirmation id together with the product id for the
                 // repeated ride request.
-                uberActivity.startRideRequest(uberSurgeDTO.productId, uberSurgeDTO.surgeConfirmationId);
+                uberActivity.startRideRequest(uberSurgeDTO.productId, "", uberSurgeDTO.surgeConfirmationId);
                 break;
             default:
                 break;
