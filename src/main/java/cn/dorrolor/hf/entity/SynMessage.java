@@ -1,33 +1,20 @@
 package cn.dorrolor.hf.entity;
 
-import com.foxchan.foxdb.annotation.Column;
 import com.foxchan.foxdb.annotation.Id;
 import com.foxchan.foxdb.annotation.Table;
-import com.foxchan.foxdb.annotation.Temporal;
-import com.foxchan.foxdb.annotation.TemporalType;
 
 import java.util.Date;
 
 /**
- * One logged message to or from the other device (log database "dev.db").
+ * One message sent to or received from the watch, logged in dev.db when log collection is on.
  */
-@Table(name = "core_syn_message")
+@Table(name = "syn_message")
 public class SynMessage {
 
-	@Column
 	@Id
-	public int id;
-
-	@Column
+	public long id;
 	public String body;
-
-	@Column
-	@Temporal(TemporalType.TIMESTAMP)
 	public Date createDate;
-
-	@Column
 	public String messageType;
-
-	@Column
 	public boolean isReceive;
 }
