@@ -310,6 +310,12 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         fieldNameSet.add("sharedPreferenceUtils");
         mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.receiver.BootReceiver", fieldNameSet);
       }
+      {
+        Set<String> fieldNameSet = new HashSet<>();
+        fieldNameSet.add("sharedPreferenceUtils");
+        fieldNameSet.add("vibrator");
+        mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.WearStart", fieldNameSet);
+      }
     }
     /** END ANNOTATION TYPE: com.google.inject.Inject **/
     /** BEGIN ANNOTATION TYPE: roboguice.inject.InjectView **/
@@ -1111,6 +1117,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
     classesContainingInjectionPointsSet.add("cn.dorrolor.hf.utils.SchemaDispatcher");
     classesContainingInjectionPointsSet.add("cn.dorrolor.foxutils.tool.SharedPreferenceUtils");
     classesContainingInjectionPointsSet.add("cn.dorrolor.foxutils.tool.CacheUtils");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.hf.WearStart");
   }
 
   /**

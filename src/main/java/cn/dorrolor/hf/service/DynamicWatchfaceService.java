@@ -561,9 +561,6 @@ public class DynamicWatchfaceService extends WatchFaceService {
         @Override
         public void onTapCommand(int tapType, int x, int y, long eventTime) {
             if (Constance.IS_WATCHFACE_VISIBLE && (!Constance.IS_IN_AMBIENT_MODE)) {
-                // The flag is cleared on every tap before the switch, so the centre hit test below
-                // never opens UberActivity and every tap goes to the watch face.
-                Constance.IS_UBER_ENABLE = false;
                 switch(tapType) {
                     case WatchFaceService.TAP_TYPE_TAP:
                         // The hot zone is a 64 by 64 pixel square centred on the screen.
