@@ -1,0 +1,195 @@
+package cn.dorrolor.hf.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.support.wearable.watchface.WatchFaceService;
+import android.view.MotionEvent;
+
+import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
+import cn.dorrolor.hf.UberActivity;
+import cn.dorrolor.hf.WearApplication;
+import cn.dorrolor.hf.WearStart;
+import cn.dorrolor.hf.WeatherDetailActivity;
+import cn.dorrolor.hf.net.helper.WatchfaceFeature;
+
+import com.android.internal.os.HandlerCaller;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The system watch face on the native engine's stand-in (libengin, built from stubs/native):
+ * its states and taps, the steps it hands to the engine, and the turn of the wrist that opens
+ * the weather, also from WearStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WearApplication.class)
+public class DynamicWatchfaceServiceTest {
+    private Application app;
+    private SharedPreferenceUtils preferences;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        preferences = new SharedPreferenceUtils(app);
+    }
+
+    private WatchFaceService.Engine createEngine() {
+        WatchFaceService.Engine engine = Robolectric.setupService(DynamicWatchfaceService.class).onCreateEngine();
+        // what the system's attach gives an engine before its onCreate
+        ReflectionHelpers.setField(engine, "mCaller", new HandlerCaller(app, Looper.getMainLooper(), msg -> { }, true));
+        engine.onCreate(engine.getSurfaceHolder());
+        return engine;
+    }
+
+    /** A tap at the centre of the screen, as the system hands it to the face. */
+    private static void tapCentre(WatchFaceService.Engine engine) {
+        float x = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2f;
+        float y = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels / 2f;
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void ambient(WatchFaceService.Engine engine, boolean ambient) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("ambient", ambient);
+        engine.onCommand(WatchFaceService.ACTION_AMBIENT, 0, 0, 0, extras, false);
+    }
+
+    /** The class name of the next activity started, or null. */
+    private String nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void centreTapOpensUberOnlyWhileVisibleAwakeAndEnabled() {
+        WatchFaceService.Engine engine = createEngine();
+        engine.onVisibilityChanged(true);
+        broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+
+        tapCentre(engine);
+        assertEquals(UberActivity.class.getName(), nextStarted());
+
+        ambient(engine, true);
+        broadcast(new Intent(Intent.ACTION_TIME_TICK));
+        tapCentre(engine);
+        assertNull(nextStarted());
+
+        ambient(engine, false);
+        preferences.put("key_is_enable_uber", false);
+        broadcast(new Intent("cn.dorrolor.clock.BROADCAST_WATCHFACE_UPDATE_SUCCESS"));
+        tapCentre(engine);
+        assertNull(nextStarted());
+    }
+
+    /** The Ticwear step provider: row 1 holds steps and distance. */
+    public static class StepsProvider extends ContentProvider {
+        static int queries;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            queries++;
+            MatrixCursor cursor = new MatrixCursor(new String[] {"steps", "distance"});
+            cursor.addRow(new Object[] {1234, 900});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void stepsReachTheEngineWhileTheFaceCountsThem() {
+        Uri steps = Uri.parse("content://com.mobvoi.ticwear.steps");
+        Robolectric.setupContentProvider(StepsProvider.class, steps.getAuthority());
+        StepsProvider.queries = 0;
+        WearApplication.UMENG_CHANNEL = "ticwear";
+        preferences.put("watchface_features", WatchfaceFeature.WEATHER.id + "," + WatchfaceFeature.STEP_COUNTER.id);
+
+        createEngine();
+        app.getContentResolver().notifyChange(steps, null);
+        assertEquals(2, StepsProvider.queries);
+
+        // a face without the step feature stops counting
+        preferences.put("watchface_features", WatchfaceFeature.WEATHER.id);
+        broadcast(new Intent("cn.dorrolor.clock.BROADCAST_WATCHFACE_UPDATE_SUCCESS"));
+        app.getContentResolver().notifyChange(steps, null);
+        assertEquals(2, StepsProvider.queries);
+    }
+
+    /** Two accelerometer readings far apart, more than the sensor's 70 ms interval between them. */
+    private void turnWrist() throws InterruptedException {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float v : new float[] {0, 100}) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[] {v, v, v}).build());
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void turningTheWristOpensWeatherAsThePhoneSettingsSay() throws InterruptedException {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // the phone's settings as the watch keeps them (a new install has the gesture off)
+        preferences.put("key_shake_sensitivity", 2000);
+        preferences.put("key_screen_on_duration", -1);
+
+        ActivityController<WearStart> wearStart = Robolectric.buildActivity(WearStart.class).setup();
+        turnWrist();
+        assertEquals(WeatherDetailActivity.class.getName(), nextStarted());
+        wearStart.pause();
+
+        WatchFaceService.Engine face = createEngine();
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        face.onVisibilityChanged(true);
+        assertFalse(screenOn.isHeld());
+        turnWrist();
+        assertEquals(WeatherDetailActivity.class.getName(), nextStarted());
+        face.onVisibilityChanged(false);
+
+        preferences.put("key_shake_sensitivity", -1);
+        preferences.put("key_screen_on_duration", 5000);
+        wearStart.resume();
+        face.onVisibilityChanged(true);
+        assertTrue(screenOn.isHeld());
+        turnWrist();
+        assertNull(nextStarted());
+    }
+}
