@@ -1,12 +1,14 @@
 package cn.dorrolor.hf.base;
 
-import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import roboguice.activity.RoboFragmentActivity;
+
 /**
- * Base of the watch's activities that page fragments (support-library fragments).
+ * Base of the watch's activities that page fragments (support-library fragments, which inject
+ * through RoboGuice and so need a RoboGuice activity).
  */
-public class BaseFragmentActivity extends FragmentActivity {
+public class BaseFragmentActivity extends RoboFragmentActivity {
 
 	protected void toast(int resId) {
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
