@@ -3,7 +3,10 @@ package cn.dorrolor.hf.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import cn.dorrolor.hf.connect.impl.JsonSendable;
 import cn.dorrolor.hf.dto.WeatherList;
 import cn.dorrolor.hf.dto.WeatherToday;
 import cn.dorrolor.hf.net.Request;
+import cn.dorrolor.hf.receiver.BootReceiver;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -87,6 +91,13 @@ public class UpdateWeatherServiceTest {
             cities.weathers.add(city("Shanghai", "101020100"));
             CacheUtils cacheUtils = new CacheUtils(app);
             cacheUtils.saveObject(cities, "weather_infos.cache");
+
+            // after boot the update alarm is set (it starts this service) and phone state is collected
+            new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent update = shadowOf(alarms).getNextScheduledAlarm().operation;
+            assertEquals(UpdateWeatherService.class.getName(), shadowOf(update).getSavedIntent().getComponent().getClassName());
+            assertEquals(PhoneStateSynService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
             Robolectric.buildService(UpdateWeatherService.class).create().startCommand(0, 1);
             for (int i = 0; i < 500 && items.isEmpty(); i++) {
