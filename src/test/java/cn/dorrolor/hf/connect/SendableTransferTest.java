@@ -65,6 +65,8 @@ public class SendableTransferTest {
         sendable.addData("watchface_id", "42");
         sendable.addData("watchface_package", sendable.getAsset());
         sendable.addData("watchface_use_immediately", true);
+        sendable.addData("watchface_package_name", "42.dida");
+        sendable.addData("current_watch_face_format", "DIDA");
         Wearable.DataApi.putDataItem(phone, sendable.asPutDataRequest());
         // as WearableUtils.sendSerializable sends it
         JsonSendable json = new JsonSendable("cn.dorrolor.hf.dto.Test", new SyncMessage("/p", "hello"));
