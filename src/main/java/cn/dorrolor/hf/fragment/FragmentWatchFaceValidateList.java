@@ -523,15 +523,15 @@ public class FragmentWatchFaceValidateList extends BaseFragment implements Obser
                     public void onClick(DialogInterface dialog, int which) {
                         switch ((int) adtSharePlatform.getItemId(which)) {
                             case R.id.share_to_facebook:
-                                appShareUtils.shareToSinaWB(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
+                                appShareUtils.shareToFacebook(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
                                 break;
 
                             case R.id.share_to_google_plus:
-                                appShareUtils.shareToSinaWB(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
+                                appShareUtils.shareToGooglePlus(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
                                 break;
 
                             case R.id.share_to_instagram:
-                                appShareUtils.shareToSinaWB(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
+                                appShareUtils.shareToInstagram(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
                                 break;
 
                             case R.id.share_to_qq:
@@ -543,7 +543,7 @@ public class FragmentWatchFaceValidateList extends BaseFragment implements Obser
                                 break;
 
                             case R.id.share_to_twitter:
-                                appShareUtils.shareToSinaWB(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
+                                appShareUtils.shareToTwitter(getString(R.string.share_watchface_title), getString(R.string.share_theme_content, watchFaceName), umImageForShare, "http://www.watchface-share.example");
                                 break;
 
                             case R.id.share_to_weibo:
