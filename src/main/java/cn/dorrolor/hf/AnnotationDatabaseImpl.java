@@ -310,6 +310,12 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         fieldNameSet.add("sharedPreferenceUtils");
         mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.receiver.BootReceiver", fieldNameSet);
       }
+      {
+        Set<String> fieldNameSet = new HashSet<>();
+        fieldNameSet.add("sharedPreferenceUtils");
+        fieldNameSet.add("vibrator");
+        mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.WearStart", fieldNameSet);
+      }
     }
     /** END ANNOTATION TYPE: com.google.inject.Inject **/
     /** BEGIN ANNOTATION TYPE: roboguice.inject.InjectView **/
@@ -810,6 +816,25 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         fieldNameSet.add("ivRemove");
         mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.WatchfaceEditActivity$WatchfacePartsViewAdapter$PartHolder", fieldNameSet);
       }
+      {
+        Set<String> fieldNameSet = new HashSet<>();
+        fieldNameSet.add("lvItems");
+        mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.MainMenuActivity", fieldNameSet);
+      }
+      {
+        Set<String> fieldNameSet = new HashSet<>();
+        fieldNameSet.add("lvWatchfaces");
+        fieldNameSet.add("ivEmpty");
+        fieldNameSet.add("confirmDialog");
+        fieldNameSet.add("vMask");
+        mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.WatchfaceListActivity", fieldNameSet);
+      }
+      {
+        Set<String> fieldNameSet = new HashSet<>();
+        fieldNameSet.add("lvDurations");
+        fieldNameSet.add("tvToolbar");
+        mapClassWithInjectionNameToFieldSet.put("cn.dorrolor.hf.BrightDurationChangeActivity", fieldNameSet);
+      }
     }
     /** END ANNOTATION TYPE: roboguice.inject.InjectView **/
     /** BEGIN ANNOTATION TYPE: roboguice.inject.InjectResource **/
@@ -1111,6 +1136,10 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
     classesContainingInjectionPointsSet.add("cn.dorrolor.hf.utils.SchemaDispatcher");
     classesContainingInjectionPointsSet.add("cn.dorrolor.foxutils.tool.SharedPreferenceUtils");
     classesContainingInjectionPointsSet.add("cn.dorrolor.foxutils.tool.CacheUtils");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.hf.WearStart");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.hf.MainMenuActivity");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.hf.WatchfaceListActivity");
+    classesContainingInjectionPointsSet.add("cn.dorrolor.hf.BrightDurationChangeActivity");
   }
 
   /**

@@ -2,6 +2,7 @@ package cn.dorrolor.hf.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import roboguice.activity.RoboActivity;
 
@@ -25,6 +26,10 @@ public class BaseActivity extends RoboActivity implements MyHandlerOwner {
 
 	protected boolean isSwipeBackEnable() {
 		return true;
+	}
+
+	public void toast(int resId) {
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	public String getPageName() {
