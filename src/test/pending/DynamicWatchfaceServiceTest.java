@@ -27,9 +27,16 @@ import cn.dorrolor.hf.UberActivity;
 import cn.dorrolor.hf.WearApplication;
 import cn.dorrolor.hf.WearStart;
 import cn.dorrolor.hf.WeatherDetailActivity;
+import cn.dorrolor.hf.connect.WearableUtils;
+import cn.dorrolor.hf.dto.ScreenOnInfo;
+import cn.dorrolor.hf.dto.ShakeSensitiveValueDTO;
 import cn.dorrolor.hf.net.helper.WatchfaceFeature;
 
 import com.android.internal.os.HandlerCaller;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+
+import java.io.Serializable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,13 +170,24 @@ public class DynamicWatchfaceServiceTest {
         }
     }
 
+    /** A setting sent as the phone's SettingsActivity sends it, once the watch has kept it. */
+    private void fromPhone(Serializable setting, String key, int value) throws InterruptedException {
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.connect();
+        new WearableUtils(app, client).sendSerializable(setting, setting.getClass().getName(), null);
+        for (int i = 0; i < 300 && preferences.getInt(key, 0) != value; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void turningTheWristOpensWeatherAsThePhoneSettingsSay() throws InterruptedException {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // the phone's settings as the watch keeps them (a new install has the gesture off)
-        preferences.put("key_shake_sensitivity", 2000);
-        preferences.put("key_screen_on_duration", -1);
+        // a new install has the gesture off; the phone's settings turn it on, the screen-on lock off
+        fromPhone(new ShakeSensitiveValueDTO(2000), "key_shake_sensitivity", 2000);
+        fromPhone(new ScreenOnInfo(-1), "key_screen_on_duration", -1);
 
         ActivityController<WearStart> wearStart = Robolectric.buildActivity(WearStart.class).setup();
         turnWrist();
@@ -184,8 +202,8 @@ public class DynamicWatchfaceServiceTest {
         assertEquals(WeatherDetailActivity.class.getName(), nextStarted());
         face.onVisibilityChanged(false);
 
-        preferences.put("key_shake_sensitivity", -1);
-        preferences.put("key_screen_on_duration", 5000);
+        fromPhone(new ShakeSensitiveValueDTO(-1), "key_shake_sensitivity", -1);
+        fromPhone(new ScreenOnInfo(5000), "key_screen_on_duration", 5000);
         wearStart.resume();
         face.onVisibilityChanged(true);
         assertTrue(screenOn.isHeld());
