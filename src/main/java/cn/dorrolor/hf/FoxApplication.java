@@ -14,8 +14,9 @@ import com.foxchan.foxdb.core.FoxDB;
 import com.umeng.message.PushAgent;
 
 import java.util.Locale;
-import java.util.UUID;
 
+import cn.dorrolor.foxutils.data.StringUtils;
+import cn.dorrolor.foxutils.log.FLog;
 import cn.dorrolor.hf.db.LevelUpWatchface1To2;
 import cn.dorrolor.hf.db.LevelUpWatchface2To3;
 import cn.dorrolor.hf.watchface.utils.Constance;
@@ -40,6 +41,7 @@ public class FoxApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		FLog.isEnable = false;
 		Constance.ENABLE_CLICK_ANIMATIONS = true;
 		sdkCode = Build.VERSION.SDK_INT;
 
@@ -65,7 +67,7 @@ public class FoxApplication extends Application {
 	 * stable.
 	 */
 	public void initDeviceId() {
-		DEVICE_ID = UUID.randomUUID().toString().replace("-", "");
+		DEVICE_ID = StringUtils.getUUID();
 	}
 
 	/**
