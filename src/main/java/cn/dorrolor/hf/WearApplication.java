@@ -76,6 +76,7 @@ public class WearApplication extends Application implements
 		for (WatchBrand brand : brands) {
 			if (Build.MODEL.startsWith(brand.modal)) {
 				isRound = brand.isRound;
+				break;
 			}
 		}
 
