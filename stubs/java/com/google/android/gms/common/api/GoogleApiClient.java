@@ -95,4 +95,9 @@ public class GoogleApiClient {
 	public boolean isConnected() {
 		return connected;
 	}
+
+	/** Connecting takes no time here, so a client is never half-way. */
+	public boolean isConnecting() {
+		return false;
+	}
 }
