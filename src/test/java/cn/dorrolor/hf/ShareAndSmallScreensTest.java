@@ -2,7 +2,6 @@ package cn.dorrolor.hf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,22 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** Sharing a face from the screen it is on, and the About and Guide screens. */
+/** Sharing a face, and the About and Guide screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndSmallScreensTest {
 
     @Test
-    public void eachShareTargetSharesFromItsOwnScreen() {
-        AboutUsActivity first = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        AboutUsActivity second = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        AppShareUtils share = RoboGuice.getInjector(second).getInstance(AppShareUtils.class);
-        assertNotSame(RoboGuice.getInjector(first).getInstance(AppShareUtils.class), share);
+    public void shareGoesOutWithTextAndLink() {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        AppShareUtils share = RoboGuice.getInjector(activity).getInstance(AppShareUtils.class);
 
         // the English build's share dialog: a row per platform with its id
-        SharePlatformAdapter platforms = new SharePlatformAdapter(second);
+        SharePlatformAdapter platforms = new SharePlatformAdapter(activity);
         assertEquals(4, platforms.getCount());
         assertEquals("Facebook", ((TextView) platforms.getView(0, null, null)).getText().toString());
         assertEquals(R.id.share_to_facebook, platforms.getItemId(0));
@@ -54,19 +52,19 @@ public class ShareAndSmallScreensTest {
                 results.add("shared");
             }
         });
-        UMImage image = new UMImage(second, "http://127.0.0.1/preview.png");
+        UMImage image = new UMImage(activity, "http://127.0.0.1/preview.png");
         share.shareToFacebook("A watch face for you", "Have a look at the watch face Dial", image, "http://127.0.0.1/share/1");
-        Intent chooser = shadowOf(second).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Have a look at the watch face Dial\nhttp://127.0.0.1/share/1", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertNull(shadowOf(first).getNextStartedActivity());
         assertEquals(1, results.size());
 
         // Twitter is offered only where something takes a shared text
         share.shareToTwitter("A watch face for you", "Dial", image, "http://127.0.0.1/share/1");
-        assertNull(shadowOf(second).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, results.size());
+        assertEquals(activity.getString(R.string.share_platform_not_support, "TWITTER"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import cn.dorrolor.hf.R;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -20,12 +21,11 @@ import com.umeng.socialize.media.UMImage;
 import roboguice.activity.event.OnActivityResultEvent;
 import roboguice.context.event.OnCreateEvent;
 import roboguice.event.Observes;
-import roboguice.inject.ContextSingleton;
 
 /**
  * 描述：分享组件
  */
-@ContextSingleton
+@Singleton
 public class AppShareUtils {
 
     public static final String DESCRIPTOR = "cn.dorrolor.share";
