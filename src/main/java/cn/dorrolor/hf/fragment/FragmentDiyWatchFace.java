@@ -244,12 +244,12 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 				@Override
 				public void onWatchFaceUseButtonClicked(WatchFaceDownloadRecord watchFace) {
 					
-					// When the watch is not connected, the last id reported by the watch is
+					// When the watch is not connected, the clicked face is
 					// cleared from the downloaded set, the sending marker is reset, and the list
 					// is redrawn through the handler.
 					if(!mGoogleApiClient.isConnected()){
 						Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-						watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+						watchfaceManager.removeDownloadedWatchFaceId(watchFace.id);
 						watchfaceManager.setSendingWatchFaceId(null);
 						mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
 					}else {
@@ -377,7 +377,7 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 				public void onWatchfacePersistToWatch(WatchFaceDownloadRecord record) {
 					if(!mGoogleApiClient.isConnected()){
 						Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-						watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+						watchfaceManager.removeDownloadedWatchFaceId(record.id);
 						watchfaceManager.setSendingWatchFaceId(null);
 						mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
 					}else {

@@ -325,7 +325,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
                     // 如果wear端未联接
                     if (!mGoogleApiClient.isConnected()) {
                         Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-                        watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+                        watchfaceManager.removeDownloadedWatchFaceId(watchface.id);
                         watchfaceManager.setSendingWatchFaceId(null);
                         mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
                     } else {
@@ -411,7 +411,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
                     // 如果wear端未联接
                     if (!mGoogleApiClient.isConnected()) {
                         Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-                        watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+                        watchfaceManager.removeDownloadedWatchFaceId(watchface.id);
                         watchfaceManager.setSendingWatchFaceId(null);
                         mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
                     } else {

@@ -268,7 +268,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                 public void onWatchFaceUseButtonClicked(WatchFaceDownloadRecord watchFace) {
                     if (!mGoogleApiClient.isConnected()) {
                         Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-                        watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+                        watchfaceManager.removeDownloadedWatchFaceId(watchFace.id);
                         watchfaceManager.setSendingWatchFaceId(null);
                         mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
                     } else {
@@ -438,7 +438,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                 public void onWatchfacePersistToWatch(WatchFaceDownloadRecord record) {
                     if (!mGoogleApiClient.isConnected()) {
                         Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-                        watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+                        watchfaceManager.removeDownloadedWatchFaceId(record.id);
                         watchfaceManager.setSendingWatchFaceId(null);
                         mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
                     } else {

@@ -439,7 +439,7 @@ public class FragmentWatchFaceList extends BaseFragment
                                         R.string.failure_watch_not_connected,
                                         Toast.LENGTH_SHORT).show();
 
-                                watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+                                watchfaceManager.removeDownloadedWatchFaceId(watchface.id);
                                 watchfaceManager.setSendingWatchFaceId(null);
 
                                 mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
@@ -709,7 +709,7 @@ public class FragmentWatchFaceList extends BaseFragment
                         public void onWatchfacePersistToWatch(WatchfaceData watchface) {
                             if (!mGoogleApiClient.isConnected()) {
                                 Toast.makeText(activity, R.string.failure_watch_not_connected, Toast.LENGTH_SHORT).show();
-                                watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
+                                watchfaceManager.removeDownloadedWatchFaceId(watchface.id);
                                 watchfaceManager.setSendingWatchFaceId(null);
 
                                 mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);

@@ -57,7 +57,7 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
                     if (onSearchListener != null) {
                         onSearchListener.onError();
                     }
-                } else if ((result.page != null && !CollectionUtils.isEmpty(result.page.data)) || !CollectionUtils.isEmpty(watchfaces)) {
+                } else if (result.page != null && result.page.data != null && (!result.page.data.isEmpty() || !CollectionUtils.isEmpty(watchfaces))) {
                     watchfaces.clear();
                     mHandler.sendEmptyMessage(1);
 
@@ -106,7 +106,10 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
         request.get(ServiceMap.SEARCH_WATCHFACE, params, new Response.Listener<WatchFaceResult>() {
             @Override
             public void onResponse(WatchFaceResult result) {
-                // Appends without a code check, so an error reply with a null page throws here.
+                if (result.page == null || result.page.data == null) {
+                    rvWatchfaces.setRefreshFail();
+                    return;
+                }
                 watchfaces.addAll(result.page.data);
                 mHandler.sendEmptyMessage(1);
 

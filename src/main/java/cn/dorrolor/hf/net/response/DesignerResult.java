@@ -14,6 +14,10 @@ public class DesignerResult extends BaseResult {
     public DesignerData data;
 
     public static class DesignerData implements Serializable {
+        public String id;
+        public String name;
+        public String headPortrait;
+        public String brief;
         public List<Card> introductionCards;
     }
 }
