@@ -35,7 +35,10 @@ public class BaseActionBarActivity extends RoboActionBarActivity implements MyHa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		foxApplication = (FoxApplication) getApplication();
+		// the watch program (WearApplication) opens SettingsActivity too
+		if (getApplication() instanceof FoxApplication) {
+			foxApplication = (FoxApplication) getApplication();
+		}
 		bundle = getIntent().getExtras();
 		if (bundle == null) {
 			bundle = new Bundle();
