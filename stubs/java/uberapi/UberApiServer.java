@@ -154,7 +154,9 @@ public class UberApiServer implements HttpHandler {
         }
         Matcher sandbox = SANDBOX_PATH.matcher(path);
         Matcher request = REQUEST_PATH.matcher(path);
-        if ("GET".equals(method) && path.equals("/v1/products")) {
+        if ("GET".equals(method) && path.equals("/v1/me")) {
+            json(ex, 200, ((JSONObject) data.getJSONObject("rider").clone()).fluentPut("uuid", rider));
+        } else if ("GET".equals(method) && path.equals("/v1/products")) {
             json(ex, 200, new JSONObject().fluentPut("products", productsAt(num(q.get("latitude")), num(q.get("longitude")))));
         } else if ("GET".equals(method) && path.equals("/v1/estimates/price")) {
             priceEstimates(ex, num(q.get("start_latitude")), num(q.get("start_longitude")),

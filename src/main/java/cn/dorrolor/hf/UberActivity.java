@@ -1,6 +1,5 @@
 package cn.dorrolor.hf;
 
-import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
 import android.support.wearable.view.WatchViewStub;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -359,7 +359,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
             // The fragment is removed here, but currFragment keeps pointing at it. The to*View
             // methods that compare against currFragment will then skip the replace step and not
             // re-add a fragment that is no longer attached.
-            getFragmentManager().beginTransaction().remove(currFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(currFragment).commitAllowingStateLoss();
         }
         vMainArea.setVisibility(View.GONE);
         cpbProccessing.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
         showMainArea();
         // State is cleared before showing the destination screen, so every path back here drops
         // the cached products, surge data, order detail and step.
-        getFragmentManager().beginTransaction().replace(R.id.uber_main_area, destinationFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, destinationFragment).commitAllowingStateLoss();
         currFragment = destinationFragment;
     }
 
@@ -428,7 +428,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
         // with another transaction.
         if (currFragment != productsListFragment) {
             showMainArea();
-            getFragmentManager().beginTransaction().replace(R.id.uber_main_area, productsListFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, productsListFragment).commitAllowingStateLoss();
             currFragment = productsListFragment;
         } else {
             productsListFragment.initView();
@@ -437,7 +437,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
 
     public void toSurgeView() {
         showMainArea();
-        getFragmentManager().beginTransaction().replace(R.id.uber_main_area, surgeFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, surgeFragment).commitAllowingStateLoss();
         currFragment = surgeFragment;
     }
 
@@ -447,7 +447,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
         sharedPreferenceUtils.put("key_uber_step", 4);
         if (currFragment != rideRequestFragment) {
             showMainArea();
-            getFragmentManager().beginTransaction().replace(R.id.uber_main_area, rideRequestFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, rideRequestFragment).commitAllowingStateLoss();
             currFragment = rideRequestFragment;
         }
     }
@@ -455,7 +455,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
     public void toRideDetailView() {
         if (currFragment != rideDetailFragment) {
             showMainArea();
-            getFragmentManager().beginTransaction().replace(R.id.uber_main_area, rideDetailFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, rideDetailFragment).commitAllowingStateLoss();
             currFragment = rideDetailFragment;
         } else {
             rideDetailFragment.refreshView();
@@ -464,7 +464,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
 
     public void toVoiceHelpView() {
         showMainArea();
-        getFragmentManager().beginTransaction().replace(R.id.uber_main_area, voiceHelpFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, voiceHelpFragment).commitAllowingStateLoss();
         currFragment = voiceHelpFragment;
     }
 
@@ -484,7 +484,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
 
     private void toPlaceConfirmView() {
         showMainArea();
-        getFragmentManager().beginTransaction().replace(R.id.uber_main_area, placeConfirmFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.uber_main_area, placeConfirmFragment).commitAllowingStateLoss();
         currFragment = placeConfirmFragment;
     }
 

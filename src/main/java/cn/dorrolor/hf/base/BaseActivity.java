@@ -3,12 +3,15 @@ package cn.dorrolor.hf.base;
 import android.app.Activity;
 import android.os.Bundle;
 
-import roboguice.activity.RoboActivity;
+import android.widget.Toast;
+
+import roboguice.activity.RoboFragmentActivity;
 
 /**
- * Base of the full-screen activities without an action bar.
+ * Base of the full-screen activities without an action bar (a fragment activity: the watch's Uber
+ * screen hosts support-library fragments).
  */
-public class BaseActivity extends RoboActivity implements MyHandlerOwner {
+public class BaseActivity extends RoboFragmentActivity implements MyHandlerOwner {
 	/* Extras of the starting intent, never null */
 	protected Bundle bundle;
 	protected Activity activity;
@@ -21,6 +24,10 @@ public class BaseActivity extends RoboActivity implements MyHandlerOwner {
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
+	}
+
+	protected void toast(int resId) {
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	protected boolean isSwipeBackEnable() {

@@ -5,6 +5,7 @@ import cn.dorrolor.riders.uber.endpoints.models.products.Products;
 import cn.dorrolor.riders.uber.endpoints.models.requests.EstimateRequest.Estimate;
 import cn.dorrolor.riders.uber.endpoints.models.requests.RideRequestBody;
 import cn.dorrolor.riders.uber.endpoints.models.requests.UberRequest;
+import cn.dorrolor.riders.uber.endpoints.models.user.UserProfile;
 
 import retrofit.Callback;
 import retrofit.client.Response;
@@ -19,6 +20,9 @@ import retrofit.http.Query;
  * Rider endpoints of the Uber API.
  */
 public interface UberAPIService {
+
+    @GET("/v1/me")
+    void getUserProfile(Callback<UserProfile> callback);
 
     @GET("/v1/products")
     void getProducts(@Query("latitude") double latitude,
