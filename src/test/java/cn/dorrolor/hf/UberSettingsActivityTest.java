@@ -1,0 +1,129 @@
+package cn.dorrolor.hf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.dorrolor.hf.connect.impl.JsonSendable;
+import cn.dorrolor.riders.uber.Uber;
+import cn.dorrolor.riders.uber.dto.UberDestinationDTO;
+
+import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.model.LatLng;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import uberapi.UberApiServer;
+
+/** The phone's Uber plug-in: sign in with Uber, see the account, set home and send the places to the watch. */
+@RunWith(RobolectricTestRunner.class)
+public class UberSettingsActivityTest {
+
+    private UberApiServer server;
+
+    @Before
+    public void setUp() {
+        server = UberApiServer.start();
+        Uber.HOST = server.url();
+        Uber.OAUTH_HOST = server.url();
+        Uber.getInstance().setAccessToken(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 500 && !text.equals(view.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void signInSetHomeAndSendPlacesToWatch() throws Exception {
+        Activity settings = Robolectric.buildActivity(UberSettingsActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(settings);
+
+        // not signed in: Uber's sign-in page opens; its answer is the redirect with a code
+        ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, signIn.intent.getAction());
+        HttpURLConnection page = (HttpURLConnection) new URL(signIn.intent.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        shadow.receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(page.getHeaderField("Location"))));
+        waitFor((TextView) settings.findViewById(R.id.uber_settings_display_name), "Zhang Wei");
+        assertEquals("zhang.wei@example.com", ((TextView) settings.findViewById(R.id.uber_settings_email)).getText().toString());
+        assertNotNull(Uber.getInstance().getAccessToken());
+
+        // home: a long press on the map picks the place, the address is looked up
+        settings.findViewById(R.id.uber_settings_home_address_edit).performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        LocationSelectActivity select = Robolectric.buildActivity(LocationSelectActivity.class, pick.intent).setup().get();
+        select.onMapLongClick(new LatLng(39.9906, 116.3237));
+        EditText address = (EditText) select.findViewById(R.id.location_address);
+        waitFor(address, "北京市海淀区中关村");
+        select.findViewById(R.id.location_confirm).performClick();
+        assertTrue(select.isFinishing());
+        ShadowActivity selectShadow = shadowOf(select);
+        shadow.receiveResult(pick.intent, selectShadow.getResultCode(), selectShadow.getResultIntent());
+        assertEquals("北京市海淀区中关村", ((TextView) settings.findViewById(R.id.uber_settings_home_address)).getText().toString());
+
+        // the places reach the watch
+        final List<UberDestinationDTO> received = new ArrayList<>();
+        final GoogleApiClient watch = new GoogleApiClient.Builder(settings).addApi(Wearable.API).build();
+        watch.connect();
+        Wearable.DataApi.addListener(watch, events -> {
+            for (DataEvent e : events) {
+                DataMap map = DataMapItem.fromDataItem(e.getDataItem()).getDataMap();
+                if (UberDestinationDTO.TAG.equals(map.getString("/dida/data/json/tag"))) {
+                    received.add(JSON.parseObject(JsonSendable.parseFromAsset(map.getAsset("/dida/data/json/content"), watch),
+                            UberDestinationDTO.class));
+                }
+            }
+        });
+        settings.findViewById(R.id.uber_settings_syn_destinations).performClick();
+        for (int i = 0; i < 500 && received.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, received.size());
+        UberDestinationDTO places = received.get(0);
+        assertEquals("北京市海淀区中关村", places.homeAddress);
+        // the map's point comes back in GCJ coordinates, a few hundred metres from Baidu's
+        assertEquals(39.9906, places.homeLatitude, 0.01);
+        assertEquals(116.3237, places.homeLongitude, 0.01);
+        assertTrue(places.homeLatitude != 39.9906);
+        assertEquals(-1, places.companyLatitude, 0);
+    }
+}
