@@ -2,7 +2,6 @@ package cn.dorrolor.hf.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-
 import android.widget.Toast;
 
 import roboguice.activity.RoboFragmentActivity;
@@ -26,12 +25,12 @@ public class BaseActivity extends RoboFragmentActivity implements MyHandlerOwner
 		}
 	}
 
-	protected void toast(int resId) {
-		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
-	}
-
 	protected boolean isSwipeBackEnable() {
 		return true;
+	}
+
+	public void toast(int resId) {
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	public String getPageName() {
