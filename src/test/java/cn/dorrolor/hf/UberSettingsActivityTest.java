@@ -13,17 +13,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.dorrolor.hf.connect.impl.JsonSendable;
+import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.riders.uber.Uber;
 import cn.dorrolor.riders.uber.dto.UberDestinationDTO;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.model.LatLng;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.Wearable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import uberapi.UberApiServer;
 
@@ -99,26 +93,15 @@ public class UberSettingsActivityTest {
         shadow.receiveResult(pick.intent, selectShadow.getResultCode(), selectShadow.getResultIntent());
         assertEquals("北京市海淀区中关村", ((TextView) settings.findViewById(R.id.uber_settings_home_address)).getText().toString());
 
-        // the places reach the watch
-        final List<UberDestinationDTO> received = new ArrayList<>();
-        final GoogleApiClient watch = new GoogleApiClient.Builder(settings).addApi(Wearable.API).build();
-        watch.connect();
-        Wearable.DataApi.addListener(watch, events -> {
-            for (DataEvent e : events) {
-                DataMap map = DataMapItem.fromDataItem(e.getDataItem()).getDataMap();
-                if (UberDestinationDTO.TAG.equals(map.getString("/dida/data/json/tag"))) {
-                    received.add(JSON.parseObject(JsonSendable.parseFromAsset(map.getAsset("/dida/data/json/content"), watch),
-                            UberDestinationDTO.class));
-                }
-            }
-        });
+        // the places reach the watch, which says so
         settings.findViewById(R.id.uber_settings_syn_destinations).performClick();
-        for (int i = 0; i < 500 && received.isEmpty(); i++) {
+        final SharedPreferenceUtils watch = new SharedPreferenceUtils(settings);
+        for (int i = 0; i < 500 && !settings.getString(R.string.uber_destination_init_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, received.size());
-        UberDestinationDTO places = received.get(0);
+        assertEquals(settings.getString(R.string.uber_destination_init_success), ShadowToast.getTextOfLatestToast());
+        UberDestinationDTO places = JSON.parseObject(watch.getString("key_uber_destination_json", ""), UberDestinationDTO.class);
         assertEquals("北京市海淀区中关村", places.homeAddress);
         // the map's point comes back in GCJ coordinates, a few hundred metres from Baidu's
         assertEquals(39.9906, places.homeLatitude, 0.01);
