@@ -184,9 +184,9 @@ public class UberConsoleActivity extends BaseActionBarActivity implements View.O
      */
     private void changeOrderStatus(String status) {
 
-        // With no request id, nothing is sent and the dialog stays open, since the hide call sits
-        // only in the else branch.
+        // With no request id, nothing is sent.
         if(StringUtils.isEmpty(requestId)) {
+            hideProcessingDialog();
             toast("没有找到订单信息，请先发起请求。");
         }
         else {
