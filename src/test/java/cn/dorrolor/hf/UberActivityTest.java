@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -229,5 +233,41 @@ public class UberActivityTest {
         waitForStep(3);
         watch.findViewById(R.id.uber_surge_accept).performClick();
         waitFor(() -> !prefs.getString("key_uber_request_id", "").equals(firstRide));
+    }
+
+    /** Speaks to the watch: the recogniser UberActivity starts answers the text. */
+    private void say(String text) {
+        Intent recognizer = shadowOf(watch).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getAction());
+        ArrayList<String> results = new ArrayList<>();
+        results.add(text);
+        shadowOf(watch).receiveResult(recognizer, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
+    }
+
+    @Test
+    public void destinationBySpeechIsPickedFromTheSuggestions() throws Exception {
+        locate(39.98, 116.31);
+        // the first time, the voice button shows how to speak first
+        watch.findViewById(R.id.uber_loc_voice).performClick();
+        idle();
+        watch.findViewById(R.id.uber_known).performClick();
+        say("去东城区");
+        waitForStep(11);
+        WearableListView places = (WearableListView) watch.findViewById(R.id.wearable_list);
+        assertEquals(2, places.getAdapter().getItemCount());
+
+        // a second time straight to speech; only the new place is suggested
+        watch.toDestinationView();
+        idle();
+        watch.findViewById(R.id.uber_loc_voice).performClick();
+        say("到中关村");
+        waitForStep(11);
+        places = (WearableListView) watch.findViewById(R.id.wearable_list);
+        assertEquals(1, places.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        places.getChildAt(0).performClick();
+        waitForStep(2);
+        assertEquals("Everyday car", text(R.id.item_product_display_name));
     }
 }

@@ -33,8 +33,8 @@ public class PlaceConfirmFragment extends BaseFragment implements WearableListVi
     private UberActivity uberActivity;
     private SharedPreferenceUtils sharedPreferenceUtils;
     /**
-     * Created empty in the constructor and filled at most once, so the adapter and click handler
-     * never see null.
+     * Created empty in the constructor and refilled on each visit, so the adapter and click
+     * handler never see null.
      */
     private List<UberSuggestionsDTO.UberSuggestionData> suggestions;
 
@@ -76,6 +76,7 @@ public class PlaceConfirmFragment extends BaseFragment implements WearableListVi
             if (dto != null && !CollectionUtils.isEmpty(dto.datas)) {
                 // Filled before the adapter is set, so the adapter's first item count already
                 // includes every suggestion.
+                suggestions.clear();
                 suggestions.addAll(dto.datas);
                 wearableListView.setAdapter(new ListAdapter());
                 wearableListView.setClickListener(this);
