@@ -57,7 +57,8 @@ public class UberSettingsActivity extends BaseActionBarActivity implements Messa
     private static final String CLIENT_ID = "dorrolor-hf";
     private static final String CLIENT_SECRET = "dorrolor-hf-secret";
     private static final String REDIRECT_URI = "dorrolor://uber/authorized";
-    private static final String CACHE_ACCESS_TOKEN = "uber_access_token.cache";
+    /** the rider's token, kept for UberService after a restart */
+    public static final String CACHE_ACCESS_TOKEN = "uber_access_token.cache";
     private static final String CACHE_DESTINATIONS = "uber_destinations.cache";
 
     @InjectView(R.id.uber_settings_app_bar)

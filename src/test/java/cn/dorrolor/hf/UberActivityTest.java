@@ -17,6 +17,7 @@ import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.service.UberService;
@@ -69,9 +70,11 @@ public class UberActivityTest {
         server = UberApiServer.start();
         Uber.HOST = server.url();
         Uber.OAUTH_HOST = server.url();
-        Uber.getInstance().setAccessToken(Uber.getInstance().getUberAuthService()
-                .getAuthToken("secret", "client", "authorization_code", "code-from-login", "http://localhost/uber"));
         app = RuntimeEnvironment.getApplication();
+        // signed in with Uber on the phone earlier: the phone's Uber service finds the kept token
+        Uber.getInstance().setAccessToken(null);
+        new CacheUtils(app).saveObject(Uber.getInstance().getUberAuthService().getAuthToken("secret", "client",
+                "authorization_code", "code-from-login", "http://localhost/uber"), UberSettingsActivity.CACHE_ACCESS_TOKEN);
         prefs = new SharedPreferenceUtils(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);

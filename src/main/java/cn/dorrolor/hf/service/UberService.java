@@ -10,7 +10,9 @@ import android.os.IBinder;
 
 import cn.dorrolor.foxutils.data.CollectionUtils;
 import cn.dorrolor.foxutils.data.StringUtils;
+import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
+import cn.dorrolor.hf.UberSettingsActivity;
 import cn.dorrolor.hf.config.ActionUtils;
 import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.location.LocationHelper;
@@ -18,6 +20,7 @@ import cn.dorrolor.hf.location.LocationListener;
 import cn.dorrolor.hf.location.LocationResult;
 import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.riders.uber.Uber;
+import cn.dorrolor.riders.uber.auth.models.AccessToken;
 import cn.dorrolor.riders.uber.dto.UberProductResultDTO;
 import cn.dorrolor.riders.uber.dto.UberSuggestionsDTO;
 import cn.dorrolor.riders.uber.dto.UberSurgeDTO;
@@ -83,6 +86,9 @@ public class UberService extends RoboService {
 		super.onCreate();
 		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(Wearable.API).build();
 		wearableUtils = new WearableUtils(getApplicationContext(), googleApiClient);
+		if (Uber.getInstance().getAccessToken() == null) {
+			Uber.getInstance().setAccessToken((AccessToken) new CacheUtils(this).readObject(UberSettingsActivity.CACHE_ACCESS_TOKEN));
+		}
 		locationHelper.setLocationListener(new LocationListener() {
 			@Override
 			public void onLocationEnd(int errorCode, LocationResult result) {
