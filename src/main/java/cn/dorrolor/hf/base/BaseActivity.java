@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import roboguice.activity.RoboActivity;
+import roboguice.activity.RoboFragmentActivity;
 
 /**
- * Base of the full-screen activities without an action bar.
+ * Base of the full-screen activities without an action bar (a fragment activity: the watch's Uber
+ * screen hosts support-library fragments).
  */
-public class BaseActivity extends RoboActivity implements MyHandlerOwner {
+public class BaseActivity extends RoboFragmentActivity implements MyHandlerOwner {
 	/* Extras of the starting intent, never null */
 	protected Bundle bundle;
 	protected Activity activity;
