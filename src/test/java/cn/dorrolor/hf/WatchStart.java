@@ -1,7 +1,3 @@
-// Pending (h14-watch): moves to src/test/java/cn/dorrolor/hf/ once WearApplication compiles, i.e. once
-// service/DynamicWatchfaceService does (it waits for UberActivity and the uber_driver_name_* strings); then drop
-// the excludes of WearApplication, MainMenuActivity, WatchfaceListActivity, BrightDurationChangeActivity and
-// view/SettingsItem. It passed with those in the build.
 package cn.dorrolor.hf;
 
 import static org.junit.Assert.assertTrue;

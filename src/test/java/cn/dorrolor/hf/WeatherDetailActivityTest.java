@@ -1,7 +1,3 @@
-// Pending (h10-weather): moves to src/test/java/cn/dorrolor/hf/ once WearApplication compiles and the
-// excludes of WeatherDetailActivity, adapter/WeatherDetailAdapter, fragment/WeatherTodayFragment and
-// fragment/WeatherForecastFragment are dropped. It passed with those in the build (application =
-// Application.class, WeatherForecastFragment's isEnglishVersion() taken as true).
 package cn.dorrolor.hf;
 
 import static org.junit.Assert.assertEquals;
