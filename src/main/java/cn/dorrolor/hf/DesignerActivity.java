@@ -3,12 +3,15 @@ package cn.dorrolor.hf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dorrolor.foxutils.data.StringUtils;
@@ -17,6 +20,7 @@ import cn.dorrolor.hf.base.BaseActionBarActivity;
 import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.fragment.FragmentDesignerIntroduce;
 import cn.dorrolor.hf.fragment.FragmentWatchFaceList;
+import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.hf.net.response.DesignerResult;
 import cn.dorrolor.hf.utils.WatchfaceManager;
 import cn.dorrolor.hf.utils.WatchfaceSendManager;
@@ -44,9 +48,19 @@ public class DesignerActivity extends BaseActionBarActivity {
 
 	private static final String KEY_DESIGNER_RESULT = "designerResult";
 
+	// request, appBarLayout, ivDesignerHeaderImage and llDesignerBasicInfo are injected because the
+	// annotation database names them; the page needs no more than the layout gives them.
+	@Inject
+	private Request request;
 	@Inject
 	private WatchfaceSendManager watchfaceSendManager;
 
+	@InjectView(R.id.app_bar_layout)
+	private AppBarLayout appBarLayout;
+	@InjectView(R.id.designer_header_image)
+	private ImageView ivDesignerHeaderImage;
+	@InjectView(R.id.designer_basic_info)
+	private LinearLayout llDesignerBasicInfo;
 	@InjectView(R.id.designer_photo)
 	private CircleImageView ivDesignerPhoto;
 	@InjectView(R.id.designer_name)
