@@ -1,4 +1,4 @@
-package cn.dorrolor.hf.find;
+package cn.dorrolor.hf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,35 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.dorrolor.hf.R;
-import cn.dorrolor.hf.WatchModalSelectActivity;
 import cn.dorrolor.hf.net.helper.WatchBrand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job: pick the watch model from the list the editor opens. */
 @RunWith(RobolectricTestRunner.class)
-public class WatchModalSelectTest {
+public class WatchModalSelectActivityTest {
 
     @Test
     public void pickingARowReturnsThatBrand() {
-        ActivityController<WatchModalSelectActivity> c = Robolectric.buildActivity(WatchModalSelectActivity.class).setup();
-        WatchModalSelectActivity a = c.get();
+        WatchModalSelectActivity a = Robolectric.buildActivity(WatchModalSelectActivity.class).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.watch_modal_listview);
-        lv.measure(0, 0);
-        lv.layout(0, 0, 1080, 4000);
         assertEquals(10, lv.getAdapter().getCount());
 
         // The fifth row is the first-generation Moto 360, whose faces are cut at the bottom.
-        android.view.View row = lv.getAdapter().getView(4, null, lv);
+        View row = lv.getAdapter().getView(4, null, lv);
         assertEquals("Moto 360", ((TextView) row.findViewById(R.id.watch_modal_name)).getText().toString());
         row.performClick();
 

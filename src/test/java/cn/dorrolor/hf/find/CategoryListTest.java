@@ -1,0 +1,88 @@
+package cn.dorrolor.hf.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.WatchFaceDetailActivity;
+import cn.dorrolor.hf.WatchFaceFilterActivity;
+import cn.dorrolor.hf.net.Request;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: open one category from a face's detail and page through it. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryListTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The catalogue served one face a page, so that the two faces of a category make two pages. */
+    private File onePerPage() throws Exception {
+        final Path from = Paths.get("stubs/data/backend");
+        final Path to = tmp.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!p.equals(from)) {
+                    Files.copy(p, to.resolve(from.relativize(p).toString()));
+                }
+            }
+        }
+        Path catalogue = to.resolve("catalogue.json");
+        JSONObject c = JSON.parseObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
+        Files.write(catalogue, c.fluentPut("pageSize", 1).toJSONString().getBytes(StandardCharsets.UTF_8));
+        return to.toFile();
+    }
+
+    @Test
+    public void categoryPagesUntilTheLast() throws Exception {
+        BackendServer server = BackendServer.start(onePerPage());
+        try {
+            Request.HOST = server.url();
+            WatchFaceDetailActivity detail = Screens.openDetail("d1da0001");
+            LinearLayout infos = (LinearLayout) detail.findViewById(R.id.watch_face_detail_infos);
+            for (int i = 0; i < infos.getChildCount(); i++) {
+                TextView title = (TextView) infos.getChildAt(i).findViewById(R.id.item_watch_face_detail_li_title);
+                if (title != null && "Category".equals(title.getText().toString())) {
+                    infos.getChildAt(i).findViewById(R.id.item_watch_face_detail_li_content).performClick();
+                }
+            }
+            Intent intent = shadowOf(detail).getNextStartedActivity();
+            WatchFaceFilterActivity screen = Robolectric.buildActivity(WatchFaceFilterActivity.class, intent).setup().get();
+            assertEquals("Classic", screen.getSupportActionBar().getTitle());
+            final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
+            Screens.await(new Screens.Check() {
+                public boolean done() {
+                    return rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3;
+                }
+            });
+            // the second page came when the end of the first was shown; then the list stops
+            assertEquals(3, rv.getAdapter().getItemCount());
+            assertEquals("Green Square", ((TextView) Screens.row(rv, 0).findViewById(R.id.watchface_item_title)).getText().toString());
+            assertEquals("Blue Minute", ((TextView) Screens.row(rv, 1).findViewById(R.id.watchface_item_title)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+}

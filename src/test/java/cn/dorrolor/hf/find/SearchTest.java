@@ -1,0 +1,141 @@
+package cn.dorrolor.hf.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.WatchfaceSearchActivity;
+import cn.dorrolor.hf.entity.SearchHistory;
+import cn.dorrolor.hf.net.Request;
+
+import com.foxchan.foxdb.core.FoxDB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job: search faces, with suggestions while typing and the history of searches. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private WatchfaceSearchActivity screen;
+    private LinearLayout support;
+    private RecyclerView results;
+
+    private List<String> supportRows(int textId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < support.getChildCount(); i++) {
+            rows.add(((TextView) support.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Submits words the way the keyboard's search key does, and waits for the answer. */
+    private void submit(String words) throws InterruptedException {
+        ShadowToast.reset();
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery(words, true);
+        waitForAnswer();
+    }
+
+    /** The screen's own empty tip (the result list has one too). */
+    private View emptyTip() {
+        return ((View) screen.findViewById(R.id.join_dida_qq_group).getParent()).findViewById(R.id.empty_tip);
+    }
+
+    private void waitForAnswer() throws InterruptedException {
+        final View empty = emptyTip();
+        Screens.await(new Screens.Check() {
+            public boolean done() {
+                return empty.getVisibility() == View.VISIBLE || results.getAdapter().getItemCount() > 1;
+            }
+        });
+    }
+
+    private List<String> resultTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getItemCount() - 1; i++) {
+            titles.add(((TextView) Screens.row(results, i).findViewById(R.id.watchface_item_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void suggestionsResultsAndHistory() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            Request.HOST = server.url();
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            WatchfaceSearchActivity.start(home);
+            screen = Robolectric.buildActivity(WatchfaceSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            support = (LinearLayout) screen.findViewById(R.id.search_support);
+            results = Screens.recycler(screen.findViewById(R.id.search_result));
+            SearchView searchView = (SearchView) screen.findViewById(R.id.search_view);
+
+            // typing two letters suggests the designer; tapping her searches her faces
+            searchView.setQuery("bo", false);
+            Screens.await(new Screens.Check() {
+                public boolean done() {
+                    return support.getChildCount() > 0;
+                }
+            });
+            assertEquals("[Bo Chen]", supportRows(R.id.search_suggestion_content).toString());
+            support.getChildAt(0).performClick();
+            waitForAnswer();
+            assertEquals("[Red Pulse, Green Square]", resultTitles().toString());
+
+            // one letter is too short to search
+            submit("b");
+            assertEquals("Type at least two characters", ShadowToast.getTextOfLatestToast());
+
+            // no match: the empty tip and the QQ group button
+            submit("zzz");
+            assertEquals(View.VISIBLE, emptyTip().getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.join_dida_qq_group).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.search_result).getVisibility());
+
+            submit("blue");
+            assertEquals("[Blue Minute]", resultTitles().toString());
+            assertEquals(View.INVISIBLE, emptyTip().getVisibility());
+            submit("minute");
+
+            // an empty query shows the three latest searches
+            searchView.setQuery("", false);
+            Screens.await(new Screens.Check() {
+                public boolean done() {
+                    return support.getChildCount() == 3 && support.getAnimation() == null;
+                }
+            });
+            assertEquals("[minute, blue, zzz]", supportRows(R.id.search_history_content).toString());
+
+            // searching the same words again counts them and brings them to the top
+            submit("Bo Chen");
+            SearchHistory bo = FoxDB.create(screen, "db_watch_face.db", 3).getCurrentSession()
+                    .findObject("content = ?", new Object[] {"Bo Chen"}, SearchHistory.class);
+            assertEquals(2, bo.hitCount);
+            assertTrue(bo.lastDate.after(bo.firstDate));
+            searchView.setQuery("", false);
+            Screens.await(new Screens.Check() {
+                public boolean done() {
+                    return support.getChildCount() == 3 && support.getAnimation() == null;
+                }
+            });
+            assertEquals("[Bo Chen, minute, blue]", supportRows(R.id.search_history_content).toString());
+        } finally {
+            server.stop();
+        }
+    }
+}
