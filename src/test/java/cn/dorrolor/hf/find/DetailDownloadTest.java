@@ -2,7 +2,6 @@ package cn.dorrolor.hf.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -92,24 +91,27 @@ public class DetailDownloadTest {
                     .get("d1da0001", WatchFaceDownloadRecord.class);
             assertEquals("Blue Minute", record.name);
 
-            // the server keeps the record for the signed-in user
+            // the server keeps the record for the signed-in user (asked again until the record call has landed)
             final AtomicReference<WatchFaceRecordResult> synced = new AtomicReference<>();
-            RoboGuice.getInjector(app).getInstance(Request.class).post(ServiceMap.SYN_DOWNLOADED_WATCH_FACE, null,
-                    new Response.Listener<WatchFaceRecordResult>() {
-                        public void onResponse(WatchFaceRecordResult r) {
-                            synced.set(r);
-                        }
-                    }, null);
-            Screens.await(new Screens.Check() {
-                public boolean done() {
-                    return synced.get() != null;
-                }
-            });
+            for (int i = 0; i < 20 && (synced.get() == null || synced.get().data.isEmpty()); i++) {
+                synced.set(null);
+                RoboGuice.getInjector(app).getInstance(Request.class).post(ServiceMap.SYN_DOWNLOADED_WATCH_FACE, null,
+                        new Response.Listener<WatchFaceRecordResult>() {
+                            public void onResponse(WatchFaceRecordResult r) {
+                                synced.set(r);
+                            }
+                        }, null);
+                Screens.await(new Screens.Check() {
+                    public boolean done() {
+                        return synced.get() != null;
+                    }
+                });
+            }
             assertEquals(1, synced.get().data.size());
             assertEquals("d1da0001", synced.get().data.get(0).id);
 
             // a locked face is not downloaded: its tip is shown
-            final WatchFaceDetailActivity locked = Screens.openDetail("fac30001");
+            WatchFaceDetailActivity locked = Screens.openDetail("fac30001");
             locked.findViewById(R.id.watch_face_detail_download).performClick();
             assertEquals("Share this face once to unlock it.", ShadowToast.getTextOfLatestToast());
             assertFalse(manager.isWatchFaceDownloading("fac30001"));
