@@ -925,6 +925,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
                     if (!StringUtils.isEmpty(result.msg)) {
                         toast(result.msg);
                     }
+                    rvWatchFaces.setRefreshFail();
                 } else {
                     if (!CollectionUtils.isEmpty(result.data)) {
                         // The rows are replaced only when the server returns data. An empty result

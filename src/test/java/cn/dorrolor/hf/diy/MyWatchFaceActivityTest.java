@@ -22,6 +22,7 @@ import cn.dorrolor.hf.R;
 import cn.dorrolor.hf.entity.WatchFaceDownloadRecord;
 import cn.dorrolor.hf.net.Oauth2Request;
 import cn.dorrolor.hf.net.Request;
+import cn.dorrolor.hf.utils.WatchfaceManager;
 
 import com.foxchan.foxdb.core.FoxDB;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -56,6 +58,8 @@ public class MyWatchFaceActivityTest {
     public void listsDeletesAndSyncsDownloadedFaces() throws Exception {
         server = BackendServer.start();
         Request.HOST = server.url();
+        // the process-wide WatchfaceManager keeps the first context it got: an earlier test's files
+        ReflectionHelpers.setStaticField(WatchfaceManager.class, "watchfaceManager", null);
         Application app = RuntimeEnvironment.getApplication();
         String token = signIn(app);
         // the account has downloaded d1da0002 on another phone
