@@ -87,9 +87,9 @@ public class PhoneHomeTest {
         View classic = current(home).getView();
         assertEquals(Arrays.asList("Green Square", "Blue Minute"), names(classic)); // newest first by default
 
-        sort(home, R.id.sort_filter_hotest_downloads);
+        sort(home, classic, R.id.sort_filter_hotest_downloads);
         assertEquals(Arrays.asList("Blue Minute", "Green Square"), names(classic));
-        sort(home, R.id.sort_filter_latest_uploads);
+        sort(home, classic, R.id.sort_filter_latest_uploads);
         assertEquals(Arrays.asList("Green Square", "Blue Minute"), names(classic));
     }
 
@@ -158,13 +158,17 @@ public class PhoneHomeTest {
         }
     }
 
-    private static void sort(WatchFaceActivity home, int choice) throws Exception {
+    /** Picks a sort from the sort button's box and waits for the list's new answer. */
+    private static void sort(WatchFaceActivity home, View list, int choice) throws Exception {
         home.findViewById(R.id.sort_btn).performClick();
         idle();
         home.findViewById(choice).performClick();
-        Thread.sleep(300);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.watchface_list);
+        for (int i = 0; i < 300 && refresh.isRefreshing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
         idle();
-        await(home, FragmentWatchFaceList.class, 2);
     }
 
     private static Fragment current(WatchFaceActivity home) {
