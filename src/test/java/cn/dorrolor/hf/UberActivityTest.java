@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import uberapi.UberApiServer;
  * Layer to the phone's UberService, which asks the Uber API stand-in; its answers move the steps.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = WearApplication.class)
 public class UberActivityTest {
 
     private static final String PEOPLES_UBER = "93a40036-2670-4a41-bc59-1e901ca33632";
