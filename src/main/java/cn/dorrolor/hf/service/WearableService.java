@@ -111,7 +111,7 @@ public class WearableService extends WearableListenerService {
 		}
 	}
 
-	/** Stores the package; applies it if asked. Answers success with the id, failure with "id:reason". */
+	/** Stores the package; applies it unless only asked to keep it (senders that omit the flag apply). Answers success with the id, failure with "id:reason". */
 	private void receivePackage(DataMap map) {
 		String id = map.getString("watchface_id");
 		File pkg = new File(getExternalFilesDir("watchfaces"), map.getString("watchface_package_name"));
@@ -121,7 +121,7 @@ public class WearableService extends WearableListenerService {
 			reply(ActionUtils.ACTION_WATCHFACE_CHANGED_FAIL_FOR_NO_MORE_ROM, id + ":" + getString(R.string.watch_face_change_fail_for_no_room));
 			return;
 		}
-		if (!map.getBoolean("watchface_use_immediately")) {
+		if (!map.getBoolean("watchface_use_immediately", true)) {
 			reply(ActionUtils.ACTION_WATCHFACE_SAVE_SUCCESS, id);
 			return;
 		}

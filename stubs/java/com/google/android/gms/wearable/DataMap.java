@@ -55,8 +55,12 @@ public class DataMap {
 	}
 
 	public boolean getBoolean(String key) {
+		return getBoolean(key, false);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
 		Object value = map.get(key);
-		return value != null && (Boolean) value;
+		return value == null ? defaultValue : (Boolean) value;
 	}
 
 	public long getLong(String key) {
