@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -19,6 +20,7 @@ import cn.dorrolor.hf.net.Request;
 
 import com.foxchan.foxdb.core.FoxDB;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,12 @@ public class SearchTest {
                 return empty.getVisibility() == View.VISIBLE || results.getAdapter().getItemCount() > 1;
             }
         });
+        // the suggestion lookup that typing the words started may answer later than the search;
+        // let it land while the results are up (the screen drops it then)
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 
     private List<String> resultTitles() {
