@@ -215,8 +215,15 @@ public class BackendServer implements HttpHandler {
         return result(0, "").fluentPut("data", rows);
     }
 
+    /** The categories a user browses; a hidden one (where DIY shares are uploaded) is left out. */
     private JSONObject categoryList() {
-        return result(0, "").fluentPut("datas", catalogue.getJSONArray("categories"));
+        JSONArray shown = new JSONArray();
+        for (Object o : catalogue.getJSONArray("categories")) {
+            if (!((JSONObject) o).getBooleanValue("hidden")) {
+                shown.add(o);
+            }
+        }
+        return result(0, "").fluentPut("datas", shown);
     }
 
     /** Faces passing the list filters (status defaults to VALIDATED), sorted by orderBys. */
