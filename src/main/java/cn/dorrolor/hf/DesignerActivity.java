@@ -44,8 +44,6 @@ import roboguice.inject.InjectView;
  */
 public class DesignerActivity extends BaseActionBarActivity {
 
-	public final static String TAG = "FoxClock-DesignerActivity";
-
 	private static final String KEY_DESIGNER_RESULT = "designerResult";
 
 	// request, appBarLayout, ivDesignerHeaderImage and llDesignerBasicInfo are injected because the

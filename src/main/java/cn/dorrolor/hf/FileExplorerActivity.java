@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -151,7 +150,7 @@ public class FileExplorerActivity extends BaseActionBarActivity {
             }
             File file = files.get(position);
             holder.tvFileName.setText(file.getName());
-            holder.tvFileDate.setText(DateUtils.formatDate(new Date(file.lastModified()), "yyyy-MM-dd HH:mm"));
+            holder.tvFileDate.setText(DateUtils.getDateToStr(file.lastModified()));
             holder.ivFileIcon.setImageResource(file.isDirectory() ? R.drawable.ic_folder : R.drawable.ic_file);
             return convertView;
         }

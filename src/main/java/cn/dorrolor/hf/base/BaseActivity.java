@@ -1,6 +1,5 @@
 package cn.dorrolor.hf.base;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -13,12 +12,10 @@ import roboguice.activity.RoboFragmentActivity;
 public class BaseActivity extends RoboFragmentActivity implements MyHandlerOwner {
 	/* Extras of the starting intent, never null */
 	protected Bundle bundle;
-	protected Activity activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = this;
 		bundle = getIntent().getExtras();
 		if (bundle == null) {
 			bundle = new Bundle();
