@@ -201,26 +201,29 @@ public class WatchmakerWidget {
         }
 
         /**
-         * Marker sizes as in DidaWidget.Markers.
+         * Marker sizes as DidaWidget.Markers gives them.
          */
+        private static DidaWidget.Markers markers(MarkerType type) {
+            DidaWidget.Markers markers = new DidaWidget.Markers();
+            markers.hourType = type;
+            markers.minuteType = type;
+            return markers;
+        }
+
         public int getHourMakerWidth(MarkerType type) {
-            return type == MarkerType.TYNY ? 4 : type == MarkerType.SMALL ? 6 : type == MarkerType.LARGE ? 12
-                    : type == MarkerType.XLARGE ? 16 : 8;
+            return markers(type).getHourMakerWidth();
         }
 
         public int getHourMakerHeight(MarkerType type) {
-            return type == MarkerType.TYNY ? 10 : type == MarkerType.SMALL ? 14 : type == MarkerType.LARGE ? 30
-                    : type == MarkerType.XLARGE ? 34 : 26;
+            return markers(type).getHourMakerHeight();
         }
 
         public int getMinuteMakerWidth(MarkerType type) {
-            return type == MarkerType.TYNY ? 2 : type == MarkerType.SMALL ? 3 : type == MarkerType.LARGE ? 6
-                    : type == MarkerType.XLARGE ? 8 : 4;
+            return markers(type).getMinuteMakerWidth();
         }
 
         public int getMinuteMakerHeight(MarkerType type) {
-            return type == MarkerType.TYNY ? 10 : type == MarkerType.SMALL ? 12 : type == MarkerType.LARGE ? 18
-                    : type == MarkerType.XLARGE ? 22 : 14;
+            return markers(type).getMinuteMakerHeight();
         }
     }
 }
