@@ -7,16 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -33,11 +26,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class BackendServer implements HttpHandler {
+public class BackendServer extends LocalServer {
 
     private static final Pattern FACE_PATH = Pattern.compile("/watch_face/([^/]+)/(theme/check\\.koala|download\\.koala"
             + "|download_count/increase\\.koala|use_count/increase\\.koala|preview\\.png)");
@@ -45,8 +37,6 @@ public class BackendServer implements HttpHandler {
     private static final String[] FORMATS = {"DIDA", "dida", "FACER", "facer", "WATCH_MAKER", "watch"};
     private static final List<String> STATUSES = Arrays.asList("DEV", "UNVALIDATE", "VALIDATING", "VALIDATED");
 
-    private final HttpServer server;
-    private final String url;
     private final JSONObject catalogue;
     private final JSONArray cities;
     private final int pageSize;
@@ -64,7 +54,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Set<String>> unlocked = new HashMap<>();
 
     public static BackendServer start() {
-        return start(new File(System.getProperty("backend.data", "stubs/data/backend")));
+        return start(new File("stubs/data/backend"));
     }
 
     public static BackendServer start(File dataDir) {
@@ -76,8 +66,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private BackendServer(File dir) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        super("backend-stand-in");
         catalogue = JSON.parseObject(new String(read(new File(dir, "catalogue.json")), StandardCharsets.UTF_8));
         cities = JSON.parseObject(new String(read(new File(dir, "weather.json")), StandardCharsets.UTF_8)).getJSONArray("cities");
         pageSize = catalogue.getIntValue("pageSize");
@@ -103,44 +92,16 @@ public class BackendServer implements HttpHandler {
             previews.put(id, read(new File(dir, "faces/" + id + ".png")));
             faces.put(id, f);
         }
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
-    }
-
-    /** The address to put in Request.HOST: scheme, host and port, no trailing slash. */
-    public String url() {
-        return url;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(start().url());
-        Thread.currentThread().join();
+        serve();
     }
 
     @Override
-    public void handle(HttpExchange ex) throws IOException {
-        try {
-            synchronized (this) {
-                route(ex);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(ex, 500, "application/json;charset=UTF-8", result(-1, String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8));
-        } finally {
-            ex.close();
-        }
+    protected JSONObject failure(String message) {
+        return result(-1, message);
     }
 
-    private void route(HttpExchange ex) throws IOException {
+    @Override
+    protected void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
@@ -190,10 +151,10 @@ public class BackendServer implements HttpHandler {
             case "/oauth2/token.koala": r = token(p.get("username")); break;
             case "/logout": r = logout(p.get("access_token"), user); break;
             default:
-                send(ex, 404, "application/json;charset=UTF-8", result(-1, "No such path: " + path).toJSONString().getBytes(StandardCharsets.UTF_8));
+                json(ex, 404, result(-1, "No such path: " + path));
                 return;
         }
-        send(ex, 200, "application/json;charset=UTF-8", r.toJSONString().getBytes(StandardCharsets.UTF_8));
+        json(ex, 200, r);
     }
 
     // ---- watch faces ----
@@ -447,7 +408,7 @@ public class BackendServer implements HttpHandler {
             f.put(key, f.getLongValue(key) + 1);
             r = result(0, "");
         }
-        send(ex, 200, "application/json;charset=UTF-8", r.toJSONString().getBytes(StandardCharsets.UTF_8));
+        json(ex, 200, r);
     }
 
     private void download(HttpExchange ex, JSONObject f, String user) throws IOException {
@@ -622,37 +583,6 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    /** k=v pairs; values are not always encoded by the app, so a '+' stays a '+'. The first non-empty value wins. */
-    private static void parse(String s, Map<String, String> into) {
-        if (s == null) {
-            return;
-        }
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            if (empty(into.get(k))) {
-                into.put(k, v);
-            }
-        }
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
-        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-            return s;
-        }
-    }
-
     /** Text parts go to params, file parts to files under "name.ext" (e.g. "pkg.dida", "preview.png"). */
     private static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -679,15 +609,6 @@ public class BackendServer implements HttpHandler {
             }
             at = next + 2;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static byte[] read(File f) throws IOException {
@@ -724,10 +645,6 @@ public class BackendServer implements HttpHandler {
 
     private static boolean same(String wanted, String actual) {
         return empty(wanted) || wanted.equals(actual);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static String lower(String s) {

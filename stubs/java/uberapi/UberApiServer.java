@@ -4,20 +4,15 @@
 // -> completed, one step per stepSeconds or as the sandbox sets it) are computed from the calls and stored.
 package uberapi;
 
+import backend.LocalServer;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,11 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UberApiServer implements HttpHandler {
+public class UberApiServer extends LocalServer {
 
     private static final Pattern REQUEST_PATH = Pattern.compile("/v1/requests/([^/]+)");
     private static final Pattern SANDBOX_PATH = Pattern.compile("/v1/sandbox/(products|requests)/([^/]+)");
@@ -38,8 +32,6 @@ public class UberApiServer implements HttpHandler {
     private static final List<String> STATUSES = Arrays.asList("processing", "no_drivers_available", "accepted",
             "arriving", "in_progress", "driver_canceled", "rider_canceled", "completed");
 
-    private final HttpServer server;
-    private final String url;
     private final File dir;
     private final JSONObject data;
     private final Map<String, JSONObject> products = new HashMap<>();
@@ -63,18 +55,15 @@ public class UberApiServer implements HttpHandler {
     }
 
     public static UberApiServer start() {
-        return start(new File(System.getProperty("uberapi.data", "stubs/data/uberapi")));
-    }
-
-    public static UberApiServer start(File dataDir) {
         try {
-            return new UberApiServer(dataDir);
+            return new UberApiServer(new File("stubs/data/uberapi"));
         } catch (IOException e) {
-            throw new IllegalStateException("Uber API stand-in failed to start from " + dataDir, e);
+            throw new IllegalStateException("Uber API stand-in failed to start", e);
         }
     }
 
     private UberApiServer(File dir) throws IOException {
+        super("uberapi-stand-in");
         this.dir = dir;
         data = JSON.parseObject(new String(Files.readAllBytes(new File(dir, "uberapi.json").toPath()), StandardCharsets.UTF_8));
         stepMillis = data.getLongValue("stepSeconds") * 1000;
@@ -84,52 +73,20 @@ public class UberApiServer implements HttpHandler {
             surges.put(p.getString("product_id"), 1.0);
             driversAvailable.put(p.getString("product_id"), true);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "uberapi-stand-in");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
-    }
-
-    /** The address to put in Uber.HOST and Uber.OAUTH_HOST: scheme, host and port, no trailing slash. */
-    public String url() {
-        return url;
-    }
-
-    public void stop() {
-        server.stop(0);
+        serve();
     }
 
     @Override
-    public void handle(HttpExchange ex) throws IOException {
-        try {
-            synchronized (this) {
-                route(ex);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            error(ex, 500, "internal_server_error", String.valueOf(e));
-        } finally {
-            ex.close();
-        }
+    protected JSONObject failure(String message) {
+        return errors(500, "internal_server_error", message);
     }
 
-    private void route(HttpExchange ex) throws IOException {
+    @Override
+    protected void route(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = new HashMap<>();
-        if (ex.getRequestURI().getRawQuery() != null) {
-            for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                }
-            }
-        }
+        parse(ex.getRequestURI().getRawQuery(), q);
         byte[] raw = readAll(ex.getRequestBody());
         JSONObject body = raw.length > 0 ? JSON.parseObject(new String(raw, StandardCharsets.UTF_8)) : new JSONObject();
 
@@ -347,11 +304,8 @@ public class UberApiServer implements HttpHandler {
         }
         double surge = surges.get(productId);
         if (surge > 1 && !productId.equals(surgeConfirmations.remove(String.valueOf(body.getString("surge_confirmation_id"))))) {
-            JSONObject out = new JSONObject(true)
-                    .fluentPut("meta", new JSONObject().fluentPut("surge_confirmation", surgeConfirmation(productId)))
-                    .fluentPut("errors", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("status", 409)
-                            .fluentPut("code", "surge").fluentPut("title", "Surge pricing is currently in effect for this product.")));
-            json(ex, 409, out);
+            json(ex, 409, errors(409, "surge", "Surge pricing is currently in effect for this product.")
+                    .fluentPut("meta", new JSONObject().fluentPut("surge_confirmation", surgeConfirmation(productId))));
             return;
         }
         Ride ride = new Ride();
@@ -471,37 +425,12 @@ public class UberApiServer implements HttpHandler {
         return empty(s) ? 0 : Double.parseDouble(s);
     }
 
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
+    private static void error(HttpExchange ex, int status, String code, String title) throws IOException {
+        json(ex, status, errors(status, code, title));
     }
 
-    private void error(HttpExchange ex, int status, String code, String title) throws IOException {
-        json(ex, status, new JSONObject().fluentPut("errors", new JSONArray().fluentAdd(new JSONObject(true)
-                .fluentPut("status", status).fluentPut("code", code).fluentPut("title", title))));
-    }
-
-    private void json(HttpExchange ex, int status, JSONObject o) throws IOException {
-        send(ex, status, "application/json;charset=UTF-8", o.toJSONString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        if (type != null) {
-            ex.getResponseHeaders().set("Content-Type", type);
-        }
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+    private static JSONObject errors(int status, String code, String title) {
+        return new JSONObject().fluentPut("errors", new JSONArray().fluentAdd(new JSONObject(true)
+                .fluentPut("status", status).fluentPut("code", code).fluentPut("title", title)));
     }
 }
