@@ -2,14 +2,13 @@
 // engine asks for, and the EGL config chooser that applies them.
 package org.cocos2dx.lib;
 
-import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-public class Cocos2dxActivity extends Activity {
+public class Cocos2dxActivity {
 	private static final int EGL_OPENGL_ES2_BIT = 4;
 
 	/** Red, green, blue, alpha, depth and stencil sizes. */

@@ -2,5 +2,5 @@
 package com.foxchan.foxdb.annotation;
 
 public enum EnumType {
-    ORDINAL, STRING
+    STRING
 }

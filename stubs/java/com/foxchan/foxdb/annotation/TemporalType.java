@@ -2,5 +2,5 @@
 package com.foxchan.foxdb.annotation;
 
 public enum TemporalType {
-    DATE, TIME, TIMESTAMP
+    TIMESTAMP
 }

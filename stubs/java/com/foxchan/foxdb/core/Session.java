@@ -142,7 +142,7 @@ public class Session {
         }
         String[] strings = new String[args.length];
         for (int i = 0; i < args.length; i++) {
-            strings[i] = String.valueOf(TableInfo.toDb(args[i], null));
+            strings[i] = String.valueOf(TableInfo.toDb(args[i]));
         }
         return strings;
     }

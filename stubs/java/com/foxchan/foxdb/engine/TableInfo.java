@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.foxchan.foxdb.annotation.Column;
-import com.foxchan.foxdb.annotation.EnumType;
-import com.foxchan.foxdb.annotation.Enumerated;
 import com.foxchan.foxdb.annotation.Id;
 import com.foxchan.foxdb.annotation.Table;
 import com.foxchan.foxdb.annotation.Transient;
@@ -22,9 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * How an entity class maps to its table: every non-static field that is not transient is a
- * column named after the field. Strings are TEXT; numbers, booleans (0/1) and dates (epoch
- * milliseconds) are INTEGER or REAL; enums are TEXT names, or INTEGER ordinals with
- * {@code @Enumerated(EnumType.ORDINAL)}.
+ * column named after the field. Strings and enums (constant names) are TEXT; ints, longs,
+ * booleans (0/1) and dates (epoch milliseconds) are INTEGER; doubles are REAL.
  */
 public class TableInfo {
     private static final Map<Class<?>, TableInfo> INSTANCES = new ConcurrentHashMap<>();
@@ -115,28 +112,21 @@ public class TableInfo {
     }
 
     private static String sqlType(Class<?> type, Field field) {
-        if (type == String.class || type.isEnum() && !isOrdinal(field)) {
+        if (type == String.class || type.isEnum()) {
             return "TEXT";
         }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+        if (type == double.class) {
             return "REAL";
         }
-        if (type.isEnum() || type == Date.class || type == boolean.class || type == Boolean.class
-                || type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class) {
+        if (type == Date.class || type == boolean.class || type == int.class || type == Integer.class || type == long.class) {
             return "INTEGER";
         }
         throw new IllegalArgumentException("foxdb cannot store " + type.getName()
                 + (field == null ? "" : " (field " + field.getName() + ")"));
     }
 
-    private static boolean isOrdinal(Field field) {
-        Enumerated enumerated = field == null ? null : field.getAnnotation(Enumerated.class);
-        return enumerated != null && enumerated.value() == EnumType.ORDINAL;
-    }
-
-    /** The value as stored: a String, a Number or null. Query arguments go through it with no field. */
-    public static Object toDb(Object value, Field field) {
+    /** The value as stored: a String, a Number or null. */
+    public static Object toDb(Object value) {
         if (value instanceof Date) {
             return ((Date) value).getTime();
         }
@@ -144,7 +134,7 @@ public class TableInfo {
             return (Boolean) value ? 1 : 0;
         }
         if (value instanceof Enum) {
-            return isOrdinal(field) ? ((Enum<?>) value).ordinal() : ((Enum<?>) value).name();
+            return ((Enum<?>) value).name();
         }
         return value;
     }
@@ -154,13 +144,13 @@ public class TableInfo {
         ContentValues values = new ContentValues();
         try {
             for (Field field : fields) {
-                Object value = toDb(field.get(entity), field);
+                Object value = toDb(field.get(entity));
                 if (field == id && !withId || value == null && !withNulls) {
                     continue;
                 }
                 if (value == null) {
                     values.putNull(field.getName());
-                } else if (value instanceof Double || value instanceof Float) {
+                } else if (value instanceof Double) {
                     values.put(field.getName(), ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
                     values.put(field.getName(), ((Number) value).longValue());
@@ -193,22 +183,15 @@ public class TableInfo {
                 } else if (type == String.class) {
                     value = cursor.getString(index);
                 } else if (type.isEnum()) {
-                    value = isOrdinal(field) ? type.getEnumConstants()[cursor.getInt(index)]
-                            : Enum.valueOf((Class<Enum>) type, cursor.getString(index));
+                    value = Enum.valueOf((Class<Enum>) type, cursor.getString(index));
                 } else if (type == Date.class) {
                     value = new Date(cursor.getLong(index));
-                } else if (type == boolean.class || type == Boolean.class) {
+                } else if (type == boolean.class) {
                     value = cursor.getInt(index) != 0;
                 } else if (type == int.class || type == Integer.class) {
                     value = cursor.getInt(index);
-                } else if (type == long.class || type == Long.class) {
+                } else if (type == long.class) {
                     value = cursor.getLong(index);
-                } else if (type == short.class || type == Short.class) {
-                    value = cursor.getShort(index);
-                } else if (type == byte.class || type == Byte.class) {
-                    value = (byte) cursor.getInt(index);
-                } else if (type == float.class || type == Float.class) {
-                    value = cursor.getFloat(index);
                 } else {
                     value = cursor.getDouble(index);
                 }

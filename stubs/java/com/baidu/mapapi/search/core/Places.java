@@ -1,5 +1,5 @@
 // Stand-in for the Baidu place search service (com.baidu.mapapi.search): the small place table in
-// stubs/data/places.json (property "places.data" names another), in the map's coordinates.
+// stubs/data/places.json, in the map's coordinates.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,10 +7,8 @@ import com.baidu.mapapi.model.LatLng;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +33,7 @@ public class Places {
 		if (places == null) {
 			places = new ArrayList<Place>();
 			try {
-				InputStream in = new FileInputStream(new File(System.getProperty("places.data", "stubs/data/places.json")));
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) bytes.write(buffer, 0, n);
-				in.close();
-				JSONArray array = new JSONArray(bytes.toString("UTF-8"));
+				JSONArray array = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/places.json")), "UTF-8"));
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject p = array.getJSONObject(i);
 					places.add(new Place(p.getString("name"), p.getString("city"), p.getString("district"),

@@ -1,18 +1,13 @@
-// Stand-in for Google Play services' Status: a status code (0 or below is success) and its message.
+// Stand-in for Google Play services' Status: a status code (0 or below is success); no
+// status here carries a message.
 package com.google.android.gms.common.api;
 
 public class Status implements Result {
 
 	private final int statusCode;
-	private final String statusMessage;
 
 	public Status(int statusCode) {
-		this(statusCode, null);
-	}
-
-	public Status(int statusCode, String statusMessage) {
 		this.statusCode = statusCode;
-		this.statusMessage = statusMessage;
 	}
 
 	public boolean isSuccess() {
@@ -24,7 +19,7 @@ public class Status implements Result {
 	}
 
 	public String getStatusMessage() {
-		return statusMessage;
+		return null;
 	}
 
 	@Override
