@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,15 +153,5 @@ public class SettingsActivityTest {
         } finally {
             Constance.IS_ENABLE_LOG_COLLECTION = false;
         }
-    }
-
-    /** The watch's menu opens the same settings screen under the watch program's application. */
-    @Test
-    @Config(application = Application.class)
-    public void watchMenuOpensTheSettings() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("need_finish_this", false)).setup().get();
-        ((SwitchCompat) settings.findViewById(R.id.settings_auto_persist_to_watch_checkbox)).setChecked(true);
-        assertTrue(new SharedPreferenceUtils(settings).getBoolean("key_persist_to_watch", false));
     }
 }

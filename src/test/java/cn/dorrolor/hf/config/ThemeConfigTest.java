@@ -1,18 +1,15 @@
 package cn.dorrolor.hf.config;
 
-import android.app.Application;
 import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThemeConfigTest {
 
 	/**

@@ -1,23 +1,17 @@
 package cn.dorrolor.hf.dto;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
-import cn.dorrolor.foxutils.json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WeatherTodayTest {
 
 	/** A weather reply read as the app reads it, its numbers from text, and its bands as shown. */
@@ -25,8 +19,7 @@ public class WeatherTodayTest {
 	public void replyParsesAndMapsUvAndPm25ToTheirBands() {
 		String json = "{\"code\":0,\"data\":{\"city\":\"Oslo\",\"temperature\":\"12\",\"temperatureLow\":\"n/a\","
 				+ "\"accuCc\":{\"UVIndex\":\"7\",\"pressure\":\"x\"},\"aqi\":{\"pm25\":\"115\",\"aqi\":\"60\"}}}";
-		WeatherToday today = JsonUtils.parseFrom(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)),
-				WeatherToday.class);
+		WeatherToday today = JSON.parseObject(json, WeatherToday.class); // as net.Request reads it
 		assertEquals(0, today.code);
 		assertEquals("Oslo", today.data.city);
 		assertEquals(12, today.data.temperature);
