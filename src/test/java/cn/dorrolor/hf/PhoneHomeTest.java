@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.fragment.FragmentIndex;
@@ -32,9 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,22 +47,8 @@ import roboguice.activity.RoboFragmentActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        Request.HOST = server.url();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void indexListsTheCataloguesFacesFromAppStart() throws Exception {
@@ -101,15 +84,12 @@ public class PhoneHomeTest {
         all.setUseCache(false);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
         await(host, FragmentWatchFaceList.class, 2); // page 1: two faces, one row
-        RecyclerView list = recycler(all.getView());
+        RecyclerView list = Screens.recycler(all.getView());
         assertEquals(3, list.getAdapter().getItemCount()); // and the load-more footer
 
         list.scrollBy(0, 10000);
         assertTrue(loading(list));
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 4; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> list.getAdapter().getItemCount() >= 4);
         list.scrollBy(0, 10000);
         List<String> shown = names(all.getView());
         assertEquals("Blue Minute", shown.get(shown.size() - 1)); // page 2, the last
@@ -118,8 +98,7 @@ public class PhoneHomeTest {
         list.scrollBy(0, -10000);
         list.scrollBy(0, 10000);
         assertFalse(loading(list)); // no page 3 is asked for
-        Thread.sleep(100);
-        idle();
+        Screens.await(() -> Screens.callsOut(host) == 0);
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
@@ -144,10 +123,7 @@ public class PhoneHomeTest {
             categories.datas.get(0).name = "Classic";
             new CacheUtils(RuntimeEnvironment.getApplication()).saveObject(categories, "watch_face_category_list.cache");
             WatchFaceActivity home = Robolectric.buildActivity(WatchFaceActivity.class).setup().get();
-            for (int i = 0; i < 300 && ShadowToast.shownToastCount() < 2; i++) { // index and first list
-                idle();
-                Thread.sleep(10);
-            }
+            Screens.await(() -> ShadowToast.shownToastCount() >= 2); // index and first list
             assertEquals("Service paused for upkeep", ShadowToast.getTextOfLatestToast());
             assertEquals(0, names(home.getWindow().getDecorView()).size());
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -164,11 +140,7 @@ public class PhoneHomeTest {
         idle();
         home.findViewById(choice).performClick();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.watchface_list);
-        for (int i = 0; i < 300 && refresh.isRefreshing(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
+        Screens.await(() -> !refresh.isRefreshing());
     }
 
     private static Fragment current(WatchFaceActivity home) {
@@ -177,17 +149,17 @@ public class PhoneHomeTest {
     }
 
     /** Runs the main looper until the shown fragment of that type lists that many faces (answers arrive on other threads). */
-    private static View await(FragmentActivity activity, Class<? extends Fragment> type, int faces) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
+    private static View await(FragmentActivity activity, Class<? extends Fragment> type, int faces) throws Exception {
+        View[] shown = {null};
+        Screens.await(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getUserVisibleHint() && f.getView() != null && names(f.getView()).size() == faces) {
-                    return f.getView();
+                    shown[0] = f.getView();
                 }
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " with " + faces + " faces");
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     private static void idle() {
@@ -210,18 +182,5 @@ public class PhoneHomeTest {
     private static boolean loading(RecyclerView list) {
         View footer = list.findViewById(R.id.load_more);
         return footer != null && footer.isShown();
-    }
-
-    private static RecyclerView recycler(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
     }
 }

@@ -11,14 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.BackendServer;
-import cn.dorrolor.hf.net.Request;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,32 +30,26 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneStart {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start();
-        try {
-            Request.HOST = server.url();
-            AppStart splash = Robolectric.buildActivity(AppStart.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-            WatchFaceActivity home = Robolectric.buildActivity(WatchFaceActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-            // the backend answers on other threads
-            for (int i = 0; i < 300; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-            }
-            View root = home.getWindow().getDecorView();
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File out = new File("target/screens/phone.png");
-            out.getParentFile().mkdirs();
-            try (OutputStream os = new FileOutputStream(out)) {
-                assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
-            }
-            System.out.println("screen: " + out.getAbsolutePath());
-        } finally {
-            server.stop();
+        AppStart splash = Robolectric.buildActivity(AppStart.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        WatchFaceActivity home = Robolectric.buildActivity(WatchFaceActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        // the backend answers on other threads
+        Screens.await(() -> home.findViewById(R.id.watchface_item_title) != null && Screens.callsOut(home) == 0);
+        View root = home.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screens/phone.png");
+        out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
+        System.out.println("screen: " + out.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

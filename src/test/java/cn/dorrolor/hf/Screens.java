@@ -1,16 +1,16 @@
-package cn.dorrolor.hf.find;
+package cn.dorrolor.hf;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.dorrolor.hf.WatchFaceDetailActivity;
 import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.hf.net.Response;
 import cn.dorrolor.hf.net.ServiceMap;
@@ -19,62 +19,69 @@ import cn.dorrolor.hf.net.response.WatchFaceDetailResult;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
 
-/** What the find-screen tests share: waiting for the backend's answers and finding list rows. */
-final class Screens {
+/** What the tests share: waiting for answers that arrive on other threads, and finding list rows. */
+public final class Screens {
 
-    interface Check {
-        boolean done();
+    /** Runs the main looper, its clock too, until the check holds; fails after a minute. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        await(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)), done);
     }
 
-    /** Runs the main looper, its clock too, until the check holds (answers arrive on other threads). */
-    static void await(Check check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    /** Does step until the check holds, then once more; fails after a minute. */
+    public static void await(Runnable step, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        for (step.run(); !done.call(); step.run()) {
+            assertTrue("waited a minute for " + done, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        step.run();
+    }
+
+    /** The calls that the screen's net.Request has out. */
+    public static int callsOut(Context screen) {
+        OkHttpClient http = ReflectionHelpers.getField(RoboGuice.getInjector(screen).getInstance(Request.class), "client");
+        return http.dispatcher().runningCallsCount();
+    }
+
+    /** Asks for a face's detail as a card does; answers the detail's data. */
+    public static WatchFaceDetailResult.WatchFaceDetailData detail(String id) throws Exception {
+        AtomicReference<WatchFaceDetailResult> answer = new AtomicReference<>();
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", id);
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(Request.class).get(ServiceMap.WATCH_FACE_DETAIL,
+                params, (Response.Listener<WatchFaceDetailResult>) answer::set, null);
+        await(() -> answer.get() != null);
+        return answer.get().data;
     }
 
     /** Opens a face's detail the way a card does: the detail query, then the detail screen. */
-    static WatchFaceDetailActivity openDetail(String id) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        final AtomicReference<WatchFaceDetailResult> answer = new AtomicReference<>();
-        Map<String, Object> params = new HashMap<>();
-        params.put("id", id);
-        RoboGuice.getInjector(app).getInstance(Request.class).get(ServiceMap.WATCH_FACE_DETAIL, params, new Response.Listener<WatchFaceDetailResult>() {
-                    public void onResponse(WatchFaceDetailResult result) {
-                        answer.set(result);
-                    }
-                }, null);
-        await(new Check() {
-            public boolean done() {
-                return answer.get() != null;
-            }
-        });
+    public static WatchFaceDetailActivity openDetail(String id) throws Exception {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
-        WatchFaceDetailActivity.startForResult(card, answer.get().data);
+        WatchFaceDetailActivity.startForResult(card, detail(id));
         Intent intent = shadowOf(card).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(WatchFaceDetailActivity.class, intent).setup().get();
     }
 
     /** The RecyclerView inside a PullRefreshRecyclerView (or any view tree). */
-    static RecyclerView recycler(View v) {
+    public static RecyclerView recycler(View v) {
         if (v instanceof RecyclerView) {
             return (RecyclerView) v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
             }
         }
         return null;
@@ -82,7 +89,7 @@ final class Screens {
 
     /** Binds row {@code position} of the list the way the RecyclerView would. */
     @SuppressWarnings("unchecked")
-    static View row(RecyclerView rv, int position) {
+    public static View row(RecyclerView rv, int position) {
         RecyclerView.Adapter a = rv.getAdapter();
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
         a.bindViewHolder(h, position);

@@ -64,18 +64,16 @@ public class SettingsActivityTest {
     }
 
     /** The JSON object the watch got under tag, waiting for the send thread. */
-    private JSONObject awaitOnWatch(String tag) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (DataMap item : received) {
-                if (tag.equals(item.getString("/dida/data/json/tag"))) {
-                    received.remove(item);
-                    return JSON.parseObject(JsonSendable.parseFromAsset(item.getAsset("/dida/data/json/content"), watch));
-                }
+    private JSONObject awaitOnWatch(String tag) throws Exception {
+        DataMap[] item = {null};
+        Screens.await(() -> {
+            for (DataMap sent : received) {
+                item[0] = item[0] == null && tag.equals(sent.getString("/dida/data/json/tag")) ? sent : item[0];
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("nothing sent under " + tag);
+            return item[0] != null;
+        });
+        received.remove(item[0]);
+        return JSON.parseObject(JsonSendable.parseFromAsset(item[0].getAsset("/dida/data/json/content"), watch));
     }
 
     @Test
@@ -95,10 +93,7 @@ public class SettingsActivityTest {
         AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(durations.getListView()).performItemClick(3);
         assertEquals(30000, awaitOnWatch("cn.dorrolor.hf.dto.ScreenOnInfo").getIntValue("duration"));
-        for (int i = 0; i < 500 && prefs.getInt("key_current_screen_on_index", 0) != 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> prefs.getInt("key_current_screen_on_index", 0) == 3);
         assertEquals(3, prefs.getInt("key_current_screen_on_index", 0));
         assertEquals(settings.getString(R.string.send_screen_on_duration_success, "30 seconds"), ShadowToast.getTextOfLatestToast());
 

@@ -127,11 +127,7 @@ public class UberActivityTest {
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        Screens.await(this::idle, done);
     }
 
     private void waitForStep(final int step) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -53,14 +50,6 @@ public class UberConsoleActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -91,13 +80,13 @@ public class UberConsoleActivityTest {
             @Override public void success(UberRequest r, Response response) { id[0] = r.getRequestId(); }
             @Override public void failure(RetrofitError error) { throw error; }
         });
-        waitFor(() -> id[0] != null);
+        Screens.await(() -> id[0] != null);
         new SharedPreferenceUtils(app).put("key_uber_request_id", id[0]);
         Activity drive = Robolectric.buildActivity(UberConsoleActivity.class, console).setup().get();
         final TextView log = (TextView) drive.findViewById(R.id.rider_console_log);
-        waitFor(() -> log.getText().toString().contains("订单状态：processing"));
+        Screens.await(() -> log.getText().toString().contains("订单状态：processing"));
         drive.findViewById(R.id.rider_status_arriving).performClick();
-        waitFor(() -> log.getText().toString().contains("订单状态：arriving"));
+        Screens.await(() -> log.getText().toString().contains("订单状态：arriving"));
         assertTrue(log.getText().toString(), log.getText().toString().contains("名字：Wang Lei"));
     }
 }

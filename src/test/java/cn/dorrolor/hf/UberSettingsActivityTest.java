@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,12 +55,8 @@ public class UberSettingsActivityTest {
         server.stop();
     }
 
-    private static void waitFor(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.equals(view.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(text, view.getText().toString());
+    private static void waitFor(TextView view, String text) throws Exception {
+        Screens.await(() -> text.equals(view.getText().toString()));
     }
 
     @Test
@@ -96,10 +91,7 @@ public class UberSettingsActivityTest {
         // the places reach the watch, which says so
         settings.findViewById(R.id.uber_settings_syn_destinations).performClick();
         final SharedPreferenceUtils watch = new SharedPreferenceUtils(settings);
-        for (int i = 0; i < 500 && !settings.getString(R.string.uber_destination_init_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> settings.getString(R.string.uber_destination_init_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(settings.getString(R.string.uber_destination_init_success), ShadowToast.getTextOfLatestToast());
         UberDestinationDTO places = JSON.parseObject(watch.getString("key_uber_destination_json", ""), UberDestinationDTO.class);
         assertEquals("北京市海淀区中关村", places.homeAddress);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -109,10 +108,7 @@ public class WatchMenuTest {
 
         // tap the first: unpacked, recorded as current, the phone told
         row(list, 0).performClick();
-        for (int i = 0; i < 300 && phoneGot.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> !phoneGot.isEmpty());
         assertTrue(new File(app.getExternalFilesDir("dida"), "watch.json").isFile());
         assertEquals("d1da0001", new SharedPreferenceUtils(app).getString("current_watchface_id"));
         assertEquals(ActionUtils.ACTION_WATCHFACE_CHANGED_SUCCESS_ON_WATCH + " d1da0001", phoneGot.get(0));

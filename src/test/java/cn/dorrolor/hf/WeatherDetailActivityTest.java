@@ -11,18 +11,15 @@ import android.support.wearable.view.GridViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.dto.WeatherList;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WearApplication.class)
 public class WeatherDetailActivityTest {
+
+    @Rule
+    public final Backend backend = new Backend();
 
     private static String text(WeatherDetailActivity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,13 +52,7 @@ public class WeatherDetailActivityTest {
         assertEquals(app.getString(R.string.weather_info_not_found), ShadowToast.getTextOfLatestToast());
 
         // the WeatherList the phone caches, as the backend gives it for two cities
-        BackendServer server = BackendServer.start();
-        String json;
-        try (InputStream in = new URL(server.url() + "/weather/v2/cities/query.koala?cityCodes=101010100,101020100").openStream()) {
-            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            server.stop();
-        }
+        String json = backend.get("/weather/v2/cities/query.koala?cityCodes=101010100,101020100");
         WeatherList weatherList = JSON.parseObject(json, WeatherList.class);
         cacheUtils.saveObject(weatherList, "weather_infos.cache");
         // last asked 10 minutes ago: the watch asks the phone again and shows that it is updating

@@ -13,18 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-import cn.dorrolor.foxutils.log.FLog;
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.hf.dto.WeatherList;
-import cn.dorrolor.hf.net.Request;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingsActivityTest {
 
-    private static void await(Check check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private interface Check {
-        boolean done();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static WeatherList cities(Context context) {
         return (WeatherList) new CacheUtils(context).readObject("weather_infos.cache");
@@ -53,69 +42,53 @@ public class WeatherSettingsActivityTest {
 
     @Test
     public void pluginLocatingCitiesAndInterval() throws Exception {
-        BackendServer server = BackendServer.start();
-        try {
-            Request.HOST = server.url();
-            FLog.isEnable = false; // a release build: the intervals users pick from
-            final Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-            Location bund = new Location(LocationManager.NETWORK_PROVIDER);
-            bund.setLatitude(31.2440);
-            bund.setLongitude(121.5010);
-            bund.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, bund);
-            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location bund = new Location(LocationManager.NETWORK_PROVIDER);
+        bund.setLatitude(31.2440);
+        bund.setLongitude(121.5010);
+        bund.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, bund);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-            final WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get();
-            // on: the update alarm every 2 hours, and the city where the phone is comes first
-            settings.findViewById(R.id.weather_settings_enable_plugin).performClick();
-            assertEquals(7200000, shadowOf(alarms).getNextScheduledAlarm().interval);
-            await(new Check() {
-                public boolean done() {
-                    return cities(app) != null;
-                }
-            });
-            assertEquals("Shanghai", cities(app).weathers.get(0).city);
-            assertTrue(cities(app).weathers.get(0).isLocated);
-            assertEquals("Shanghai", ((TextView) settings.findViewById(R.id.weather_settings_locating_text)).getText().toString());
+        final WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get();
+        // on: the update alarm every 2 hours, and the city where the phone is comes first
+        settings.findViewById(R.id.weather_settings_enable_plugin).performClick();
+        assertEquals(7200000, shadowOf(alarms).getNextScheduledAlarm().interval);
+        Screens.await(() -> cities(app) != null);
+        assertEquals("Shanghai", cities(app).weathers.get(0).city);
+        assertTrue(cities(app).weathers.get(0).isLocated);
+        assertEquals("Shanghai", ((TextView) settings.findViewById(R.id.weather_settings_locating_text)).getText().toString());
 
-            // add a city: search it in ChooseCityActivity and pick it
-            settings.findViewById(R.id.weather_settings_add_city).performClick();
-            Intent choose = shadowOf(settings).getNextStartedActivityForResult().intent;
-            final ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
-            ((EditText) chooser.findViewById(R.id.choose_city_inputbox)).setText("beijing");
-            final ListView suggestions = (ListView) chooser.findViewById(R.id.choose_city_suggestion_lv);
-            await(new Check() {
-                public boolean done() {
-                    return suggestions.getAdapter().getCount() > 0;
-                }
-            });
-            suggestions.getAdapter().getView(0, null, suggestions).performClick();
-            assertTrue(chooser.isFinishing());
-            shadowOf(settings).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-            WeatherList saved = cities(app);
-            assertEquals(2, saved.weathers.size());
-            assertEquals("101010100", saved.weathers.get(1).cityCode);
-            LinearLayout rows = (LinearLayout) settings.findViewById(R.id.weather_settings_cities);
-            assertEquals("Beijing", ((TextView) rows.getChildAt(0).findViewById(R.id.item_weather_city_name)).getText().toString());
+        // add a city: search it in ChooseCityActivity and pick it
+        settings.findViewById(R.id.weather_settings_add_city).performClick();
+        Intent choose = shadowOf(settings).getNextStartedActivityForResult().intent;
+        final ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
+        ((EditText) chooser.findViewById(R.id.choose_city_inputbox)).setText("beijing");
+        final ListView suggestions = (ListView) chooser.findViewById(R.id.choose_city_suggestion_lv);
+        Screens.await(() -> suggestions.getAdapter().getCount() > 0);
+        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(settings).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        WeatherList saved = cities(app);
+        assertEquals(2, saved.weathers.size());
+        assertEquals("101010100", saved.weathers.get(1).cityCode);
+        LinearLayout rows = (LinearLayout) settings.findViewById(R.id.weather_settings_cities);
+        assertEquals("Beijing", ((TextView) rows.getChildAt(0).findViewById(R.id.item_weather_city_name)).getText().toString());
 
-            // remove it again
-            rows.getChildAt(0).findViewById(R.id.item_weather_city_remove).performClick();
-            assertEquals(1, cities(app).weathers.size());
-            assertEquals(0, rows.getChildCount());
+        // remove it again
+        rows.getChildAt(0).findViewById(R.id.item_weather_city_remove).performClick();
+        assertEquals(1, cities(app).weathers.size());
+        assertEquals(0, rows.getChildCount());
 
-            // every 30 minutes
-            settings.findViewById(R.id.weather_settings_update_interval).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            assertEquals("30 minutes", ((TextView) settings.findViewById(R.id.weather_settings_update_interval_text)).getText().toString());
-            assertEquals(1800000, shadowOf(alarms).getNextScheduledAlarm().interval);
+        // every 30 minutes
+        settings.findViewById(R.id.weather_settings_update_interval).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("30 minutes", ((TextView) settings.findViewById(R.id.weather_settings_update_interval_text)).getText().toString());
+        assertEquals(1800000, shadowOf(alarms).getNextScheduledAlarm().interval);
 
-            // off: no more updates
-            settings.findViewById(R.id.weather_settings_enable_plugin).performClick();
-            assertNull(shadowOf(alarms).getNextScheduledAlarm());
-        } finally {
-            FLog.isEnable = true;
-            server.stop();
-        }
+        // off: no more updates
+        settings.findViewById(R.id.weather_settings_enable_plugin).performClick();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 }

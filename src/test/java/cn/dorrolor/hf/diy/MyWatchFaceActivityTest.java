@@ -2,7 +2,6 @@ package cn.dorrolor.hf.diy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +14,12 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import cn.dorrolor.hf.Backend;
 import cn.dorrolor.foxutils.tool.FileUtils;
 import cn.dorrolor.hf.MyWatchFaceActivity;
 import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.entity.WatchFaceDownloadRecord;
-import cn.dorrolor.hf.net.Oauth2Request;
-import cn.dorrolor.hf.net.Request;
-import cn.dorrolor.hf.utils.WatchfaceManager;
 
 import com.foxchan.foxdb.core.FoxDB;
 
@@ -30,38 +27,26 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import roboguice.RoboGuice;
 
 /** My watch faces: the downloaded faces from the local database, deleting one, syncing the account's records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWatchFaceActivityTest {
-    private BackendServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void listsDeletesAndSyncsDownloadedFaces() throws Exception {
-        server = BackendServer.start();
-        Request.HOST = server.url();
-        // the process-wide WatchfaceManager keeps the first context it got: an earlier test's files
-        ReflectionHelpers.setStaticField(WatchfaceManager.class, "watchfaceManager", null);
         Application app = RuntimeEnvironment.getApplication();
-        String token = signIn(app);
+        String token = Backend.signIn("QQ:owner");
         // the account has downloaded d1da0002 on another phone
         post("/mobile/watchface_record/add2.koala?access_token=" + token + "&watchFaceId=d1da0002");
 
@@ -79,12 +64,8 @@ public class MyWatchFaceActivityTest {
         FileUtils.persistFileToSdcard(pkg.getParent(), pkg.getName(), new File("stubs/data/backend/faces/d1da0001.dida"));
 
         MyWatchFaceActivity activity = Robolectric.buildActivity(MyWatchFaceActivity.class).setup().get();
-        for (int i = 0; i < 500 && db.getCurrentSession().get("d1da0001", WatchFaceDownloadRecord.class) == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        RecyclerView list = recyclerOf(firstPage((ViewGroup) activity.findViewById(R.id.pager)));
+        Screens.await(() -> db.getCurrentSession().get("d1da0001", WatchFaceDownloadRecord.class) != null);
+        RecyclerView list = Screens.recycler(firstPage((ViewGroup) activity.findViewById(R.id.pager)));
         assertEquals("Blue Minute", ((TextView) card(list, 0).findViewById(R.id.watchface_item_title)).getText().toString());
 
         card(list, 0).findViewById(R.id.watchface_more).performClick();
@@ -96,36 +77,13 @@ public class MyWatchFaceActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_tip).getVisibility());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_syn_watch_face));
-        for (int i = 0; i < 500 && db.getCurrentSession().get("d1da0002", WatchFaceDownloadRecord.class) == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(db.getCurrentSession().get("d1da0002", WatchFaceDownloadRecord.class));
-        idle();
+        Screens.await(() -> db.getCurrentSession().get("d1da0002", WatchFaceDownloadRecord.class) != null);
         assertEquals("Weather Ring", ((TextView) card(list, 0).findViewById(R.id.watchface_item_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.empty_tip).getVisibility() != View.VISIBLE);
     }
 
-    private static String signIn(Application app) throws Exception {
-        Oauth2Request oauth2Request = RoboGuice.getInjector(app).getInstance(Oauth2Request.class);
-        final AtomicReference<Boolean> authorized = new AtomicReference<>();
-        oauth2Request.setOnAccessTokenRequestListener(new Oauth2Request.OnAccessTokenRequestListener() {
-            @Override
-            public void onAccessTokenResult(boolean isSuccess) {
-                authorized.set(isSuccess);
-            }
-        });
-        oauth2Request.authorize("QQ:owner", "QQ");
-        for (int i = 0; i < 500 && authorized.get() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(authorized.get());
-        return cn.dorrolor.foxutils.tool.SharedPreferenceUtils.getInstances(app).getString("key_access_token", "");
-    }
-
     private void post(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -142,22 +100,6 @@ public class MyWatchFaceActivityTest {
             }
         }
         throw new AssertionError("no first page");
-    }
-
-    private static RecyclerView recyclerOf(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof RecyclerView) {
-                return (RecyclerView) v;
-            }
-            if (v instanceof ViewGroup) {
-                RecyclerView r = recyclerOf((ViewGroup) v);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     private static View card(RecyclerView list, int position) {

@@ -2,7 +2,6 @@ package cn.dorrolor.hf.diy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.widget.PopupMenu;
 import cn.dorrolor.foxutils.tool.FileUtils;
 import cn.dorrolor.foxutils.tool.ZipUtils;
 import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WatchfaceEditActivity;
 import cn.dorrolor.hf.entity.WatchFaceDownloadRecord;
 import cn.dorrolor.hf.entity.WatchfacePart;
@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.foxchan.foxdb.core.FoxDB;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -128,11 +129,8 @@ public class WatchfaceEditActivityTest {
 
         WatchfaceEditActivity activity = Robolectric.buildActivity(WatchfaceEditActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        for (int i = 0; i < 1000 && pager.getAdapter() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("the parts tabs appear once the engine and the parts are ready", pager.getAdapter());
+        // the parts tabs appear once the engine and the parts are ready
+        Screens.await(WatchfaceEditActivityTest::idle, () -> pager.getAdapter() != null);
         return activity;
     }
 
@@ -149,15 +147,13 @@ public class WatchfaceEditActivityTest {
 
     private static WatchFaceDownloadRecord awaitRecord(WatchfaceEditActivity activity) throws Exception {
         FoxDB db = FoxDB.create(activity, "db_watch_face.db", 3);
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            List<WatchFaceDownloadRecord> list = db.getCurrentSession().list(WatchFaceDownloadRecord.class);
-            if (!list.isEmpty() && new File(activity.getExternalFilesDir("watchfaces/diy"), list.get(0).id + ".png").exists()) {
-                return list.get(0);
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the face is not saved");
+        List<WatchFaceDownloadRecord> saved = new ArrayList<>();
+        Screens.await(WatchfaceEditActivityTest::idle, () -> {
+            saved.clear();
+            saved.addAll(db.getCurrentSession().list(WatchFaceDownloadRecord.class));
+            return !saved.isEmpty() && new File(activity.getExternalFilesDir("watchfaces/diy"), saved.get(0).id + ".png").exists();
+        });
+        return saved.get(0);
     }
 
     private static JSONObject layer(File watchJson, String id) throws Exception {

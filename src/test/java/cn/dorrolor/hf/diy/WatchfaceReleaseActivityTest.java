@@ -12,30 +12,25 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import backend.BackendServer;
+import cn.dorrolor.hf.Backend;
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.FileUtils;
 import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WatchfaceReleaseActivity;
 import cn.dorrolor.hf.entity.WatchFaceDownloadRecord;
 import cn.dorrolor.hf.entity.WatchFaceFormat;
-import cn.dorrolor.hf.net.Oauth2Request;
-import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.hf.net.helper.ImageShape;
 import cn.dorrolor.hf.net.response.CategoryResult;
 
 import com.foxchan.foxdb.core.FoxDB;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,35 +38,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import roboguice.RoboGuice;
-
 /** Releasing a saved DIY face to the backend stand-in, signed in, with the categories cached. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchfaceReleaseActivityTest {
     private static final String ID = "d1e0000000000000000000000000c0de";
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        Request.HOST = server.url();
         app = RuntimeEnvironment.getApplication();
-
-        Oauth2Request oauth2Request = RoboGuice.getInjector(app).getInstance(Oauth2Request.class);
-        final AtomicReference<Boolean> authorized = new AtomicReference<>();
-        oauth2Request.setOnAccessTokenRequestListener(new Oauth2Request.OnAccessTokenRequestListener() {
-            @Override
-            public void onAccessTokenResult(boolean isSuccess) {
-                authorized.set(isSuccess);
-            }
-        });
-        oauth2Request.authorize("QQ:maker", "QQ");
-        for (int i = 0; i < 500 && authorized.get() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(authorized.get());
+        Backend.signIn("QQ:maker");
 
         CategoryResult categories = new CategoryResult();
         categories.datas = new ArrayList<>();
@@ -95,11 +73,6 @@ public class WatchfaceReleaseActivityTest {
         FoxDB.create(app, "db_watch_face.db", 3).getCurrentSession().save(record);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void releasedFaceIsListedByTheBackend() throws Exception {
         WatchfaceReleaseActivity activity = open();
@@ -107,13 +80,10 @@ public class WatchfaceReleaseActivityTest {
         ((RadioButton) ((RadioGroup) activity.findViewById(R.id.watchface_release_category_radio_group)).getChildAt(0)).setChecked(true);
         ((CheckBox) activity.findViewById(R.id.watchface_release_rules_accept)).setChecked(true);
         activity.findViewById(R.id.watchface_release_action).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        Screens.await(activity::isFinishing);
         assertEquals(activity.getString(R.string.watchface_release_success), ShadowToast.getTextOfLatestToast());
 
-        String list = get("/mobile/watch_face/list_new.koala?ownership=2&current=1");
+        String list = backend.get("/mobile/watch_face/list_new.koala?ownership=2&current=1");
         assertTrue(list, list.contains(ID) && list.contains("Released face"));
         assertEquals("Released face", FoxDB.create(app, "db_watch_face.db", 3).getCurrentSession()
                 .get(ID, WatchFaceDownloadRecord.class).name);
@@ -134,18 +104,12 @@ public class WatchfaceReleaseActivityTest {
         activity.findViewById(R.id.watchface_release_action).performClick();
         assertEquals(activity.getString(R.string.watchface_release_err_rules_not_accept), ShadowToast.getTextOfLatestToast());
         idle();
-        assertTrue(!get("/mobile/watch_face/list_new.koala?ownership=2&current=1").contains(ID));
+        assertTrue(!backend.get("/mobile/watch_face/list_new.koala?ownership=2&current=1").contains(ID));
     }
 
     private WatchfaceReleaseActivity open() {
         Intent intent = new Intent(app, WatchfaceReleaseActivity.class).putExtra("watchfaceId", ID);
         return Robolectric.buildActivity(WatchfaceReleaseActivity.class, intent).setup().get();
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.url() + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     private static void idle() {

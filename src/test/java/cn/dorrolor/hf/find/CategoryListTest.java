@@ -8,11 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import cn.dorrolor.hf.Backend;
 import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WatchFaceDetailActivity;
 import cn.dorrolor.hf.WatchFaceFilterActivity;
-import cn.dorrolor.hf.net.Request;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 public class CategoryListTest {
 
     @Rule
+    public final Backend backend = new Backend();
+
+    @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The catalogue served one face a page, so that the two faces of a category make two pages. */
@@ -57,32 +60,23 @@ public class CategoryListTest {
 
     @Test
     public void categoryPagesUntilTheLast() throws Exception {
-        BackendServer server = BackendServer.start(onePerPage());
-        try {
-            Request.HOST = server.url();
-            WatchFaceDetailActivity detail = Screens.openDetail("d1da0001");
-            LinearLayout infos = (LinearLayout) detail.findViewById(R.id.watch_face_detail_infos);
-            for (int i = 0; i < infos.getChildCount(); i++) {
-                TextView title = (TextView) infos.getChildAt(i).findViewById(R.id.item_watch_face_detail_li_title);
-                if (title != null && "Category".equals(title.getText().toString())) {
-                    infos.getChildAt(i).findViewById(R.id.item_watch_face_detail_li_content).performClick();
-                }
+        backend.serve(onePerPage());
+        WatchFaceDetailActivity detail = Screens.openDetail("d1da0001");
+        LinearLayout infos = (LinearLayout) detail.findViewById(R.id.watch_face_detail_infos);
+        for (int i = 0; i < infos.getChildCount(); i++) {
+            TextView title = (TextView) infos.getChildAt(i).findViewById(R.id.item_watch_face_detail_li_title);
+            if (title != null && "Category".equals(title.getText().toString())) {
+                infos.getChildAt(i).findViewById(R.id.item_watch_face_detail_li_content).performClick();
             }
-            Intent intent = shadowOf(detail).getNextStartedActivity();
-            WatchFaceFilterActivity screen = Robolectric.buildActivity(WatchFaceFilterActivity.class, intent).setup().get();
-            assertEquals("Classic", screen.getSupportActionBar().getTitle());
-            final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
-            Screens.await(new Screens.Check() {
-                public boolean done() {
-                    return rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3;
-                }
-            });
-            // the second page came when the end of the first was shown; then the list stops
-            assertEquals(3, rv.getAdapter().getItemCount());
-            assertEquals("Green Square", ((TextView) Screens.row(rv, 0).findViewById(R.id.watchface_item_title)).getText().toString());
-            assertEquals("Blue Minute", ((TextView) Screens.row(rv, 1).findViewById(R.id.watchface_item_title)).getText().toString());
-        } finally {
-            server.stop();
         }
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        WatchFaceFilterActivity screen = Robolectric.buildActivity(WatchFaceFilterActivity.class, intent).setup().get();
+        assertEquals("Classic", screen.getSupportActionBar().getTitle());
+        final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
+        Screens.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3);
+        // the second page came when the end of the first was shown; then the list stops
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Green Square", ((TextView) Screens.row(rv, 0).findViewById(R.id.watchface_item_title)).getText().toString());
+        assertEquals("Blue Minute", ((TextView) Screens.row(rv, 1).findViewById(R.id.watchface_item_title)).getText().toString());
     }
 }

@@ -8,14 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import cn.dorrolor.hf.Backend;
 import cn.dorrolor.hf.FoxApplication;
 import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WatchFaceValidateActivity;
-import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.hf.net.helper.WatchFaceStatus;
 import cn.dorrolor.ui.widget.PullRefreshRecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,55 +28,39 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     private static int icon(View row) {
         return shadowOf(row.findViewById(R.id.theme_item_check).getBackground()).getCreatedFromResId();
     }
 
     @Test
     public void checkIconChangesTheStatus() throws Exception {
-        BackendServer server = BackendServer.start();
-        try {
-            Request.HOST = server.url();
-            ((FoxApplication) RuntimeEnvironment.getApplication()).IS_ENABLE_DEV_TOOLS = true;
-            // as the drawer's review entry starts it
-            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-            WatchFaceValidateActivity.start(home, "Review watch faces", null, WatchFaceStatus.VALIDATING, WatchFaceStatus.VALIDATED);
-            WatchFaceValidateActivity screen = Robolectric.buildActivity(WatchFaceValidateActivity.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
-            final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
-            Screens.await(new Screens.Check() {
-                public boolean done() {
-                    return rv.getAdapter().getItemCount() > 1;
-                }
-            });
-            assertEquals(2, rv.getAdapter().getItemCount()); // the face, then the list's footer
-            View row = Screens.row(rv, 0);
-            assertEquals("Weather Ring", ((TextView) row.findViewById(R.id.theme_item_title)).getText().toString());
-            assertEquals(View.VISIBLE, row.findViewById(R.id.theme_item_check).getVisibility());
-            assertEquals(R.drawable.btn_watch_face_validating, icon(row));
+        ((FoxApplication) RuntimeEnvironment.getApplication()).IS_ENABLE_DEV_TOOLS = true;
+        // as the drawer's review entry starts it
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WatchFaceValidateActivity.start(home, "Review watch faces", null, WatchFaceStatus.VALIDATING, WatchFaceStatus.VALIDATED);
+        WatchFaceValidateActivity screen = Robolectric.buildActivity(WatchFaceValidateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
+        Screens.await(() -> rv.getAdapter().getItemCount() > 1);
+        assertEquals(2, rv.getAdapter().getItemCount()); // the face, then the list's footer
+        View row = Screens.row(rv, 0);
+        assertEquals("Weather Ring", ((TextView) row.findViewById(R.id.theme_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.theme_item_check).getVisibility());
+        assertEquals(R.drawable.btn_watch_face_validating, icon(row));
 
-            // pass it: the icon spins until the server answers, then shows it validated
-            row.findViewById(R.id.theme_item_check).performClick();
-            assertEquals(R.drawable.ic_processing, icon(Screens.row(rv, 0)));
-            Screens.await(new Screens.Check() {
-                public boolean done() {
-                    return ShadowToast.getTextOfLatestToast() != null;
-                }
-            });
-            assertEquals("Status changed to VALIDATED", ShadowToast.getTextOfLatestToast());
-            assertEquals(R.drawable.btn_watch_face_valideted, icon(Screens.row(rv, 0)));
+        // pass it: the icon spins until the server answers, then shows it validated
+        row.findViewById(R.id.theme_item_check).performClick();
+        assertEquals(R.drawable.ic_processing, icon(Screens.row(rv, 0)));
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Status changed to VALIDATED", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.btn_watch_face_valideted, icon(Screens.row(rv, 0)));
 
-            // the server took it: pulled again, the list of faces waiting for review is empty
-            ((PullRefreshRecyclerView) screen.findViewById(R.id.watchface_list)).refresh();
-            Screens.await(new Screens.Check() {
-                public boolean done() {
-                    return rv.getAdapter().getItemCount() == 1;
-                }
-            });
-            assertEquals(1, rv.getAdapter().getItemCount());
-        } finally {
-            ((FoxApplication) RuntimeEnvironment.getApplication()).IS_ENABLE_DEV_TOOLS = false;
-            server.stop();
-        }
+        // the server took it: pulled again, the list of faces waiting for review is empty
+        ((PullRefreshRecyclerView) screen.findViewById(R.id.watchface_list)).refresh();
+        Screens.await(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }

@@ -26,11 +26,13 @@ import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.UberActivity;
 import cn.dorrolor.hf.WearApplication;
 import cn.dorrolor.hf.WearStart;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WeatherDetailActivity;
 import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.dto.ScreenOnInfo;
 import cn.dorrolor.hf.dto.ShakeSensitiveValueDTO;
 import cn.dorrolor.hf.net.helper.WatchfaceFeature;
+import cn.dorrolor.hf.watchface.utils.Constance;
 
 import com.android.internal.os.HandlerCaller;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -38,6 +40,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.io.Serializable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,12 @@ public class DynamicWatchfaceServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         preferences = new SharedPreferenceUtils(app);
+    }
+
+    @After
+    public void faceGone() {
+        Constance.IS_WATCHFACE_VISIBLE = false;
+        Constance.IS_IN_AMBIENT_MODE = false;
     }
 
     private WatchFaceService.Engine createEngine() {
@@ -145,18 +154,23 @@ public class DynamicWatchfaceServiceTest {
         Uri steps = Uri.parse("content://com.mobvoi.ticwear.steps");
         Robolectric.setupContentProvider(StepsProvider.class, steps.getAuthority());
         StepsProvider.queries = 0;
+        String channel = WearApplication.UMENG_CHANNEL;
         WearApplication.UMENG_CHANNEL = "ticwear";
-        preferences.put("watchface_features", WatchfaceFeature.WEATHER.id + "," + WatchfaceFeature.STEP_COUNTER.id);
+        try {
+            preferences.put("watchface_features", WatchfaceFeature.WEATHER.id + "," + WatchfaceFeature.STEP_COUNTER.id);
 
-        createEngine();
-        app.getContentResolver().notifyChange(steps, null);
-        assertEquals(2, StepsProvider.queries);
+            createEngine();
+            app.getContentResolver().notifyChange(steps, null);
+            assertEquals(2, StepsProvider.queries);
 
-        // a face without the step feature stops counting
-        preferences.put("watchface_features", WatchfaceFeature.WEATHER.id);
-        broadcast(new Intent("cn.dorrolor.clock.BROADCAST_WATCHFACE_UPDATE_SUCCESS"));
-        app.getContentResolver().notifyChange(steps, null);
-        assertEquals(2, StepsProvider.queries);
+            // a face without the step feature stops counting
+            preferences.put("watchface_features", WatchfaceFeature.WEATHER.id);
+            broadcast(new Intent("cn.dorrolor.clock.BROADCAST_WATCHFACE_UPDATE_SUCCESS"));
+            app.getContentResolver().notifyChange(steps, null);
+            assertEquals(2, StepsProvider.queries);
+        } finally {
+            WearApplication.UMENG_CHANNEL = channel;
+        }
     }
 
     /** Two accelerometer readings far apart, more than the sensor's 70 ms interval between them. */
@@ -171,18 +185,15 @@ public class DynamicWatchfaceServiceTest {
     }
 
     /** A setting sent as the phone's SettingsActivity sends it, once the watch has kept it. */
-    private void fromPhone(Serializable setting, String key, int value) throws InterruptedException {
+    private void fromPhone(Serializable setting, String key, int value) throws Exception {
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         client.connect();
         new WearableUtils(app, client).sendSerializable(setting, setting.getClass().getName(), null);
-        for (int i = 0; i < 300 && preferences.getInt(key, 0) != value; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> preferences.getInt(key, 0) == value);
     }
 
     @Test
-    public void turningTheWristOpensWeatherAsThePhoneSettingsSay() throws InterruptedException {
+    public void turningTheWristOpensWeatherAsThePhoneSettingsSay() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // a new install has the gesture off; the phone's settings turn it on, the screen-on lock off

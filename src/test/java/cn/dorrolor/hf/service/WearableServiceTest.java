@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.config.ActionUtils;
 import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.connect.impl.ZipSendable;
@@ -33,13 +33,13 @@ import com.google.android.gms.wearable.Wearable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
 
@@ -62,6 +62,8 @@ public class WearableServiceTest {
         client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         client.connect();
         phone = new WearableUtils(app, client);
+        // the process-wide WatchfaceManager keeps the first context it got: an earlier test's files
+        ReflectionHelpers.setStaticField(WatchfaceManager.class, "watchfaceManager", null);
         Wearable.MessageApi.addListener(client, new MessageApi.MessageListener() {
             @Override
             public void onMessageReceived(MessageEvent e) {
@@ -70,21 +72,8 @@ public class WearableServiceTest {
         });
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
     private void waitForAnswer() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !answers.isEmpty();
-            }
-        });
+        Screens.await(() -> !answers.isEmpty());
     }
 
     /** As the phone's cards send a package (FragmentIndex). */
@@ -119,12 +108,7 @@ public class WearableServiceTest {
         sendManager.onResume(null);
 
         sendFace("d1da0001", FACE, true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return db.getCurrentSession().findObject("id = ?", new Object[]{"d1da0001"}, Watchface.class) != null;
-            }
-        });
+        Screens.await(() -> db.getCurrentSession().findObject("id = ?", new Object[]{"d1da0001"}, Watchface.class) != null);
 
         // the watch stored and applied the package and answered
         assertEquals(ActionUtils.ACTION_WATCHFACE_CHANGED_SUCCESS + " d1da0001", answers.get(0));
@@ -172,12 +156,7 @@ public class WearableServiceTest {
         final CacheUtils cache = new CacheUtils(app);
         // as WatchFaceActivity asks when it has no watch_info.cache
         phone.sendMessage(ActionUtils.REQUEST_WATCH_INFO);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cache.isExistDataCache("watch_info.cache");
-            }
-        });
+        Screens.await(() -> cache.isExistDataCache("watch_info.cache"));
         WatchInfoDTO info = (WatchInfoDTO) cache.readObject("watch_info.cache");
         assertEquals(android.os.Build.MODEL, info.modal);
         assertTrue(info.screenWidth > 0);
@@ -194,22 +173,10 @@ public class WearableServiceTest {
         Wearable.MessageApi.sendMessage(client, "peer", "/dida/hello", null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // as the watch face asks for phone state and UberActivity for a ride
+        // as the watch face asks for phone state (UberActivityTest has the watch's ride requests)
         app.sendBroadcast(new Intent(ActionUtils.REQUEST_PHONE_BASE_INFO));
-        Bundle extras = new Bundle();
-        extras.putDouble("key_uber_destination_latitude", 39.91);
-        app.sendBroadcast(new Intent(ActionUtils.REQUEST_UBER_PRODUCTS).putExtras(extras));
         final SharedPreferenceUtils prefs = new SharedPreferenceUtils(app);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return prefs.getInt("key_unread_sms", 0) == 5;
-            }
-        });
+        Screens.await(() -> prefs.getInt("key_unread_sms", 0) == 5);
         assertEquals(2, prefs.getInt("key_missed_call", 0));
-        Intent uber = shadowOf(app).getNextStartedService();
-        assertEquals(UberService.class.getName(), uber.getComponent().getClassName());
-        assertEquals(ActionUtils.REQUEST_UBER_PRODUCTS, uber.getAction());
-        assertEquals(39.91, uber.getDoubleExtra("key_uber_destination_latitude", 0), 0);
     }
 }

@@ -2,7 +2,6 @@ package cn.dorrolor.hf.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +15,18 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.AboutUsActivity;
+import cn.dorrolor.hf.Backend;
 import cn.dorrolor.hf.R;
+import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.net.NetworkListener;
 import cn.dorrolor.hf.net.Request;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,30 +44,17 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndChannelTest {
 
-    private static BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        Request.HOST = server.url();
         activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
     }
 
-    private static void await(AtomicReference<String> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static void await(AtomicReference<String> ref) throws Exception {
+        Screens.await(() -> ref.get() != null);
     }
 
     private static NetworkListener into(final AtomicReference<String> ref) {
@@ -115,7 +101,7 @@ public class UpdateAndChannelTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.update_start_download), ShadowToast.getTextOfLatestToast());
-        assertEquals(server.url() + "/apk/official.apk", lastDownload().getUri().toString());
+        assertEquals(backend.url() + "/apk/official.apk", lastDownload().getUri().toString());
 
         // no answer from the server
         Request.HOST = "http://127.0.0.1:1";
@@ -145,12 +131,9 @@ public class UpdateAndChannelTest {
                 ((TextView) wrong.findViewById(android.R.id.message)).getText().toString());
         assertEquals("TICWEAR", new SharedPreferenceUtils(activity).getString("key_wear_sdk"));
         wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && new SharedPreferenceUtils(activity).getLong("key_channel_downloading_id", -1L) < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.await(() -> new SharedPreferenceUtils(activity).getLong("key_channel_downloading_id", -1L) >= 0);
         ShadowDownloadManager.ShadowRequest download = lastDownload();
-        assertEquals(server.url() + "/apk/ticwear.apk", download.getUri().toString());
+        assertEquals(backend.url() + "/apk/ticwear.apk", download.getUri().toString());
         assertTrue(download.getDestination().toString().endsWith("updates/didabiaopan-channel-TICWEAR-2.6.3.3-2.apk"));
 
         // the Android Wear companion installed: this official package matches it

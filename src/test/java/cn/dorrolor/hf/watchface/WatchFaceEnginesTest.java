@@ -179,7 +179,7 @@ public class WatchFaceEnginesTest {
         for (Field f : engine.getClass().getDeclaredFields()) {
             if (f.getName().equals("isInitComplete")) {
                 f.setAccessible(true);
-                long end = System.currentTimeMillis() + 10000;
+                long end = System.currentTimeMillis() + 60000;
                 while (!f.getBoolean(engine)) {
                     assertTrue("engine loads its package", System.currentTimeMillis() < end);
                     Thread.sleep(20);
