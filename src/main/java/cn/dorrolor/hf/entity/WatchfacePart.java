@@ -152,10 +152,6 @@ public class WatchfacePart {
         this.content = content;
     }
 
-    public Date getCreateDate() {
-        return createDate;
-    }
-
     public void setCreateDate(Date createDate) {
         this.createDate = createDate;
     }
