@@ -1,9 +1,7 @@
 package cn.dorrolor.hf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +23,7 @@ import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.location.LocationHelper;
 import cn.dorrolor.hf.location.LocationListener;
 import cn.dorrolor.hf.location.LocationResult;
+import cn.dorrolor.hf.utils.UIUtils;
 import cn.dorrolor.riders.uber.Uber;
 import cn.dorrolor.riders.uber.UberURLs;
 import cn.dorrolor.riders.uber.auth.models.AccessToken;
@@ -196,22 +195,8 @@ public class UberSettingsActivity extends BaseActionBarActivity implements Messa
      * 告知用户为什么需要定位和电话权限
      */
     void showLocationApplyDes(final PermissionRequest request) {
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.uber_location_apply_title)
-                .setMessage(R.string.uber_location_apply_des)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.proceed();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.cancel();
-                    }
-                })
-                .show();
+        UIUtils.showPermissionRationaleDialog(this, R.string.uber_location_apply_title,
+                R.string.uber_location_apply_des, request);
     }
 
     @Override

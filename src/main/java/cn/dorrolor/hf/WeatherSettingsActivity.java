@@ -27,6 +27,7 @@ import cn.dorrolor.hf.location.LocationResult;
 import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.hf.net.Response;
 import cn.dorrolor.hf.net.ServiceMap;
+import cn.dorrolor.hf.utils.UIUtils;
 import cn.dorrolor.hf.utils.WeatherUpdateManager;
 
 import com.google.inject.Inject;
@@ -198,22 +199,8 @@ public class WeatherSettingsActivity extends BaseActionBarActivity {
      * 告知用户为什么需要定位权限
      */
     void showLocationApplyDes(final PermissionRequest request) {
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.weather_location_apply_title)
-                .setMessage(R.string.weather_location_apply_des)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.proceed();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.cancel();
-                    }
-                })
-                .show();
+        UIUtils.showPermissionRationaleDialog(this, R.string.weather_location_apply_title,
+                R.string.weather_location_apply_des, request);
     }
 
     @Override

@@ -23,6 +23,7 @@ import cn.dorrolor.ui.widget.PullRefreshRecyclerView;
 
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.umeng.socialize.media.UMImage;
+import permissions.dispatcher.PermissionRequest;
 
 public class UIUtils {
 
@@ -225,6 +226,29 @@ public class UIUtils {
                 .setNegativeButton(R.string.cancel, null)
                 .show();
         return dialog;
+    }
+
+    /**
+     * Tells the user why a permission is asked for; OK goes on with the request, Cancel drops it.
+     */
+    public static void showPermissionRationaleDialog(Context context, int titleId, int messageId,
+                                                     final PermissionRequest request) {
+        new AlertDialog.Builder(context)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.proceed();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.cancel();
+                    }
+                })
+                .show();
     }
 
     public static String[] SHAKE_SENSITIVE_LEVEL_TIPS;
