@@ -1,6 +1,8 @@
 package cn.dorrolor.hf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +11,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.connect.WearableUtils;
+import cn.dorrolor.hf.service.DynamicWatchfaceServiceTest;
 import cn.dorrolor.hf.service.UberService;
 import cn.dorrolor.riders.uber.Uber;
 import cn.dorrolor.riders.uber.dto.UberDestinationDTO;
@@ -42,6 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -56,7 +65,7 @@ import uberapi.UberApiServer;
  * Layer to the phone's UberService, which asks the Uber API stand-in; its answers move the steps.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearApplication.class)
+@Config(application = WearApplication.class, shadows = DynamicWatchfaceServiceTest.EngineInput.class)
 public class UberActivityTest {
 
     private static final String PEOPLES_UBER = "93a40036-2670-4a41-bc59-1e901ca33632";
@@ -159,12 +168,29 @@ public class UberActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
+    /** The picture an image view shows once Picasso has loaded it: the Uber stand-in's 48 px one, not the 32 px default. */
+    private void waitForPicture(View view, String served) throws Exception {
+        Screens.await(() -> ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth() == 48);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/uberapi", served)),
+                Files.readAllBytes(new File(app.getExternalFilesDir("/uber/files"), served).toPath()));
+    }
+
+    /** Where a view stands on the screen. */
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
+    @Config(qualifiers = "w200dp-h200dp-xhdpi")
     public void rideToHomeIsRequestedFollowedCalledAndCancelled() throws Exception {
         locate(39.98, 116.31);
         watch.findViewById(R.id.uber_loc_home).performClick();
         waitForStep(2);
         assertEquals("Everyday car", text(R.id.item_product_display_name));
+        waitForPicture(watch.findViewById(R.id.item_product_photo), "product.png");
         assertTrue(text(R.id.item_product_msg), text(R.id.item_product_msg).startsWith("Fare: ¥"));
 
         watch.findViewById(R.id.uber_start_a_ride).performClick();
@@ -180,6 +206,17 @@ public class UberActivityTest {
         assertEquals("A12345", text(R.id.uber_ride_detail_plate));
         assertEquals("Toyota Corolla", text(R.id.uber_ride_detail_car_modal));
         assertEquals("min", text(R.id.uber_ride_detail_unit));
+        waitForPicture(watch.findViewById(R.id.uber_ride_detail_driver_photo), "driver.png");
+        waitForPicture(watch.findViewById(R.id.uber_ride_detail_car), "car.png");
+        // on the watch's screen no button covers the driver's photo, number or the plate
+        Rect screen = onScreen(watch.getWindow().getDecorView());
+        for (int shown : new int[]{R.id.uber_ride_detail_driver_photo, R.id.uber_ride_detail_driver_phone, R.id.uber_ride_detail_plate}) {
+            Rect view = onScreen(watch.findViewById(shown));
+            assertTrue(view + " off " + screen, screen.contains(view));
+            for (int button : new int[]{R.id.uber_ride_detail_cancel, R.id.uber_ride_detail_phone_call, R.id.uber_ride_detail_car_modal_image}) {
+                assertFalse(view + " under " + onScreen(watch.findViewById(button)), Rect.intersects(view, onScreen(watch.findViewById(button))));
+            }
+        }
 
         // call the driver: the phone dials
         watch.findViewById(R.id.uber_ride_detail_phone_call).performClick();

@@ -153,6 +153,18 @@ public class DynamicWatchfaceService extends WatchFaceService {
                     TransportUtils.setWatchBattery(battery, batteryTemperature, words);
                     FLog.d("FoxClock-DynamicWatchfaceService", "当前的电量是：" + battery + ", 电池温度是：" + (batteryTemperature));
                 }
+                else if ("cn.dorrolor.hf.BROADCAST_WEATHER_UPDATE_SUCCESS".equals(intent.getAction())) {
+                    if (!isEnginReady) return;
+                    WeatherToday weather = (WeatherToday) cacheUtils.readObject("cn.dorrolor.hf.dto.WeatherToday");
+                    if (weather != null)
+                        TransportUtils.setWeatherInfo(JSON.toJSONString(weather));
+                }
+                else if ("cn.dorrolor.hf.BROADCAST_PHONE_STATE_SYN_SUCCESS".equals(intent.getAction())) {
+                    if (!isEnginReady) return;
+                    PhoneStateInfo phoneStateInfo = (PhoneStateInfo) cacheUtils.readObject("cn.dorrolor.hf.dto.PhoneStateInfo");
+                    if (phoneStateInfo != null)
+                        TransportUtils.setPhoneStateInfo(JSON.toJSONString(phoneStateInfo));
+                }
                 else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     if (Constance.IS_WATCHFACE_VISIBLE && Constance.IS_IN_AMBIENT_MODE) {
                         // While ambient, the minute tick forces one second of rendering at 10 FPS

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import cn.dorrolor.foxutils.tool.CacheUtils;
+import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.config.ActionUtils;
 import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.connect.impl.JsonSendable;
@@ -25,7 +26,8 @@ import com.google.android.gms.wearable.WearableListenerService;
 /**
  * The phone's end of the Data Layer for what no screen handles: the watch's face answers become
  * BROADCAST_WATCHFACE_SEND_SUCCESS (for WatchfaceSendManager), its watch info is cached as
- * watch_info.cache and sets the watch model, weather and phone state requests are answered, and
+ * watch_info.cache and sets the watch model, weather and phone state requests are answered (phone
+ * state with the missed-call and unread-SMS counts as they stand), and
  * Uber and call requests start UberService with the request's extras.
  */
 public class PhoneListenerService extends WearableListenerService {
@@ -55,6 +57,10 @@ public class PhoneListenerService extends WearableListenerService {
 		} else if (ActionUtils.REQUEST_PHONE_BASE_INFO.equals(path)) {
 			PhoneStateInfo info = (PhoneStateInfo) cacheUtils.readObject(PhoneStateInfo.TAG);
 			if (info != null) {
+				// the counts as PhoneStateManager keeps them since the call log or the inbox last changed
+				SharedPreferenceUtils preferences = new SharedPreferenceUtils(this);
+				info.initPhoneStateData().missedCallCount = preferences.getInt("key_missed_call");
+				info.phoneStateData.unReadSmsCount = preferences.getInt("key_unread_sms");
 				wearableUtils.sendSerializable(info, PhoneStateInfo.TAG, null);
 			}
 		} else if (path.startsWith("/dida/cn.dorrolor.wear.REQUEST_UBER_") || ActionUtils.REQUEST_MAKE_TELEPHONE_CALL.equals(path)) {

@@ -15,6 +15,7 @@ import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.hf.UberSettingsActivity;
 import cn.dorrolor.hf.config.ActionUtils;
 import cn.dorrolor.hf.connect.WearableUtils;
+import cn.dorrolor.hf.connect.impl.FileSendable;
 import cn.dorrolor.hf.location.LocationHelper;
 import cn.dorrolor.hf.location.LocationListener;
 import cn.dorrolor.hf.location.LocationResult;
@@ -26,6 +27,7 @@ import cn.dorrolor.riders.uber.dto.UberSuggestionsDTO;
 import cn.dorrolor.riders.uber.dto.UberSurgeDTO;
 import cn.dorrolor.riders.uber.dto.UberWatchfaceInfoDTO;
 import cn.dorrolor.riders.uber.endpoints.models.prices.Prices;
+import cn.dorrolor.riders.uber.endpoints.models.products.Product;
 import cn.dorrolor.riders.uber.endpoints.models.products.Products;
 import cn.dorrolor.riders.uber.endpoints.models.requests.EstimateRequest.Estimate;
 import cn.dorrolor.riders.uber.endpoints.models.requests.EstimateRequest.EstimatePrice;
@@ -41,6 +43,16 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.google.inject.Inject;
 
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -50,8 +62,8 @@ import roboguice.service.RoboService;
  * The phone's side of the watch's Uber rides. Each start carries a watch request (its path from
  * ActionUtils as the action, with the extras the watch put) or an Uber SMS step (key_uber_step 12:
  * the driver is on the way, 13: the driver has arrived). It locates the phone, asks the Uber API
- * and sends the answer back to the watch as a DTO, a ride detail or a response path; while a ride
- * goes on it follows the ride's status.
+ * and sends the answer back to the watch as a DTO, a ride detail or a response path, after the
+ * product, driver and car pictures that it names; while a ride goes on it follows the ride's status.
  */
 public class UberService extends RoboService {
 
@@ -64,6 +76,7 @@ public class UberService extends RoboService {
 	private Request request;
 	@Inject
 	private SharedPreferenceUtils sharedPreferenceUtils;
+	private GoogleApiClient googleApiClient;
 	private WearableUtils wearableUtils;
 	private final Handler handler = new Handler();
 
@@ -73,6 +86,8 @@ public class UberService extends RoboService {
 	private LocationResult start;
 	private double endLatitude, endLongitude;
 	private boolean isIgnoreErrorResult;
+	/** the pictures the watch has been sent, by URL */
+	private final Set<String> sentPictures = Collections.synchronizedSet(new HashSet<String>());
 
 	private final Runnable poll = new Runnable() {
 		@Override
@@ -84,7 +99,7 @@ public class UberService extends RoboService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(Wearable.API).build();
+		googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(Wearable.API).build();
 		wearableUtils = new WearableUtils(getApplicationContext(), googleApiClient);
 		if (Uber.getInstance().getAccessToken() == null) {
 			Uber.getInstance().setAccessToken((AccessToken) new CacheUtils(this).readObject(UberSettingsActivity.CACHE_ACCESS_TOKEN));
@@ -196,7 +211,11 @@ public class UberService extends RoboService {
 						UberProductResultDTO result = new UberProductResultDTO();
 						result.products = products.getProducts();
 						result.prices = prices.getPrices();
-						wearableUtils.sendSerializable(result, UberProductResultDTO.TAG, null);
+						Map<String, String> pictures = new LinkedHashMap<String, String>();
+						for (Product product : result.products) {
+							pictures.put(product.getImage(), ActionUtils.PATH_UBER_PRODUCT_IMAGE);
+						}
+						sendWithPictures(result, UberProductResultDTO.TAG, pictures);
 					}
 
 					@Override
@@ -295,7 +314,14 @@ public class UberService extends RoboService {
 					case ACCEPTED:
 					case ARRIVING:
 					case IN_PROGRESS:
-						wearableUtils.sendSerializable(uberRequest, UberRequest.class.getSimpleName(), null);
+						Map<String, String> pictures = new LinkedHashMap<String, String>();
+						if (uberRequest.getDriver() != null) {
+							pictures.put(uberRequest.getDriver().getPictureUrl(), ActionUtils.PATH_UBER_DRIVER_PHOTO);
+						}
+						if (uberRequest.getVehicle() != null) {
+							pictures.put(uberRequest.getVehicle().getPictureUrl(), ActionUtils.PATH_UBER_CAR_PHOTO);
+						}
+						sendWithPictures(uberRequest, UberRequest.class.getSimpleName(), pictures);
 					case PROCESSING:
 						handler.postDelayed(poll, POLL_INTERVAL);
 						break;
@@ -320,6 +346,40 @@ public class UberService extends RoboService {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Sends the answer after the pictures it names (URL to path): each is fetched once and sent on
+	 * its path under the last part of its URL, so the watch has kept it when its screen reads it.
+	 */
+	private void sendWithPictures(final Serializable answer, final String tag, final Map<String, String> pictures) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+				for (final Map.Entry<String, String> picture : pictures.entrySet()) {
+					String url = picture.getKey();
+					if (StringUtils.isEmpty(url) || sentPictures.contains(url)) {
+						continue;
+					}
+					try {
+						FileSendable sendable = new FileSendable(new URL(url).openStream()) {
+							@Override
+							public String getPath() {
+								return picture.getValue();
+							}
+						};
+						sendable.addData("uber_picture_name", url.substring(url.lastIndexOf("/") + 1));
+						sendable.addData("uber_picture", sendable.getAsset());
+						Wearable.DataApi.putDataItem(googleApiClient, sendable.asPutDataRequest()).await();
+						sentPictures.add(url);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				wearableUtils.sendSerializable(answer, tag, null);
+			}
+		}).start();
 	}
 
 	private void cancelRide() {

@@ -50,7 +50,7 @@ import net.lingala.zip4j.exception.ZipException;
 /**
  * The watch's end of the Data Layer: stores the face packages and previews the phone sends,
  * applies a package when asked and answers, takes the phone's settings, weather and phone state,
- * answers the phone's requests, and sends the watch's local "/dida/...REQUEST_*" broadcasts on to
+ * stores the Uber pictures, answers the phone's requests, and sends the watch's local "/dida/...REQUEST_*" broadcasts on to
  * the phone as messages of the same path (their extras as a marshalled Bundle).
  */
 public class WearableService extends WearableListenerService {
@@ -96,6 +96,12 @@ public class WearableService extends WearableListenerService {
 	}
 
 	@Override
+	public void onDestroy() {
+		getApplicationContext().unregisterReceiver(requestReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDataChanged(DataEventBuffer dataEvents) {
 		for (DataEvent event : dataEvents) {
 			String path = event.getDataItem().getUri().getPath();
@@ -107,7 +113,19 @@ public class WearableService extends WearableListenerService {
 			} else if (ActionUtils.PATH_JSON.equals(path)) {
 				receiveJson(map.getString(ActionUtils.PATH_JSON_TAG),
 						JsonSendable.parseFromAsset(map.getAsset(ActionUtils.PATH_JSON_CONTENT), mGoogleApiClient));
+			} else if (ActionUtils.PATH_UBER_PRODUCT_IMAGE.equals(path) || ActionUtils.PATH_UBER_DRIVER_PHOTO.equals(path)
+					|| ActionUtils.PATH_UBER_CAR_PHOTO.equals(path)) {
+				receiveUberPicture(map);
 			}
+		}
+	}
+
+	/** Stores an Uber picture under uber/files, named as the Uber screens look it up. */
+	private void receiveUberPicture(DataMap map) {
+		try {
+			write(map.getAsset("uber_picture"), new File(getExternalFilesDir("/uber/files"), map.getString("uber_picture_name")));
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -29,10 +29,16 @@ import cn.dorrolor.hf.WearStart;
 import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WeatherDetailActivity;
 import cn.dorrolor.hf.connect.WearableUtils;
+import cn.dorrolor.hf.dto.PhoneStateInfo;
 import cn.dorrolor.hf.dto.ScreenOnInfo;
 import cn.dorrolor.hf.dto.ShakeSensitiveValueDTO;
+import cn.dorrolor.hf.dto.WeatherList;
+import cn.dorrolor.hf.dto.WeatherToday;
 import cn.dorrolor.hf.net.helper.WatchfaceFeature;
+import cn.dorrolor.hf.watchface.TransportUtils;
 import cn.dorrolor.hf.watchface.utils.Constance;
+
+import com.alibaba.fastjson.JSON;
 
 import com.android.internal.os.HandlerCaller;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -49,6 +55,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -60,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the weather, also from WearStart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WearApplication.class)
+@Config(application = WearApplication.class, shadows = DynamicWatchfaceServiceTest.EngineInput.class)
 public class DynamicWatchfaceServiceTest {
     private Application app;
     private SharedPreferenceUtils preferences;
@@ -171,6 +179,45 @@ public class DynamicWatchfaceServiceTest {
         } finally {
             WearApplication.UMENG_CHANNEL = channel;
         }
+    }
+
+    /**
+     * What the face hands the native engine: TransportUtils' natives, recorded. The tests that load
+     * the engine (UberActivityTest too) share this configuration, so that one sandbox loads it.
+     */
+    @Implements(TransportUtils.class)
+    public static class EngineInput {
+        static String weather;
+        static String phoneState;
+
+        @Implementation
+        protected static void setWeatherInfo(String json) {
+            weather = json;
+        }
+
+        @Implementation
+        protected static void setPhoneStateInfo(String json) {
+            phoneState = json;
+        }
+    }
+
+    @Test
+    public void weatherAndPhoneStateSentAfterTheFaceStartedReachTheEngine() throws Exception {
+        EngineInput.weather = null;
+        EngineInput.phoneState = null;
+        createEngine();
+        WeatherList weatherList = new WeatherList();
+        weatherList.weathers.add(new WeatherToday.WeatherTodayData());
+        weatherList.weathers.get(0).city = "Hangzhou";
+        PhoneStateInfo phoneState = new PhoneStateInfo();
+        phoneState.phoneStateData.missedCallCount = 3;
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.connect();
+        new WearableUtils(app, client).sendSerializable(weatherList, WeatherList.TAG, null);
+        new WearableUtils(app, client).sendSerializable(phoneState, PhoneStateInfo.TAG, null);
+        Screens.await(() -> EngineInput.weather != null && EngineInput.phoneState != null);
+        assertEquals("Hangzhou", JSON.parseObject(EngineInput.weather, WeatherToday.class).data.city);
+        assertEquals(3, JSON.parseObject(EngineInput.phoneState, PhoneStateInfo.class).phoneStateData.missedCallCount);
     }
 
     /** Two accelerometer readings far apart, more than the sensor's 70 ms interval between them. */

@@ -3,10 +3,12 @@ package cn.dorrolor.hf.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -15,7 +17,13 @@ import android.os.Looper;
 
 import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
+import cn.dorrolor.hf.Screens;
+import cn.dorrolor.hf.config.ActionUtils;
+import cn.dorrolor.hf.connect.WearableUtils;
 import cn.dorrolor.hf.dto.PhoneStateInfo;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +71,7 @@ public class PhoneStateSynServiceTest {
     }
 
     @Test
-    public void batteryMissedCallsAndUnreadSmsAreCached() {
+    public void batteryMissedCallsAndUnreadSmsAreCached() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
         Robolectric.setupContentProvider(PhoneProvider.class, "sms");
@@ -93,5 +101,18 @@ public class PhoneStateSynServiceTest {
         SharedPreferenceUtils preferences = new SharedPreferenceUtils(context);
         assertEquals(2, preferences.getInt("key_missed_call"));
         assertEquals(2, preferences.getInt("key_unread_sms"));
+
+        // the watch asks: it keeps what the phone answers, the counts as they stand now
+        final boolean[] answered = {false};
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { answered[0] = true; }
+        }, new IntentFilter("cn.dorrolor.hf.BROADCAST_PHONE_STATE_SYN_SUCCESS"));
+        GoogleApiClient watch = new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
+        watch.connect();
+        new WearableUtils(context, watch).sendMessage(ActionUtils.REQUEST_PHONE_BASE_INFO);
+        Screens.await(() -> answered[0]);
+        info = (PhoneStateInfo) new CacheUtils(context).readObject(PhoneStateInfo.TAG);
+        assertEquals(2, info.phoneStateData.missedCallCount);
+        assertEquals(2, info.phoneStateData.unReadSmsCount);
     }
 }

@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -166,17 +167,32 @@ public class WearableServiceTest {
     @Test
     public void watchRequestsReachThePhoneAndAreAnswered() throws Exception {
         PhoneStateInfo state = new PhoneStateInfo();
-        state.phoneStateData.missedCallCount = 2;
-        state.phoneStateData.unReadSmsCount = 5;
-        new CacheUtils(app).saveObject(state, PhoneStateInfo.TAG);
+        state.phoneBatteryData.battery = 77;
+        final CacheUtils cache = new CacheUtils(app);
+        cache.saveObject(state, PhoneStateInfo.TAG);
+        // the counts as the phone's PhoneStateManager keeps them
+        final SharedPreferenceUtils prefs = new SharedPreferenceUtils(app);
+        prefs.put("key_missed_call", 2);
+        prefs.put("key_unread_sms", 5);
         // the first thing on the link brings up the listener services
         Wearable.MessageApi.sendMessage(client, "peer", "/dida/hello", null);
         shadowOf(Looper.getMainLooper()).idle();
 
         // as the watch face asks for phone state (UberActivityTest has the watch's ride requests)
         app.sendBroadcast(new Intent(ActionUtils.REQUEST_PHONE_BASE_INFO));
-        final SharedPreferenceUtils prefs = new SharedPreferenceUtils(app);
-        Screens.await(() -> prefs.getInt("key_unread_sms", 0) == 5);
-        assertEquals(2, prefs.getInt("key_missed_call", 0));
+        Screens.await(() -> ((PhoneStateInfo) cache.readObject(PhoneStateInfo.TAG)).phoneStateData.unReadSmsCount == 5);
+        assertEquals(2, ((PhoneStateInfo) cache.readObject(PhoneStateInfo.TAG)).phoneStateData.missedCallCount);
+        assertEquals(77, ((PhoneStateInfo) cache.readObject(PhoneStateInfo.TAG)).phoneBatteryData.battery);
+    }
+
+    @Test
+    public void aWatchRequestReachesThePhoneOnceAfterTheServiceWasCreatedAgain() throws Exception {
+        Robolectric.buildService(WearableService.class).create().destroy();
+        Robolectric.buildService(WearableService.class).create();
+        app.sendBroadcast(new Intent(ActionUtils.REQUEST_WEATHER_INFO));
+        waitForAnswer();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[" + ActionUtils.REQUEST_WEATHER_INFO + " ]", answers.toString());
     }
 }
