@@ -97,15 +97,18 @@ public class SettingsActivityTest {
         assertEquals(3, prefs.getInt("key_current_screen_on_index", 0));
         assertEquals(settings.getString(R.string.send_screen_on_duration_success, "30 seconds"), ShadowToast.getTextOfLatestToast());
 
-        // shake sensitivity: the slider runs from the first level up, the value is kept absolute
-        int[] levels = settings.getResources().getIntArray(R.array.shake_watch_sensitive_level);
+        // shake sensitivity: the slider runs from 500 up, the level picked is the watch's threshold, the row names it
+        TextView shakeLevel = (TextView) settings.findViewById(R.id.settings_watch_shake_sensitive_detail);
+        assertEquals("Normal", shakeLevel.getText().toString());
         settings.findViewById(R.id.settings_watch_shake_sensitive).performClick();
         AlertDialog shake = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((Slider) shake.findViewById(R.id.slider)).setValue(levels[4] - levels[0]);
+        ((Slider) shake.findViewById(R.id.slider)).setValue(1250 - 500);
         shake.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(levels[4], prefs.getInt("key_watch_shake_sensitive_value", 0));
-        assertEquals(levels[4], awaitOnWatch("cn.dorrolor.hf.dto.ShakeSensitiveValueDTO").getIntValue("shakeLimit"));
+        assertEquals(1250, prefs.getInt("key_watch_shake_sensitive_value", 0));
+        assertEquals(1250, awaitOnWatch("cn.dorrolor.hf.dto.ShakeSensitiveValueDTO").getIntValue("shakeLimit"));
+        Screens.await(() -> prefs.getInt("key_shake_sensitivity", 0) == 1250);
+        assertEquals("Sensitive", shakeLevel.getText().toString());
 
         // shake off: the box hides and the watch is told -1
         SwitchCompat shakeSwitch = (SwitchCompat) settings.findViewById(R.id.settings_watch_shake_checkbox);

@@ -1,11 +1,14 @@
 package cn.dorrolor.hf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.wearable.view.GridViewPager;
 import android.widget.LinearLayout;
@@ -41,6 +44,12 @@ public class WeatherDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The colour of the AQI badge as drawn. */
+    private static int aqiBadge(WeatherDetailActivity activity) {
+        Bitmap badge = ((BitmapDrawable) activity.findViewById(R.id.weather_aqi).getBackground()).getBitmap();
+        return badge.getPixel(badge.getWidth() / 2, badge.getHeight() / 2);
+    }
+
     @Test
     public void citiesCardsUpdatesAndErrors() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +74,7 @@ public class WeatherDetailActivityTest {
         assertEquals("24℃", text(activity, R.id.weather_temperature));
         assertEquals("15℃ ~ 27℃", text(activity, R.id.weather_temperature_arrange));
         assertEquals("85", text(activity, R.id.weather_aqi));
+        int beijingAqi = aqiBadge(activity);
         assertEquals("30%", text(activity, R.id.weather_humidity));
 
         // the phone's answer arrives
@@ -84,6 +94,9 @@ public class WeatherDetailActivityTest {
         pager.setCurrentItem(1, 0);
         assertEquals("Shanghai", text(activity, R.id.weather_loc));
         assertEquals("19℃", text(activity, R.id.weather_temperature));
+        // another AQI level, another badge
+        assertEquals("40", text(activity, R.id.weather_aqi));
+        assertNotEquals(beijingAqi, aqiBadge(activity));
 
         // a failed update: its message is shown
         activity.sendBroadcast(new Intent("cn.dorrolor.hf.BROADCAST_WEATHER_UPDATE_FAIL").putExtra("key_error_msg", "no network"));

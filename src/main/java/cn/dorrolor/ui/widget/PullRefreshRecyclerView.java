@@ -51,6 +51,24 @@ public class PullRefreshRecyclerView extends SwipeRefreshLayout {
 				checkLoadMore();
 			}
 		});
+		recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+			@Override
+			public void onChildViewAttachedToWindow(View view) {
+				// the footer can come into view with no scroll (a short list laid out anew)
+				if (view == footerView) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							checkLoadMore();
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onChildViewDetachedFromWindow(View view) {
+			}
+		});
 	}
 
 	private void checkLoadMore() {

@@ -41,8 +41,8 @@ public class CategoryListTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The catalogue served one face a page, so that the two faces of a category make two pages. */
-    private File onePerPage() throws Exception {
+    /** The catalogue with Red Pulse in Classic too, so that the category's three faces make two pages of two. */
+    private File threeClassicFaces() throws Exception {
         final Path from = Paths.get("stubs/data/backend");
         final Path to = tmp.getRoot().toPath();
         try (Stream<Path> files = Files.walk(from)) {
@@ -54,13 +54,22 @@ public class CategoryListTest {
         }
         Path catalogue = to.resolve("catalogue.json");
         JSONObject c = JSON.parseObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
-        Files.write(catalogue, c.fluentPut("pageSize", 1).toJSONString().getBytes(StandardCharsets.UTF_8));
+        for (Object face : c.getJSONArray("faces")) {
+            if ("fac30001".equals(((JSONObject) face).getString("id"))) {
+                ((JSONObject) face).put("categoryId", "c1a55100-0000-4000-8000-000000000001");
+            }
+        }
+        Files.write(catalogue, c.toJSONString().getBytes(StandardCharsets.UTF_8));
         return to.toFile();
+    }
+
+    private static String title(RecyclerView rv, int position) {
+        return ((TextView) Screens.row(rv, position).findViewById(R.id.watchface_item_title)).getText().toString();
     }
 
     @Test
     public void categoryPagesUntilTheLast() throws Exception {
-        backend.serve(onePerPage());
+        backend.serve(threeClassicFaces());
         WatchFaceDetailActivity detail = Screens.openDetail("d1da0001");
         LinearLayout infos = (LinearLayout) detail.findViewById(R.id.watch_face_detail_infos);
         for (int i = 0; i < infos.getChildCount(); i++) {
@@ -73,10 +82,15 @@ public class CategoryListTest {
         WatchFaceFilterActivity screen = Robolectric.buildActivity(WatchFaceFilterActivity.class, intent).setup().get();
         assertEquals("Classic", screen.getSupportActionBar().getTitle());
         final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
-        Screens.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3);
+        Screens.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 4);
         // the second page came when the end of the first was shown; then the list stops
-        assertEquals(3, rv.getAdapter().getItemCount());
-        assertEquals("Green Square", ((TextView) Screens.row(rv, 0).findViewById(R.id.watchface_item_title)).getText().toString());
-        assertEquals("Blue Minute", ((TextView) Screens.row(rv, 1).findViewById(R.id.watchface_item_title)).getText().toString());
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals("Green Square", title(rv, 0));
+        assertEquals("Blue Minute", title(rv, 2));
+
+        // sorted anew, the first page shows the footer without a scroll: the second page comes all the same
+        screen.findViewById(R.id.sort_filter_hotest_downloads).performClick();
+        Screens.await(() -> rv.getAdapter().getItemCount() >= 4 && "Red Pulse".equals(title(rv, 0)));
+        assertEquals("Green Square", title(rv, 2));
     }
 }
