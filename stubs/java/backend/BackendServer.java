@@ -46,6 +46,8 @@ public class BackendServer extends LocalServer {
     private final Map<String, byte[]> packages = new HashMap<>();
     private final Map<String, byte[]> previews = new HashMap<>();
     private final Map<String, byte[]> portraits = new HashMap<>();
+    /** the app package of the catalogue's release, served for every channel */
+    private final byte[] apk;
     /** access token -> username; username -> profile from sign-in */
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> users = new HashMap<>();
@@ -69,6 +71,7 @@ public class BackendServer extends LocalServer {
         super("backend-stand-in");
         catalogue = JSON.parseObject(new String(read(new File(dir, "catalogue.json")), StandardCharsets.UTF_8));
         cities = JSON.parseObject(new String(read(new File(dir, "weather.json")), StandardCharsets.UTF_8)).getJSONArray("cities");
+        apk = read(new File(dir, "release.apk"));
         pageSize = catalogue.getIntValue("pageSize");
         for (Object o : catalogue.getJSONArray("categories")) {
             categories.put(((JSONObject) o).getString("id"), ((JSONObject) o).getString("name"));
@@ -125,6 +128,10 @@ public class BackendServer extends LocalServer {
             file(ex, portraits.get(m.group(1)), "image/png");
             return;
         }
+        if (path.matches("/apk/[^/]+\\.apk")) {
+            file(ex, apk, "application/vnd.android.package-archive");
+            return;
+        }
         JSONObject r;
         switch (path) {
             case "/mobile/operation/list.koala": r = index(user); break;
@@ -171,7 +178,8 @@ public class BackendServer extends LocalServer {
                     watchFaces.add(item(f, user));
                 }
             }
-            rows.add(new JSONObject(true).fluentPut("title", row.getString("title")).fluentPut("watchFaces", watchFaces));
+            rows.add(new JSONObject(true).fluentPut("title", row.getString("title")).fluentPut("moreUrl", row.getString("moreUrl"))
+                    .fluentPut("watchFaces", watchFaces));
         }
         return result(0, "").fluentPut("data", rows);
     }
@@ -198,6 +206,8 @@ public class BackendServer extends LocalServer {
                     && same(p.get("categoryId"), f.getString("categoryId"))
                     && same(p.get("designerId"), f.getString("designerId"))
                     && same(p.get("ownership"), f.getString("ownership"))
+                    && same(p.get("id"), f.getString("id"))
+                    && lower(f.getString("name")).contains(lower(p.get("name")))
                     && (formats.isEmpty() || formats.contains(f.getString("watchFaceFormat")));
             for (String feature : csv(p.get("watchfaceFeatures"))) {
                 keep &= f.getString("features").contains(feature);
@@ -510,7 +520,7 @@ public class BackendServer extends LocalServer {
     private JSONObject appUpdate(String channel) {
         JSONObject data = new JSONObject(true);
         data.putAll(catalogue.getJSONObject("release"));
-        data.put("length", 0);
+        data.put("length", apk.length);
         data.put("packagePath", url + "/apk/" + (empty(channel) ? "official" : channel) + ".apk");
         return result(0, "").fluentPut("data", data);
     }

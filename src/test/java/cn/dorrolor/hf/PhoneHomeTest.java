@@ -59,6 +59,12 @@ public class PhoneHomeTest {
         View index = await(home, FragmentIndex.class, 6);
         // rows "Newest" and "Most downloaded", three faces each
         assertEquals(Arrays.asList("Green Square", "Red Pulse", "Blue Minute", "Red Pulse", "Blue Minute", "Green Square"), names(index));
+
+        // the first row's "more" link opens the list of all its faces
+        index.findViewById(R.id.watch_face_row_more).performClick();
+        WatchFaceFilterActivity more = Robolectric.buildActivity(WatchFaceFilterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Newest", more.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Green Square", "Red Pulse", "Blue Minute"), names(await(more, FragmentWatchFaceList.class, 3)));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.hf.Backend;
 import cn.dorrolor.hf.FoxApplication;
 import cn.dorrolor.hf.R;
 import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WatchFaceValidateActivity;
 import cn.dorrolor.hf.net.helper.WatchFaceStatus;
+import cn.dorrolor.hf.net.response.CategoryResult;
 import cn.dorrolor.ui.widget.PullRefreshRecyclerView;
 
 import org.junit.Rule;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: the review tools list faces waiting for review; the check icon passes one. */
+/** Job: the review tools list faces waiting for review; the check icon passes one; the search panel finds faces by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 
@@ -62,5 +64,28 @@ public class ReviewTest {
         ((PullRefreshRecyclerView) screen.findViewById(R.id.watchface_list)).refresh();
         Screens.await(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchByNameListsOnlyTheMatchingFaces() throws Exception {
+        ((FoxApplication) RuntimeEnvironment.getApplication()).IS_ENABLE_DEV_TOOLS = true;
+        // the categories the home screen cached; the panel opens only with them
+        new CacheUtils(RuntimeEnvironment.getApplication()).saveObject(new CategoryResult(), "watch_face_category_list.cache");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WatchFaceValidateActivity.start(home, "Released faces", null, WatchFaceStatus.VALIDATED, null);
+        WatchFaceValidateActivity screen = Robolectric.buildActivity(WatchFaceValidateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
+        Screens.await(() -> rv.getAdapter().getItemCount() > 2);
+
+        // the toolbar's search opens the panel; a part of a name, in any case, finds only that face
+        screen.findViewById(R.id.action_watch_face_filter).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.watch_face_search_panel).getVisibility());
+        TextView name = (TextView) screen.findViewById(R.id.search_watch_name);
+        shadowOf(screen).setCurrentFocus(name); // the host's part: the field typed into has the focus
+        name.setText("SQUARE");
+        screen.findViewById(R.id.search_button).performClick();
+        Screens.await(() -> rv.getAdapter().getItemCount() == 2 && Screens.callsOut(screen) == 0);
+        assertEquals("Green Square", ((TextView) Screens.row(rv, 0).findViewById(R.id.theme_item_title)).getText().toString());
     }
 }

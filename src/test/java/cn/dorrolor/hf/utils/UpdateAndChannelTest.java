@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +24,10 @@ import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.net.NetworkListener;
 import cn.dorrolor.hf.net.Request;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -102,6 +107,20 @@ public class UpdateAndChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.update_start_download), ShadowToast.getTextOfLatestToast());
         assertEquals(backend.url() + "/apk/official.apk", lastDownload().getUri().toString());
+
+        // the system's download manager fetches the package (the host's part); asked again, the
+        // downloaded package has the answer's length, so its install is offered
+        try (InputStream apk = new URL(lastDownload().getUri().toString()).openStream()) {
+            Files.copy(apk, Paths.get(lastDownload().getDestination().getPath()));
+        }
+        answer.set(null);
+        updateManager.check(into(answer));
+        await(answer);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
 
         // no answer from the server
         Request.HOST = "http://127.0.0.1:1";
