@@ -155,15 +155,11 @@ public class DynamicWatchfaceService extends WatchFaceService {
                 }
                 else if ("cn.dorrolor.hf.BROADCAST_WEATHER_UPDATE_SUCCESS".equals(intent.getAction())) {
                     if (!isEnginReady) return;
-                    WeatherToday weather = (WeatherToday) cacheUtils.readObject("cn.dorrolor.hf.dto.WeatherToday");
-                    if (weather != null)
-                        TransportUtils.setWeatherInfo(JSON.toJSONString(weather));
+                    passWeatherInfo();
                 }
                 else if ("cn.dorrolor.hf.BROADCAST_PHONE_STATE_SYN_SUCCESS".equals(intent.getAction())) {
                     if (!isEnginReady) return;
-                    PhoneStateInfo phoneStateInfo = (PhoneStateInfo) cacheUtils.readObject("cn.dorrolor.hf.dto.PhoneStateInfo");
-                    if (phoneStateInfo != null)
-                        TransportUtils.setPhoneStateInfo(JSON.toJSONString(phoneStateInfo));
+                    passPhoneStateInfo();
                 }
                 else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                     if (Constance.IS_WATCHFACE_VISIBLE && Constance.IS_IN_AMBIENT_MODE) {
@@ -241,15 +237,24 @@ public class DynamicWatchfaceService extends WatchFaceService {
 
             initTransferState();
 
+            passWeatherInfo();
+            passPhoneStateInfo();
+
+            initUberInfos();
+        }
+
+        /** Hands the cached weather, if any, to the engine. */
+        private void passWeatherInfo() {
             WeatherToday weather = (WeatherToday) cacheUtils.readObject("cn.dorrolor.hf.dto.WeatherToday");
             if(weather != null)
                 TransportUtils.setWeatherInfo(JSON.toJSONString(weather));
+        }
 
+        /** Hands the cached phone state, if any, to the engine. */
+        private void passPhoneStateInfo() {
             PhoneStateInfo phoneStateInfo = (PhoneStateInfo) cacheUtils.readObject("cn.dorrolor.hf.dto.PhoneStateInfo");
             if(phoneStateInfo != null)
                 TransportUtils.setPhoneStateInfo(JSON.toJSONString(phoneStateInfo));
-
-            initUberInfos();
         }
 
         /**
