@@ -34,6 +34,8 @@ public abstract class FilterableAdapter<E> extends BaseAdapter implements
 
 	private ContentFilter<E> contentFilter;
 
+	private Searcher<E> mSearcher;
+
 	/**
 	 * 空构造函数，不过滤任何结果
 	 */
@@ -44,7 +46,13 @@ public abstract class FilterableAdapter<E> extends BaseAdapter implements
 	 * 初始化Filter，创建不需要过滤的实体类索引
 	 */
 	public FilterableAdapter(Searcher<E> searcher) {
-		initFilterable(searcher);
+		mSearcher = searcher;
+	}
+
+	private void ensureFilterable() {
+		if (contentFilter == null && mSearcher != null) {
+			initFilterable(mSearcher);
+		}
 	}
 
 	/**
@@ -99,6 +107,7 @@ public abstract class FilterableAdapter<E> extends BaseAdapter implements
 
 	@Override
 	public final int getCount() {
+		ensureFilterable();
 		// A size change rebuilds the identity index list; changes that keep the size are not
 		// detected here.
 		if (getFilterEntities().size() != mOriginalObjects.size()) {
@@ -124,14 +133,17 @@ public abstract class FilterableAdapter<E> extends BaseAdapter implements
 
 	@Override
 	public final Filter getFilter() {
+		ensureFilterable();
 		return this.contentFilter;
 	}
 
 	public final void filter(String keyWord) {
+		ensureFilterable();
 		contentFilter.filter(keyWord);
 	}
 
 	public final int getPosition(int position) {
+		ensureFilterable();
 		mObjects = contentFilter.getObjectsBeFound();
 		int index = 0;
 		if (CollectionUtils.isEmpty(mObjects) && !isAlwaysSearching()) {
