@@ -137,14 +137,14 @@ public class ConnectorDrawable extends Drawable {
 			Drawable d = mDrawables.get(i);
 			// Gravity is compared by equality, so combined flags such as CENTER_HORIZONTAL|TOP get
 			// no centering at all.
-			if (gravity == Gravity.CENTER
-					|| gravity == Gravity.CENTER_HORIZONTAL) {
+			if (mOrientation == VERTICAL && (gravity == Gravity.CENTER
+					|| gravity == Gravity.CENTER_HORIZONTAL)) {
 				// Centers across the widest drawable, e.g. maxWidth 40 and width 20 gives an
 				// offset of 10.
 				tempLeft += (maxWidth - d.getIntrinsicWidth()) / 2;
 			}
-			if (gravity == Gravity.CENTER
-					|| gravity == Gravity.CENTER_VERTICAL) {
+			if (mOrientation == HORIZONTAL && (gravity == Gravity.CENTER
+					|| gravity == Gravity.CENTER_VERTICAL)) {
 				tempTop += (maxHeight - d.getIntrinsicHeight()) / 2;
 			}
 			d.setBounds(tempLeft, tempTop, tempLeft + d.getIntrinsicWidth(),
@@ -193,7 +193,10 @@ public class ConnectorDrawable extends Drawable {
 
 	@Override
 	public int getIntrinsicHeight() {
-		// With no drawables, Collections.max throws NoSuchElementException in the horizontal case.
+		// With no drawables the height is 0.
+		if (mDrawables.isEmpty()) {
+			return 0;
+		}
 		ArrayList<Integer> heads = new ArrayList<Integer>(mDrawables.size());
 		for (Drawable drawable : mDrawables) {
 			heads.add(drawable.getIntrinsicHeight());
@@ -214,6 +217,9 @@ public class ConnectorDrawable extends Drawable {
 
 	@Override
 	public int getIntrinsicWidth() {
+		if (mDrawables.isEmpty()) {
+			return 0;
+		}
 		ArrayList<Integer> widths = new ArrayList<Integer>(mDrawables.size());
 		for (Drawable drawable : mDrawables) {
 			widths.add(drawable.getIntrinsicWidth());
