@@ -72,6 +72,7 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
