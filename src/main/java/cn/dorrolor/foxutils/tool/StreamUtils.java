@@ -43,8 +43,9 @@ public class StreamUtils {
      * @return 解码后的字符串
      */
     public static String base64Decode(File file) {
-        // A null from readFrom goes straight into Base64.decode.
-        return base64Decode(readFrom(file));
+        // A null from readFrom yields null instead of reaching Base64.decode.
+        byte[] data = readFrom(file);
+        return data == null ? null : base64Decode(data);
     }
 
 
