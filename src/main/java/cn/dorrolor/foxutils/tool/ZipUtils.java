@@ -42,6 +42,7 @@ public class ZipUtils {
             // Folders below the root are always added; the root only when bContainsFolder is set.
             if ((level != 0) || (level == 0 && bContainsFolder)) {
                 zipFile.addFolder(srcFile, parameters);
+                return;
             }
             // listFiles returns null for an unreadable directory, which makes this loop throw
             // NullPointerException.
