@@ -37,6 +37,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -183,8 +184,8 @@ public class LocationSelectActivity extends BaseActionBarActivity implements Bai
             public void onLocationEnd(int locType, LocationResult locationResult) {
                 locationHelper.stopLocating();
                 switch (locType) {
-                    // Only result type 2000 is handled. Any other type leaves currLocation and the
-                    // progress dialog as they were.
+                    // Only result type 2000 is handled. Any other type leaves currLocation as it
+                    // was and only closes the progress dialog.
                     case 2000:
                         currLocation = locationResult;
                         if (dialogLocating != null && dialogLocating.isShowing()) {
@@ -215,6 +216,10 @@ public class LocationSelectActivity extends BaseActionBarActivity implements Bai
                         }
                         break;
                     default:
+                        if (dialogLocating != null && dialogLocating.isShowing()) {
+                            dialogLocating.dismiss();
+                            dialogLocating = null;
+                        }
                         break;
                 }
             }
@@ -231,7 +236,8 @@ public class LocationSelectActivity extends BaseActionBarActivity implements Bai
                     dialogLocating.dismiss();
                     dialogLocating = null;
                 }
-                if (reverseGeoCodeResult != null) {
+                if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR
+                        && reverseGeoCodeResult.getAddress() != null && reverseGeoCodeResult.getLocation() != null) {
                     String address = reverseGeoCodeResult.getAddress();
                     // The current city name is removed from the geocoded address, so the field
                     // keeps only the part within that city. This happens only after a location fix
@@ -265,11 +271,15 @@ public class LocationSelectActivity extends BaseActionBarActivity implements Bai
                         }
                     }
                     // The map is swapped for the list only when there is at least one suggestion.
-                    // An empty result leaves the map visible.
+                    // An empty result hides the list and shows the map.
                     mapView.setVisibility(View.GONE);
                     ibLocatingNow.setVisibility(View.GONE);
                     rvSuggestions.setVisibility(View.VISIBLE);
                     refreshSuggestionView();
+                } else {
+                    rvSuggestions.setVisibility(View.GONE);
+                    mapView.setVisibility(View.VISIBLE);
+                    ibLocatingNow.setVisibility(View.VISIBLE);
                 }
             }
         });
