@@ -64,6 +64,12 @@ public class MainMenuActivity extends BaseActivity implements GoogleApiClient.Co
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Static so it holds only the given Activity; it is its own click listener for every row.
      */
