@@ -351,12 +351,12 @@ public class MyWatchFaceActivity extends BaseActionBarActivity implements
 					String msg = new String(datas, "UTF-8");
 					if(!StringUtils.isEmpty(msg)){
 						// The payload is split on every colon; index 0 is taken as the watch face
-						// id and index 1 as the message shown, so a payload with no colon leaves
-						// no element at index 1 and text after a second colon is dropped.
+						// id and index 1 as the message shown, so a payload with no colon shows an
+						// empty message and text after a second colon is dropped.
 						String[] msgs = msg.split(":");
 						watchFaceId = msgs[0];
 						watchfaceManager.deleteWatchfaceFile(watchFaceId);
-						final String errorMsg = msgs[1];
+						final String errorMsg = msgs.length > 1 ? msgs[1] : "";
 						watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
 						watchfaceManager.setSendingWatchFaceId(null);
 						
