@@ -356,10 +356,10 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
     public void showProcessingView() {
         vErrorView.setVisibility(View.GONE);
         if (currFragment != null) {
-            // The fragment is removed here, but currFragment keeps pointing at it. The to*View
-            // methods that compare against currFragment will then skip the replace step and not
-            // re-add a fragment that is no longer attached.
+            // The fragment is removed here and currFragment is cleared, so the to*View methods
+            // that compare against currFragment will replace it again instead of skipping it.
             getSupportFragmentManager().beginTransaction().remove(currFragment).commitAllowingStateLoss();
+            currFragment = null;
         }
         vMainArea.setVisibility(View.GONE);
         cpbProccessing.setVisibility(View.VISIBLE);
