@@ -218,6 +218,20 @@ public class UberSettingsActivity extends BaseActionBarActivity implements Messa
         startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), REQUEST_CODE_AUTHORIZE);
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Uri data = intent.getData();
+        if (data != null && data.toString().startsWith(REDIRECT_URI)) {
+            String code = data.getQueryParameter("code");
+            if (StringUtils.isEmpty(code)) {
+                toast(R.string.uber_authorize_fail);
+            } else {
+                onAuthorized(code);
+            }
+        }
+    }
+
     private void onAuthorized(String code) {
         Uber.getInstance().getUberAuthService().getAuthToken(CLIENT_SECRET, CLIENT_ID, "authorization_code", code, REDIRECT_URI,
                 new Callback<AccessToken>() {

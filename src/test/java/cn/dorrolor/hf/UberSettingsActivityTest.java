@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +102,22 @@ public class UberSettingsActivityTest {
         assertEquals(116.3237, places.homeLongitude, 0.01);
         assertTrue(places.homeLatitude != 39.9906);
         assertEquals(-1, places.companyLatitude, 0);
+    }
+
+    @Test
+    public void signInCompletesWhenTheBrowserOpensTheRedirect() throws Exception {
+        ActivityController<UberSettingsActivity> controller = Robolectric.buildActivity(UberSettingsActivity.class).setup();
+        UberSettingsActivity settings = controller.get();
+        Intent signIn = shadowOf(settings).getNextStartedActivityForResult().intent;
+        HttpURLConnection page = (HttpURLConnection) new URL(signIn.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+
+        // the browser's view of the redirect comes back to this screen, as a new intent
+        ResolveInfo target = settings.getPackageManager().resolveActivity(redirect, 0);
+        assertEquals(UberSettingsActivity.class.getName(), target.activityInfo.name);
+        controller.newIntent(redirect);
+        waitFor((TextView) settings.findViewById(R.id.uber_settings_display_name), "Zhang Wei");
     }
 }
