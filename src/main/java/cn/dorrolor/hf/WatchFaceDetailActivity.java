@@ -1107,6 +1107,7 @@ public class WatchFaceDetailActivity extends BaseActionBarActivity implements
 
 						@Override
 						public void run() {
+							stopSendingAnimation();
 							new AlertDialog
 									.Builder(WatchFaceDetailActivity.this)
 									.setTitle(R.string.failure)
@@ -1247,7 +1248,7 @@ public class WatchFaceDetailActivity extends BaseActionBarActivity implements
 						// the download again.
 						final String[] msgs = msg.split(":");
 						watchFaceId = msgs[0];
-						final String errorMsg = msgs[1];
+						final String errorMsg = msgs.length > 1 ? msgs[1] : "";
 						watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
 						
 						mHandler.post(new Runnable() {
