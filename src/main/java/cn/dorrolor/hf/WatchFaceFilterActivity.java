@@ -287,9 +287,9 @@ public class WatchFaceFilterActivity extends BaseActionBarActivity implements Go
         if (!mGoogleApiClient.isConnected()) {
             mGoogleApiClient.connect();
         }
-        // After recreation the field is empty, so a new fragment object is assigned.
+        // After recreation the field is empty, so the restored fragment is looked up again.
         if (fragmentWatchFaceList == null) {
-            fragmentWatchFaceList = new FragmentWatchFaceList();
+            fragmentWatchFaceList = (FragmentWatchFaceList) getSupportFragmentManager().findFragmentById(R.id.main_area);
         }
     }
 
@@ -368,7 +368,7 @@ public class WatchFaceFilterActivity extends BaseActionBarActivity implements Go
             }
         } else if (messageEvent.getPath().equals("/dida/cn.dorrolor.wear.WATCHFACE_CHANGED_FAIL_FOR_UNZIP_FAIL")) {
             byte[] datas = messageEvent.getData();
-            // Failure payload is "<id>:<message>"; a message with no colon makes msgs[1] throw.
+            // Failure payload is "<id>:<message>"; a payload with no colon gives an empty message.
             if (!CollectionUtils.isEmpty(datas)) {
                 try {
                     String msg = new String(datas, "UTF-8");
@@ -377,7 +377,7 @@ public class WatchFaceFilterActivity extends BaseActionBarActivity implements Go
                         String[] msgs = msg.split(":");
                         // On failure, the id is taken off the downloaded list.
                         watchFaceId = msgs[0];
-                        final String errorMsg = msgs[1];
+                        final String errorMsg = msgs.length > 1 ? msgs[1] : "";
                         watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
                         mHandler.post(new Runnable() {
                             @Override
