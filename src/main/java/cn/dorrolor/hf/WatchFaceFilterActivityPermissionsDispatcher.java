@@ -10,7 +10,7 @@ import permissions.dispatcher.PermissionUtils;
  */
 final class WatchFaceFilterActivityPermissionsDispatcher {
 	private static final int REQUEST_STARTPHONESTATESERVICE = 2;
-	private static final String[] PERMISSION_STARTPHONESTATESERVICE = new String[] { "android.permission.WRITE_CALL_LOG", "android.permission.READ_SMS" };
+	private static final String[] PERMISSION_STARTPHONESTATESERVICE = new String[] { "android.permission.READ_CALL_LOG", "android.permission.READ_SMS" };
 
 	private WatchFaceFilterActivityPermissionsDispatcher() {
 	}
