@@ -174,13 +174,15 @@ public class WatchFaceValidateActivity extends BaseActionBarActivity implements 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(title);
-		// The fragment is created and added only on a first launch. After recreation,
-		// fragmentWatchFaceList stays null here, and onResume then creates a new instance that is
-		// never added or configured through initFragment.
+		// The fragment is created and added only on a first launch. After recreation, the
+		// restored instance is looked up and configured again through initFragment.
 		if (savedInstanceState == null) {
 			fragmentWatchFaceList = new FragmentWatchFaceValidateList();
 			initFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.main_area, fragmentWatchFaceList).commit();
+		} else {
+			fragmentWatchFaceList = (FragmentWatchFaceValidateList) getSupportFragmentManager().findFragmentById(R.id.main_area);
+			initFragment();
 		}
 
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -216,15 +218,15 @@ public class WatchFaceValidateActivity extends BaseActionBarActivity implements 
 				super.onClick(v);
 				// 搜索
 				hideSearchPanel();
-				// getCurrentFocus() may return null when no view has focus, and the call then
-				// throws.
-				imm.hideSoftInputFromWindow(WatchFaceValidateActivity.this.getCurrentFocus().getWindowToken(), 0);
+				// The decor view's token is used, since no view may hold focus.
+				imm.hideSoftInputFromWindow(WatchFaceValidateActivity.this.getWindow().getDecorView().getWindowToken(), 0);
 				fragmentWatchFaceList.setSearchWatchFaceId(metSearchWatchId.getText().toString());
 				fragmentWatchFaceList.setSearchWatchFaceName(metSearchWatchName.getText().toString());
-				// When no category is picked, the fragment is not told to clear its category
-				// filter, so the category from an earlier search stays in effect.
+				// When no category is picked, the fragment's category filter is cleared.
 				if (currCategory != null) {
 					fragmentWatchFaceList.setSearchWatchFaceCategoryId(currCategory.id);
+				} else {
+					fragmentWatchFaceList.setSearchWatchFaceCategoryId(null);
 				}
 				fragmentWatchFaceList.flushData();
 			}
@@ -404,12 +406,11 @@ public class WatchFaceValidateActivity extends BaseActionBarActivity implements 
 					e.printStackTrace();
 				}
 				if (!StringUtils.isEmpty(msg)) {
-					// The payload is expected as "id:message". Without a colon, msgs[1] throws
-					// ArrayIndexOutOfBoundsException. Only the text before the second colon is
-					// kept as the message.
+					// The payload is expected as "id:message". Without a colon the message is
+					// empty. Only the text before the second colon is kept as the message.
 					String[] msgs = msg.split(":");
 					watchFaceId = msgs[0];
-					final String errorMsg = msgs[1];
+					final String errorMsg = msgs.length > 1 ? msgs[1] : "";
 					// 移除不成功的表盘
 					watchfaceManager.removeDownloadedWatchFaceId(watchFaceId);
 					watchfaceManager.setSendingWatchFaceId(null);
