@@ -1531,6 +1531,7 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                stopSendingAnimation();
                                 new AlertDialog.Builder(WatchfaceEditActivity.this).setTitle(R.string.failure)
                                         .setMessage(R.string.fail_to_send_theme_package).setCancelable(true)
                                         .setPositiveButton(R.string.confirm, null).show();
@@ -1722,12 +1723,13 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
         originWatchfaceConfig = null;
         // Preview bitmaps are fetched again and recycled on a background thread, because Picasso's
         // get() must not run on the main thread.
+        final List<WatchfaceGridView> views = watchfacePartsViews;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!CollectionUtils.isEmpty(watchfacePartsViews)) {
-                    for (int i = 0; i < watchfacePartsViews.size(); i++) {
-                        WatchfacePartsViewAdapter adapter = (WatchfacePartsViewAdapter) watchfacePartsViews.get(i).getAdapter();
+                if (!CollectionUtils.isEmpty(views)) {
+                    for (int i = 0; i < views.size(); i++) {
+                        WatchfacePartsViewAdapter adapter = (WatchfacePartsViewAdapter) views.get(i).getAdapter();
                         if (!CollectionUtils.isEmpty(adapter.parts)) {
                             for (WatchfacePart part : adapter.parts) {
                                 if (!StringUtils.isEmpty(part.getPath())) {
@@ -1743,7 +1745,7 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
                                 }
                             }
                         }
-                        watchfacePartsViews.remove(i);
+                        views.remove(i);
                     }
                 }
             }
@@ -2049,6 +2051,7 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
                 ZipUtils.zip(origin, target, false);
             } catch(ZipException e) {
                 e.printStackTrace();
+                return -1;
             }
             // 仅保存时记录到本地表盘列表，发送到手表时不记录
             if (!needSendToWatch) {
