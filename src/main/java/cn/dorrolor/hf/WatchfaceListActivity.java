@@ -355,6 +355,12 @@ public class WatchfaceListActivity extends BaseActivity implements GoogleApiClie
     }
 
     @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
 
     }
