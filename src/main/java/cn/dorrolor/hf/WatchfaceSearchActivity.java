@@ -562,6 +562,8 @@ public class WatchfaceSearchActivity extends BaseActionBarActivity implements
 		super.onResume();
 		if (!mGoogleApiClient.isConnected()) {
 			mGoogleApiClient.connect();
+		} else {
+			Wearable.MessageApi.addListener(mGoogleApiClient, this);
 		}
 	}
 
@@ -569,6 +571,12 @@ public class WatchfaceSearchActivity extends BaseActionBarActivity implements
 	protected void onPause() {
 		super.onPause();
 		Wearable.MessageApi.removeListener(mGoogleApiClient, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
 	}
 
 	@Override
@@ -620,12 +628,12 @@ public class WatchfaceSearchActivity extends BaseActionBarActivity implements
 				try {
 					String msg = new String(datas, "UTF-8");
 					if (!StringUtils.isEmpty(msg)) {
-						// The failure payload is read as "id:message". A payload with no colon has
-						// no msgs[1], and that line throws.
+						// The failure payload is read as "id:message". A payload with no colon gives
+						// an empty message.
 						String[] msgs = msg.split(":");
 						String watchFaceId = msgs[0];
 						watchfaceManager.deleteWatchfaceFile(watchFaceId);
-						final String errorMsg = msgs[1];
+						final String errorMsg = msgs.length > 1 ? msgs[1] : "";
 						if (messageEvent.getPath().equals("/dida/cn.dorrolor.wear.WATCHFACE_CHANGED_FAIL_FOR_UNZIP_FAIL")) {
 							// Only an unzip failure forgets the downloaded id. A lack of storage
 							// keeps it, though both cases delete the local file.
