@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.multidex.MultiDex;
 import android.widget.Toast;
@@ -151,7 +152,7 @@ public class WearApplication extends Application implements
 	private Handler getHandler() {
 		Handler handler = mHandler == null ? null : mHandler.get();
 		if (handler == null) {
-			handler = new Handler() {
+			handler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					dealMessage(msg);
