@@ -71,6 +71,12 @@ public class WebViewActivity extends BaseActionBarActivity {
             colors[i] = getResources().getColor(UIUtils.PROGRESS_BAR_COLOR_RESES[i]);
         }
         swipeRefreshLayout.setColorSchemeColors(colors);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                webView.reload();
+            }
+        });
 
         // The toolbar title follows the page title once it arrives; an empty page title falls back
         // to the generic webview string.
@@ -110,6 +116,15 @@ public class WebViewActivity extends BaseActionBarActivity {
             // is shown instead.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (request.isForMainFrame()) {
+                    swipeRefreshLayout.setVisibility(View.INVISIBLE);
+                    vNetError.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 swipeRefreshLayout.setVisibility(View.INVISIBLE);
                 vNetError.setVisibility(View.VISIBLE);
             }
