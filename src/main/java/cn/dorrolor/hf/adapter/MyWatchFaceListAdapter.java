@@ -210,7 +210,10 @@ public class MyWatchFaceListAdapter extends RecyclerView.Adapter<MyWatchFaceList
                 holder.ibSendToWatch.setEnabled(true);
                 holder.ibSendToWatch.setClickable(false);
             } else if (watchfaceManager.hasWatchFaceSending()) {
+                holder.ibSendToWatch.setBackgroundResource(R.drawable.btn_send_to_watch);
                 holder.ibSendToWatch.setEnabled(false);
+                holder.ibSendToWatch.setClickable(true);
+                holder.ivUpdateSign.setVisibility(View.GONE);
             } else {
                 // A face that is downloaded but outdated goes back to the download button and
                 // shows the update sign.
@@ -350,6 +353,10 @@ public class MyWatchFaceListAdapter extends RecyclerView.Adapter<MyWatchFaceList
                     // Persisting to the watch marks the face as sending, just as the send button
                     // does, so every card updates its send state.
                     case R.id.action_persist_to_watch: {
+                        if (watchfaceManager.hasWatchFaceSending()) {
+                            Toast.makeText(activity, R.string.fail_to_send_watch_face_for_already_sending, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         watchfaceManager.setSendingWatchFaceId(watchFace.id);
                         notifyDataSetChanged();
                         if (onActionListener != null) {
