@@ -174,10 +174,13 @@ public class WatchFaceCardAdapter extends RecyclerView.Adapter<WatchFaceCardAdap
 					 holder.ibSendToWatch.setEnabled(true);
 					 holder.ibSendToWatch.setClickable(false);
 				 } else {
-					 // While another face is being sent, this card's send button is only disabled.
-					 // Its visibility and background are left as the recycled holder had them.
+					 // While another face is being sent, this card's send button is shown with its
+					 // normal background but disabled.
 					 if (watchfaceManager.hasWatchFaceSending()) {
+						 holder.ibSendToWatch.setBackgroundResource(R.drawable.btn_send_to_watch);
 						 holder.ibSendToWatch.setEnabled(false);
+						 holder.ibSendToWatch.setClickable(true);
+						 holder.ivUpdateSign.setVisibility(View.GONE);
 					 } else {
 						 if (watchfaceManager.isWatchfaceNeedUpdate(watchface.id)) {
 							 holder.ibDownload.setVisibility(View.VISIBLE);
@@ -347,8 +350,11 @@ public class WatchFaceCardAdapter extends RecyclerView.Adapter<WatchFaceCardAdap
 							}
 							break;
 						case R.id.action_persist_to_watch:
-							// This follows the same order as the send button, but it does not
-							// check hasWatchFaceSending first.
+							// This follows the same order and check as the send button.
+							if (watchfaceManager.hasWatchFaceSending()) {
+								Toast.makeText(activity, R.string.fail_to_send_watch_face_for_already_sending, Toast.LENGTH_SHORT).show();
+								break;
+							}
 							watchfaceManager.setSendingWatchFaceId(watchface.id);
 							notifyDataSetChanged();
 							if (onActionListener != null) {
