@@ -167,8 +167,9 @@ public class WatchFaceListAdapter extends RecyclerView.Adapter<WatchFaceListAdap
                 holder.ibUse.setEnabled(true);
                 holder.ibUse.setClickable(false);
             } else if (watchfaceManager.hasWatchFaceSending()) {
+                holder.ibUse.clearAnimation();
+                holder.ibUse.setBackgroundResource(R.drawable.smart_btn_send_to_watch);
                 holder.ibUse.setEnabled(false);
-                //FIXME have set background?
             } else {
                 // Restores the idle look on holders that may have been recycled from a sending
                 // card.
