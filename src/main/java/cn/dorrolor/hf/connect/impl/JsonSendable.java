@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -80,10 +81,14 @@ public class JsonSendable extends BaseSendable {
                 return json;
             }
 
-            // The buffer size comes from available() and the data is read in one call, so the
-            // whole payload is expected to be ready at once.
-            byte[] bytes = new byte[in.available()];
-            in.read(bytes);
+            // The stream is read until its end, since the payload may arrive in parts.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, n);
+            }
+            byte[] bytes = buffer.toByteArray();
 
             json = new String(bytes, "UTF-8");
 
