@@ -137,10 +137,10 @@ public class FaceWidgetConfig implements Serializable {
     }
 
     /**
-     * Unlike the other nested types, these layer classes do not implement Serializable. Here alpha
+     * Like the other nested types, these layer classes implement Serializable. Here alpha
      * is an int, not a string.
      */
-    public static class Layer {
+    public static class Layer implements Serializable {
         public String x;
         public String y;
         public int width;
