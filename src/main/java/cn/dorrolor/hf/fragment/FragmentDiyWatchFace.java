@@ -814,10 +814,15 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The fragment registers as an observer on every resume; no matching removal appears in
-		// this class.
+		// The fragment registers as an observer on every resume and is removed again in onPause.
 		watchfaceManager.addObserver(this);
 		refreshWatchFaceDatas();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		watchfaceManager.removeObserver(this);
 	}
 
 
