@@ -376,9 +376,11 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
                     request.get(ServiceMap.WATCHFACE_DIY_UPLOAD_CHECK, params, new Response.Listener<WatchfaceDiyUploadCheckResult>() {
                         @Override
                         public void onResponse(WatchfaceDiyUploadCheckResult result) {
+                            hideShareProcessingDialog();
                             if (result.code == 0) {
-                                hideShareProcessingDialog();
                                 startShareWatchFace(watchface, false, result.shareUrl);
+                            } else if (!StringUtils.isEmpty(result.msg)) {
+                                toast(result.msg);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -490,9 +492,11 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
                     request.get(ServiceMap.WATCHFACE_DIY_UPLOAD_CHECK, params, new Response.Listener<WatchfaceDiyUploadCheckResult>() {
                         @Override
                         public void onResponse(WatchfaceDiyUploadCheckResult result) {
+                            hideShareProcessingDialog();
                             if (result.code == 0) {
-                                hideShareProcessingDialog();
                                 startShareWatchFace(watchface, true, result.shareUrl);
+                            } else if (!StringUtils.isEmpty(result.msg)) {
+                                toast(result.msg);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -710,7 +714,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
 
         // A locked face with the "share" activity unlocks itself once a share succeeds. Any other
         // share just drops the held face.
-        if (sharingWatchface.locked && "share".equals(sharingWatchface.activityName)) {
+        if (sharingWatchface != null && sharingWatchface.locked && "share".equals(sharingWatchface.activityName)) {
             appShareUtils.setOnShareListener(new AppShareUtils.OnShareListener() {
                 @Override
                 public void onSuccess() {
@@ -727,7 +731,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
             });
         }
 
-        if (sharingWatchface.locked && sharingWatchface == null || umImageForShare == null) {
+        if (sharingWatchface == null || umImageForShare == null) {
             toast(R.string.fail_to_share_params_illegal);
         } else {
             shareDialog = new AlertDialog.Builder(activity)
@@ -782,7 +786,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
     private void showUnlockDialog() {
         sharingWatchface = (WatchfaceData) cacheUtils.readObject("sharing_watch_face.cache");
 
-        if (sharingWatchface.locked && "share".equals(sharingWatchface.activityName)) {
+        if (sharingWatchface != null && sharingWatchface.locked && "share".equals(sharingWatchface.activityName)) {
             appShareUtils.setOnShareListener(new AppShareUtils.OnShareListener() {
                 @Override
                 public void onSuccess() {
@@ -799,7 +803,7 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
             });
         }
 
-        if (sharingWatchface.locked && sharingWatchface == null || umImageForShare == null) {
+        if (sharingWatchface == null || umImageForShare == null) {
             toast(R.string.fail_to_share_params_illegal);
         } else {
             UIUtils.showUnlockByShareDialog(activity, sharingWatchface.activityTip, appShareUtils, umImageForShare);
