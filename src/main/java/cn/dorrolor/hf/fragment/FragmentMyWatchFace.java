@@ -326,7 +326,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                         @Override
                         public void onResponse(WatchfaceDiyUploadCheckResult response) {
                             // The share dialog opens only when the upload check returns code 0;
-                            // other codes leave the processing dialog as it is.
+                            // other codes close the processing dialog and show the server message.
                             if (response.code == 0) {
                                 hideShareProcessingDialog();
                                 // The share image is kept in a field because the dialog's click
@@ -339,6 +339,9 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                                 // the parts.
                                 msg.obj = watchface.name + "###" + response.shareUrl;
                                 mHandler.sendMessage(msg);
+                            } else {
+                                hideShareProcessingDialog();
+                                toast(response.msg);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -1019,6 +1022,8 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
             if (watchfaceVersionResult.isEmpty()) {
                 result.code = 0;
             } else {
+                // The answer arrives later, so the redraw is posted from the response callback.
+                result.code = -1;
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("watchfaces", JSON.toJSON(watchfaceVersionResult));
                 request.post(ServiceMap.WATCHFACE_UPDATE_CHECK, params,
@@ -1035,7 +1040,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                                             r.versionCode = v.versionCode;
                                         }
                                     }
-                                    result.code = 0;
+                                    mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
                                 } else {
                                     result.code = -1;
                                 }
