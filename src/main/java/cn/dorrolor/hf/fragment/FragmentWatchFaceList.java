@@ -519,9 +519,11 @@ public class FragmentWatchFaceList extends BaseFragment
                                         @Override
                                         public void onResponse(
                                                 WatchfaceDiyUploadCheckResult response) {
+                                            hideShareProcessingDialog();
                                             if (response.code == 0) {
-                                                hideShareProcessingDialog();
                                                 startShareWatchFace(watchface, false, response.shareUrl);
+                                            } else if (!StringUtils.isEmpty(response.msg)) {
+                                                toast(response.msg);
                                             }
                                         }
                                     }, new Response.ErrorListener() {
@@ -563,6 +565,10 @@ public class FragmentWatchFaceList extends BaseFragment
                                                         break;
                                                     }
                                                 }
+                                            } else {
+                                                toast(R.string.fail_to_change_watch_face_status);
+                                                adtWatchfaceList.removeProcessingWatchface(watchface.id);
+                                                adtWatchfaceList.notifyDataSetChanged();
                                             }
                                         }
                                     }, new Response.ErrorListener() {
@@ -691,9 +697,11 @@ public class FragmentWatchFaceList extends BaseFragment
                                         @Override
                                         public void onResponse(
                                                 WatchfaceDiyUploadCheckResult response) {
+                                            hideShareProcessingDialog();
                                             if (response.code == 0) {
-                                                hideShareProcessingDialog();
                                                 startShareWatchFace(watchface, true, response.shareUrl);
+                                            } else if (!StringUtils.isEmpty(response.msg)) {
+                                                toast(response.msg);
                                             }
                                         }
                                     }, new Response.ErrorListener() {
@@ -825,7 +833,7 @@ public class FragmentWatchFaceList extends BaseFragment
         sharingWatchFace = (WatchfaceData) cacheUtils.readObject("sharing_watch_face.cache");
         // A share on a locked "share"-activity face unlocks it once the share succeeds. Any other
         // share just clears the pending face.
-        if (sharingWatchFace.locked && "share".equals(sharingWatchFace.activityName)) {
+        if (sharingWatchFace != null && sharingWatchFace.locked && "share".equals(sharingWatchFace.activityName)) {
             appShareUtils.setOnShareListener(new AppShareUtils.OnShareListener() {
                 @Override
                 public void onSuccess() {
@@ -935,7 +943,7 @@ public class FragmentWatchFaceList extends BaseFragment
      */
     private void showUnlockDialog() {
         sharingWatchFace = (WatchfaceData) cacheUtils.readObject("sharing_watch_face.cache");
-        if (sharingWatchFace.locked && "share".equals(sharingWatchFace.activityName)) {
+        if (sharingWatchFace != null && sharingWatchFace.locked && "share".equals(sharingWatchFace.activityName)) {
             appShareUtils.setOnShareListener(new AppShareUtils.OnShareListener() {
                 @Override
                 public void onSuccess() {
@@ -1155,6 +1163,7 @@ public class FragmentWatchFaceList extends BaseFragment
                         toast(result.msg);
                     }
 
+                    currentPage--;
                     rvWatchfaces.setLoadMoreSuccess();
                 } else {
                     if (result.page != null && !CollectionUtils
@@ -1172,6 +1181,7 @@ public class FragmentWatchFaceList extends BaseFragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(BaseResult error) {
+                currentPage--;
                 rvWatchfaces.setLoadMoreSuccess();
             }
         });
