@@ -700,6 +700,7 @@ public class FragmentWatchFaceValidateList extends BaseFragment implements Obser
                     }
                     // Failure and error responses also reset the footer, so the user can try
                     // loading more again.
+                    currentPage--;
                     rvWatchFaces.setLoadMoreSuccess();
                 } else {
                     if (result.page != null && !CollectionUtils.isEmpty(result.page.data)) {
@@ -716,6 +717,7 @@ public class FragmentWatchFaceValidateList extends BaseFragment implements Obser
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(BaseResult error) {
+                currentPage--;
                 rvWatchFaces.setLoadMoreSuccess();
             }
         });
@@ -927,6 +929,7 @@ public class FragmentWatchFaceValidateList extends BaseFragment implements Obser
         Wearable.DataApi.removeListener(mGoogleApiClient, this);
         Wearable.MessageApi.removeListener(mGoogleApiClient, this);
         Wearable.NodeApi.removeListener(mGoogleApiClient, this);
+        watchfaceManager.removeObserver(this);
         // The client disconnects with the view. onCreateView and onResume reconnect it when the
         // fragment is shown again.
         mGoogleApiClient.disconnect();
