@@ -54,6 +54,8 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
                     } else {
                         toast(getString(R.string.watchface_search_err_server_error, result.msg));
                     }
+                    rvWatchfaces.setRefreshFail();
+                    rvWatchfaces.setPullRefreshEnable(false);
                     if (onSearchListener != null) {
                         onSearchListener.onError();
                     }
@@ -79,6 +81,8 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
                         onSearchListener.onSuccess();
                     }
                 } else {
+                    rvWatchfaces.setRefreshFail();
+                    rvWatchfaces.setPullRefreshEnable(false);
                     if (onSearchListener != null) {
                         onSearchListener.onNoResults();
                     }
@@ -123,6 +127,7 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(BaseResult error) {
+                currentPage--;
                 if (!StringUtils.isEmpty(error.msg)) {
                     toast(error.msg);
                 }
