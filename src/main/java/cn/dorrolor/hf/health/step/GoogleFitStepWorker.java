@@ -171,7 +171,8 @@ public class GoogleFitStepWorker implements StepWorker, GoogleApiClient.Connecti
     @Override
     public void unregisterContentObserver() {
         mHandler.removeMessages(MSG_UPDATE_STEPS);
-        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if(mGoogleApiClient != null
+                && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             mGoogleApiClient.disconnect();
         }
         FLog.d(TAG, "销毁计步器");
