@@ -351,8 +351,17 @@ public class Request {
 
                         }
                     }
-                } catch (IOException e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if(null != errorListener) {
+                                BaseResult result = new BaseResult();
+                                result.msg = e.getMessage();
+                                errorListener.onErrorResponse(result);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -416,7 +425,6 @@ public class Request {
         } else {
             mHeaders.put("Accept-Language", "en");
         }
-        mHeaders.put("Accept-Encoding", "gzip,deflate");
         mHeaders.put("x-requested-with", "XMLHttpRequest");
         mHeaders.put("fox-request-from", "ClientHttpRequest");
         mHeaders.put("accept", "application/json");
