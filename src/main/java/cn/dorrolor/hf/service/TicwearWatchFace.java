@@ -128,7 +128,7 @@ public class TicwearWatchFace extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Ticking stays running after detach, since nothing shown clears isTickerRunning.
+        // Ticking is stopped on detach and started again here.
         isTickerRunning = true;
         updateTimer();
 
@@ -139,6 +139,9 @@ public class TicwearWatchFace extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        isTickerRunning = false;
+        handler.removeMessages(0);
 
         watchFaceEngin.unregistePhoneStateRecever();
         FLog.d("FoxClock-TicwearWatchFace", "解除手机状态的事件监听器");
@@ -164,9 +167,13 @@ public class TicwearWatchFace extends View {
     public void reset() {
         String tempStr = sharedPreferenceUtils.getString("current_watch_face_format", WatchFaceFormat.DIDA.toString());
         WatchFaceFormat targetFormat = WatchFaceFormat.valueOf(WatchFaceFormat.class, tempStr);
-        // The old engine is dropped without unregistering its phone state receiver, so switching
-        // formats while attached leaves that receiver registered.
+        // When attached, the old engine's phone state receiver is released and the new engine's
+        // receiver is registered in its place.
         if (targetFormat != currentFormat) {
+            boolean attached = getWindowToken() != null;
+            if (attached) {
+                watchFaceEngin.unregistePhoneStateRecever();
+            }
             if (targetFormat == WatchFaceFormat.FACER) {
                 watchFaceEngin = new FacerEngin(context);
             } else if (targetFormat == WatchFaceFormat.WATCH_MAKER) {
@@ -178,6 +185,9 @@ public class TicwearWatchFace extends View {
             watchFaceEngin.setLuaEngin(luaEngin);
             watchFaceEngin.createEngin();
             currentFormat = targetFormat;
+            if (attached) {
+                watchFaceEngin.registePhoneStateRecever();
+            }
         } else {
             watchFaceEngin.resetEngin();
         }
