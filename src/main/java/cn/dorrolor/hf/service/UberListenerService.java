@@ -59,6 +59,12 @@ public class UberListenerService extends WearableListenerService {
 	}
 
 	@Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onMessageReceived(MessageEvent messageEvent) {
 		Integer step = STEPS.get(messageEvent.getPath());
 		if (step != null) {
