@@ -98,6 +98,7 @@ public class WearableService extends WearableListenerService {
 	@Override
 	public void onDestroy() {
 		getApplicationContext().unregisterReceiver(requestReceiver);
+		mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
 
