@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import cn.dorrolor.hf.R;
 
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
+import roboguice.inject.ContextSingleton;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -25,7 +25,7 @@ import roboguice.event.Observes;
 /**
  * 描述：分享组件
  */
-@Singleton
+@ContextSingleton
 public class AppShareUtils {
 
     public static final String DESCRIPTOR = "cn.dorrolor.share";
