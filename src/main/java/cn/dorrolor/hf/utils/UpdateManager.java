@@ -75,6 +75,8 @@ public class UpdateManager {
                             if (downloadStatus == DownloadManager.STATUS_RUNNING) {
                                 if (isNeedToastAlreadyUpdate)
                                     toastManager.toast(R.string.app_pkg_downloading);
+                                if (networkListener != null)
+                                    networkListener.onSuccess();
                                 return;
                             }
                             new AlertDialog.Builder(context)
