@@ -323,10 +323,14 @@ public class WatchfaceManager extends Observable {
 				@Override
 				public int compare(WatchFaceDownloadRecord lhs, WatchFaceDownloadRecord rhs) {
 					// This sorts newest first: an earlier lhs date sorts after rhs. Null records
-					// or dates compare as equal, and equal dates return -1 both ways, which breaks
-					// the comparator contract.
-					return (lhs == null || rhs == null || lhs.downloadDate == null || rhs.downloadDate == null) ? 0
-							: lhs.downloadDate.before(rhs.downloadDate) ? 1 : -1;
+					// or dates sort last, and equal dates compare as equal.
+					boolean lhsNoDate = lhs == null || lhs.downloadDate == null;
+					boolean rhsNoDate = rhs == null || rhs.downloadDate == null;
+					if (lhsNoDate || rhsNoDate) {
+						return lhsNoDate == rhsNoDate ? 0 : (lhsNoDate ? 1 : -1);
+					}
+					return lhs.downloadDate.before(rhs.downloadDate) ? 1
+							: rhs.downloadDate.before(lhs.downloadDate) ? -1 : 0;
 				}
 
 			});
