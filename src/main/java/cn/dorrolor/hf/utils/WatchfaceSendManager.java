@@ -234,8 +234,8 @@ public class WatchfaceSendManager {
 
 						@Override
 						public void onResult(boolean isSuccess, String msg) {
-							// The dialog is dismissed only on success; on failure or IOException
-							// the progress dialog stays open.
+							// The dialog is dismissed on success, and also on failure or IOException
+							// together with the error message.
 							if (isSuccess && needShowDialog) {
 								// Dialog and Toast work happens on the engine's handler rather
 								// than on the callback thread.
@@ -248,13 +248,32 @@ public class WatchfaceSendManager {
 												.show();
 									}
 								});
+							} else if (!isSuccess) {
+								notifyPersistFailure(wearableUtils, needShowDialog, msg);
 							}
 						}
 					});
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					notifyPersistFailure(wearableUtils, needShowDialog, e1.getMessage());
 				}
 			}
 		}).start();
+	}
+
+	private void notifyPersistFailure(final WearableDataSynEngin wearableUtils, final boolean needShowDialog,
+			final String msg) {
+		wearableUtils.getHandler().post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (needShowDialog && dialogPersistingToWatch != null) {
+					dialogPersistingToWatch.dismiss();
+				}
+				if (!StringUtils.isEmpty(msg)) {
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 }
