@@ -123,7 +123,7 @@ public class WatchFaceView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Ticking restarts on every attach. Nothing here sets it back to false on detach.
+        // Ticking restarts on every attach. onDetachedFromWindow sets it back to false.
         isTickerRunning = true;
         updateTimer();
         // Phone-state listening is paired with onDetachedFromWindow, which unregisters it.
@@ -134,6 +134,8 @@ public class WatchFaceView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        isTickerRunning = false;
+        updateTimer();
         watchFaceEngin.unregistePhoneStateRecever();
         FLog.d(TAG, "解除手机状态的事件监听器");
     }
@@ -165,6 +167,10 @@ public class WatchFaceView extends View {
         String f = sharedPreferenceUtils.getString("current_watch_face_format", WatchFaceFormat.DIDA.toString());
         WatchFaceFormat format = WatchFaceFormat.valueOf(f);
         if (format != currentFormat) {
+            boolean attached = getWindowToken() != null;
+            if (attached) {
+                watchFaceEngin.unregistePhoneStateRecever();
+            }
             if (format == WatchFaceFormat.FACER) {
                 watchFaceEngin = new FacerEngin(context);
             } else if (format == WatchFaceFormat.WATCH_MAKER) {
@@ -176,6 +182,9 @@ public class WatchFaceView extends View {
             watchFaceEngin.setLuaEngin(luaEngin);
             watchFaceEngin.createEngin();
             currentFormat = format;
+            if (attached) {
+                watchFaceEngin.registePhoneStateRecever();
+            }
         } else {
             watchFaceEngin.resetEngin();
         }
