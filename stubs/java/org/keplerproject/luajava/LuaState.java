@@ -84,6 +84,22 @@ public class LuaState {
 		return number.isnil() ? 0 : (int) number.todouble();
 	}
 
+	/** The number of values on the stack. */
+	public int getTop() {
+		return stack.size();
+	}
+
+	/** Drops values above index (or pushes nils up to it). */
+	public void setTop(int index) {
+		int size = index >= 0 ? index : stack.size() + index + 1;
+		while (stack.size() > size) {
+			stack.remove(stack.size() - 1);
+		}
+		while (stack.size() < size) {
+			stack.add(LuaValue.NIL);
+		}
+	}
+
 	private LuaValue get(int index) {
 		int i = index > 0 ? index - 1 : stack.size() + index;
 		return i >= 0 && i < stack.size() ? stack.get(i) : LuaValue.NIL;

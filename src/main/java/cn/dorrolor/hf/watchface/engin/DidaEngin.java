@@ -206,7 +206,9 @@ public class DidaEngin extends BasicWatchfaceEngin {
                     DidaWidget.Text text = (DidaWidget.Text) layer;
                     if (!StringUtils.isEmpty(text.font) && !"null".equals(text.font)) {
                         File typeFaceFile = new File(context.getExternalFilesDir("dida/fonts"), text.font);
-                        typefaceMap.put(text.font, Typeface.createFromFile(typeFaceFile));
+                        if (typeFaceFile.exists()) {
+                            typefaceMap.put(text.font, Typeface.createFromFile(typeFaceFile));
+                        }
                     }
                 }
             }
@@ -675,7 +677,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
         }
         mPaint.reset();
         mPaint.setAntiAlias(!mLowPower);
-        c.save();
+        int saveCount = c.save();
         String alphaStr;
         if (!StringUtils.isEmpty(markers.alpha) && RegexUtils.compare(markers.alpha, FORMULA_PATTERN)) {
             alphaStr = scriptParser.parseAll(markers.alpha);
@@ -744,7 +746,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
             }
             c.rotate(degree, 0, 0);
         }
-        c.restore();
+        c.restoreToCount(saveCount);
     }
 
     private void drawShape(Canvas c, Rect bounds, DidaWidget.Shape shape) {
@@ -762,7 +764,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
         }
         mPaint.reset();
         mPaint.setAntiAlias(!mLowPower);
-        c.save();
+        int saveCount = c.save();
         String alphaStr;
         if (!StringUtils.isEmpty(shape.alpha) && RegexUtils.compare(shape.alpha, FORMULA_PATTERN)) {
             alphaStr = scriptParser.parseAll(shape.alpha);
@@ -803,7 +805,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
             path.close();
             c.drawPath(path, mPaint);
         }
-        c.restore();
+        c.restoreToCount(saveCount);
     }
 
     private float calcTextY() {
@@ -894,8 +896,10 @@ public class DidaEngin extends BasicWatchfaceEngin {
     @Override
     public void replaceFont(String path) {
         File typeFaceFile = new File(context.getExternalFilesDir("dida/fonts"), path);
-        Typeface typeface = Typeface.createFromFile(typeFaceFile);
-        typefaceMap.put(path, typeface);
+        if (typeFaceFile.exists()) {
+            Typeface typeface = Typeface.createFromFile(typeFaceFile);
+            typefaceMap.put(path, typeface);
+        }
     }
 
     @Override
@@ -1158,9 +1162,12 @@ public class DidaEngin extends BasicWatchfaceEngin {
                 str = str.replaceAll("\\{" + origin + "\\}", result);
             }
             if (!StringUtils.isEmpty(str) && RegexUtils.compare(str, FORMULA_PATTERN)) {
-                luaEngin.LdoString("varResult = " + str);
-                luaEngin.getGlobal("varResult");
-                str = luaEngin.toString(-1);
+                int top = luaEngin.getTop();
+                if (luaEngin.LdoString("varResult = " + str) == 0) {
+                    luaEngin.getGlobal("varResult");
+                    str = luaEngin.toString(-1);
+                }
+                luaEngin.setTop(top);
             }
             return str;
         }
@@ -1229,8 +1236,8 @@ public class DidaEngin extends BasicWatchfaceEngin {
                 } else if ("dw".equals(words)) {
                     words = String.valueOf(currentTime.get(Calendar.WEEK_OF_YEAR));
                 } else if ("dh".equals(words)) {
-                    if (mHour == 12) {
-                        words = String.valueOf(mHour);
+                    if (mHour12 == 0) {
+                        words = String.valueOf(12);
                     } else {
                         words = String.valueOf(mHour12);
                     }
@@ -1246,7 +1253,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
                     words = HOUR_EN[(mHour + 23) % 24];
                 } else if ("dhz".equals(words)) {
                     int time;
-                    if (mHour == 12) {
+                    if (mHour12 == 0) {
                         time = 12;
                     } else {
                         time = mHour12;
@@ -1284,7 +1291,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
                     }
                 } else if ("dhtt".equals(words)) {
                     int time;
-                    if (mHour == 12) {
+                    if (mHour12 == 0) {
                         time = 12;
                     } else {
                         time = mHour12;
@@ -1292,7 +1299,7 @@ public class DidaEngin extends BasicWatchfaceEngin {
                     words = String.valueOf(time / 10);
                 } else if ("dhto".equals(words)) {
                     int time;
-                    if (mHour == 12) {
+                    if (mHour12 == 0) {
                         time = 12;
                     } else {
                         time = mHour12;
@@ -1303,9 +1310,9 @@ public class DidaEngin extends BasicWatchfaceEngin {
                 } else if ("dh11to".equals(words)) {
                     words = String.valueOf(mHour12 % 10);
                 } else if ("dh24tt".equals(words)) {
-                    words = String.valueOf((mHour + 1) / 10);
+                    words = String.valueOf(mHour / 10);
                 } else if ("dh24to".equals(words)) {
-                    words = String.valueOf((mHour + 1) % 10);
+                    words = String.valueOf(mHour % 10);
                 } else if ("dh23tt".equals(words)) {
                     words = String.valueOf(mHour / 10);
                 } else if ("dh23to".equals(words)) {
@@ -1605,151 +1612,151 @@ public class DidaEngin extends BasicWatchfaceEngin {
                         words = "";
                     }
                 } else if ("wf1dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = weatherUtils.parseToWeatherIcon(weather.data.dayWeathers.get(1).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = weatherUtils.parseToWeatherIcon(weather.data.dayWeathers.get(2).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = weatherUtils.parseToWeatherIcon(weather.data.dayWeathers.get(3).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = weatherUtils.parseToWeatherIcon(weather.data.dayWeathers.get(4).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = weatherUtils.parseToWeatherIcon(weather.data.dayWeathers.get(5).condition);
                     } else {
                         words = "";
