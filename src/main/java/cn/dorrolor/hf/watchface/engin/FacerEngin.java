@@ -194,8 +194,10 @@ public class FacerEngin extends BasicWatchfaceEngin {
                             // Fonts come from facer/fonts and not from rootDir; the file is named
                             // by its hash, just as images are.
                             File file = new File(context.getExternalFilesDir("facer/fonts"), textWidget.font_hash);
-                            Typeface typeface = Typeface.createFromFile(file);
-                            typefaceMap.put(textWidget.font_hash, typeface);
+                            if (file.exists()) {
+                                Typeface typeface = Typeface.createFromFile(file);
+                                typefaceMap.put(textWidget.font_hash, typeface);
+                            }
                         }
                     }
                 }
@@ -307,7 +309,12 @@ public class FacerEngin extends BasicWatchfaceEngin {
                     // Values are in a 320-unit design space. On a 400 px canvas mMultiplyFactor is
                     // 1.25, so a design x of 160 becomes 200 px; the int cast truncates any
                     // fraction.
-                    x = (int) (dateTimeHelper.parseFloat(imageWidget.x) * mMultiplyFactor);
+                    try {
+                        x = (int) (dateTimeHelper.parseFloat(imageWidget.x) * mMultiplyFactor);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        x = 0;
+                    }
                 } else { //计算后获取值
                     tmpStr = dateTimeHelper.parseAll(imageWidget.x);
                     try {
@@ -369,11 +376,9 @@ public class FacerEngin extends BasicWatchfaceEngin {
                     canvas.rotate(degress, x, y);
                 }
                 d.draw(canvas);
-                // Each save() here is matched by this restore(). When no drawable exists,
-                // restore() is skipped even though save() already ran, so the canvas save stack
-                // grows by one for each missing image.
-                canvas.restore();
             }
+            // Each save() here is matched by this restore(), also when no drawable exists.
+            canvas.restore();
         }
     }
 
@@ -474,13 +479,13 @@ public class FacerEngin extends BasicWatchfaceEngin {
      */
     private void drawText(Canvas canvas, Rect bounds, FacerWidget.TextWidget textWidget) {
         if (textWidget != null && !StringUtils.isEmpty(textWidget.text)) {
-            canvas.save();
+            int saveCount = canvas.save();
 
             mPaint.reset();
             //低功耗模式下关闭抗锯齿
             mPaint.setAntiAlias(!mLowPower);
             // If substitution leaves an empty string (for example a tag that maps to ""), nothing
-            // is drawn. Note that the outer save() is still left unrestored in that case.
+            // is drawn.
             tmpText = dateTimeHelper.parseAll(textWidget.text);
 
             if (!StringUtils.isEmpty(tmpText)) {
@@ -540,8 +545,8 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 }
 
                 // Alpha values from 0 to 255 open an extra layer with that opacity, which means
-                // even a value of 255 pays for an offscreen layer. That layer is popped by the
-                // single restore() below; the earlier save() stays on the stack.
+                // even a value of 255 pays for an offscreen layer. That layer and the earlier
+                // save() are both popped by restoreToCount() below.
                 if (textWidget.alpha >= 0 && textWidget.alpha <= 255) {
                     canvas.saveLayerAlpha(bounds.left,bounds.top,bounds.right,bounds.bottom,textWidget.alpha,Canvas.MATRIX_SAVE_FLAG|Canvas.CLIP_SAVE_FLAG|Canvas.HAS_ALPHA_LAYER_SAVE_FLAG|Canvas.FULL_COLOR_LAYER_SAVE_FLAG|Canvas.CLIP_TO_LAYER_SAVE_FLAG);
                 }
@@ -613,9 +618,8 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 // The text is drawn at (left, top) = (x, y), with y as the baseline; alignment
                 // only changes the horizontal anchor, through the Paint setting.
                 canvas.drawText(tmpText, left, top, mPaint);
-
-                canvas.restore();
             }
+            canvas.restoreToCount(saveCount);
         }
     }
 
@@ -688,7 +692,7 @@ public class FacerEngin extends BasicWatchfaceEngin {
             // In low-power mode, shapes flagged low_power are skipped entirely, unlike images,
             // which are still drawn but not rotated.
             if (!mLowPower || !shapeWidget.low_power) {
-                canvas.save();
+                int saveCount = canvas.save();
 
                 float x = 0f;
                 try {
@@ -704,9 +708,8 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 }
                 y = y * mMultiplyFactor;
 
-                // Only a fully opaque shape avoids the offscreen layer. The single restore() below
-                // pops this layer, and the earlier save() is left unbalanced when the layer is
-                // used.
+                // Only a fully opaque shape avoids the offscreen layer. restoreToCount() below pops
+                // this layer together with the earlier save().
                 if (shapeWidget.alpha != 255) {
                         canvas.saveLayerAlpha(bounds.left, bounds.top, bounds.right, bounds.bottom, shapeWidget.alpha, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
                 }
@@ -748,7 +751,7 @@ public class FacerEngin extends BasicWatchfaceEngin {
                     RectF rectf = new RectF(x-r, y-r, x+r, y+r);
                     canvas.drawOval(rectf, mPaint);
                 }
-                canvas.restore();
+                canvas.restoreToCount(saveCount);
             }
         }
     }
@@ -1117,16 +1120,15 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 } else if ("DF".equals(str)) {//DAY_OF_WEEK_IN_MONTH(1 to 6)
                     str = String.valueOf(currentTime.get(Calendar.DAY_OF_WEEK_IN_MONTH));
                 } else if ("Da".equals(str)) {
-                    // Hour 12 counts as AM here, so noon shows "AM" until 13:00.
-                    if (mHour >= 0 && mHour <= 12) {
+                    if (mHour >= 0 && mHour < 12) {
                         str = "AM";
                     } else {
                         str = "PM";
                     }
-                } else if ("Dh".equals(str)) {//小时，12小时制(0 to 11)
-                    str = String.valueOf(mHour12);
+                } else if ("Dh".equals(str)) {//小时，12小时制(1 to 12)
+                    str = String.valueOf(mHour12 == 0 ? 12 : mHour12);
                 } else if ("Dk".equals(str)) {//小时，24小时制，从1开始(1 to 24)
-                    str = String.valueOf(mHour + 1);
+                    str = String.valueOf(mHour == 0 ? 24 : mHour);
                 } else if ("DH".equals(str)) {//小时，24小时制的计时方法，从0开始(0 to 23)
                     str = String.valueOf(mHour);
                 } else if ("DK".equals(str)) {//小时，12小时制的计时方法，从0开始(0 to 11)
@@ -1138,15 +1140,15 @@ public class FacerEngin extends BasicWatchfaceEngin {
                         str = String.valueOf(mHour);
                     }
                 } else if ("DkZ".equals(str)) {//k补零显示(01 to 24)
-                    if (mHour + 1 < 10) {
-                        str = "0" + (mHour + 1);
+                    if (mHour != 0 && mHour < 10) {
+                        str = "0" + mHour;
                     } else {
-                        str = String.valueOf(mHour + 1);
+                        str = String.valueOf(mHour == 0 ? 24 : mHour);
                     }
                 } else if ("DkZA".equals(str)) {
-                    // These digits come from the 0 to 23 hour, while DkZ shows the hour plus one,
-                    // so the two can disagree; for example, at 09:00 DkZ gives "10" but DkZA and
-                    // DkZB give 0 and 9.
+                    // These digits come from the 0 to 23 hour, while DkZ shows 24 at midnight,
+                    // so the two can disagree then; at 00:00 DkZ gives "24" but DkZA and
+                    // DkZB give 0 and 0.
                     str = String.valueOf(mHour / 10);
                 } else if ("DkZB".equals(str)) {
                     str = String.valueOf(mHour % 10);
@@ -1157,15 +1159,15 @@ public class FacerEngin extends BasicWatchfaceEngin {
                         str = String.valueOf(mHour12);
                     }
                 } else if ("DhZ".equals(str)) {
-                    if (mHour12 < 10) {
+                    if (mHour12 != 0 && mHour12 < 10) {
                         str = "0" + mHour12;
                     } else {
-                        str = String.valueOf(mHour12);
+                        str = String.valueOf(mHour12 == 0 ? 12 : mHour12);
                     }
                 } else if ("DhZA".equals(str)) {
-                    str = String.valueOf(mHour12 / 10);
+                    str = String.valueOf((mHour12 == 0 ? 12 : mHour12) / 10);
                 } else if ("DhZB".equals(str)) {
-                    str = String.valueOf(mHour12 % 10);
+                    str = String.valueOf((mHour12 == 0 ? 12 : mHour12) % 10);
                 } else if ("DWFK".equals(str)) {//12小时制时针角度，每小时30度
                     str = String.valueOf((mHour12 % 12) * 30);
                 } else if ("DWFH".equals(str)) {//24小时制时针角度，每小时15度
