@@ -100,6 +100,11 @@ public class LuaState {
 		}
 	}
 
+	/** Drops n values from the top. */
+	public void pop(int n) {
+		setTop(-n - 1);
+	}
+
 	private LuaValue get(int index) {
 		int i = index > 0 ? index - 1 : stack.size() + index;
 		return i >= 0 && i < stack.size() ? stack.get(i) : LuaValue.NIL;

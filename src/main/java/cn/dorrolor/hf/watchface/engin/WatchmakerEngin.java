@@ -314,9 +314,11 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             }
 
             if (!StringUtils.isEmpty(str) && RegexUtils.compare(str, FORMULA_PATTERN)) {
-                luaEngin.LdoString("varResult = " + str);
-                luaEngin.getGlobal("varResult");
-                str = luaEngin.toString(-1);
+                if (luaEngin.LdoString("varResult = " + str) == 0) {
+                    luaEngin.getGlobal("varResult");
+                    str = luaEngin.toString(-1);
+                }
+                luaEngin.pop(1);
             }
 
             return str;
@@ -380,8 +382,8 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                     // xx年的第几周
                     words = String.valueOf(currentTime.get(Calendar.WEEK_OF_YEAR));
                 } else if ("dh".equals(words)) {
-                    if (mHour == 12) {
-                        words = String.valueOf(mHour);
+                    if (mHour12 == 0) {
+                        words = String.valueOf(12);
                     } else {
                         words = String.valueOf(mHour12);
                     }
@@ -397,7 +399,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                     words = HOUR_EN[(mHour + 23) % 24];
                 } else if ("dhz".equals(words)) {
                     int time = 0;
-                    if (mHour == 12) {
+                    if (mHour12 == 0) {
                         time = 12;
                     } else {
                         time = mHour12;
@@ -435,7 +437,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                     }
                 } else if ("dhtt".equals(words)) {
                     int time = 0;
-                    if (mHour == 12) {
+                    if (mHour12 == 0) {
                         time = 12;
                     } else {
                         time = mHour12;
@@ -443,7 +445,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                     words = String.valueOf(time / 10);
                 } else if ("dhto".equals(words)) {
                     int time = 0;
-                    if (mHour == 12) {
+                    if (mHour12 == 0) {
                         time = 12;
                     } else {
                         time = mHour12;
@@ -454,9 +456,9 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                 } else if ("dh11to".equals(words)) {
                     words = String.valueOf(mHour12 % 10);
                 } else if ("dh24tt".equals(words)) {
-                    words = String.valueOf((mHour + 1) / 10);
+                    words = String.valueOf(mHour / 10);
                 } else if ("dh24to".equals(words)) {
-                    words = String.valueOf((mHour + 1) % 10);
+                    words = String.valueOf(mHour % 10);
                 } else if ("dh23tt".equals(words )) {
                     words = String.valueOf(mHour / 10);
                 } else if ("dh23to".equals(words )) {
@@ -498,7 +500,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                 } else if ("dsps".equals(words)) {
                     words = String.valueOf(mSecond * 1000 + mMillionSeconds);
                 } else if ("da".equals(words)) {
-                    if (mHour <= 12) {
+                    if (mHour < 12) {
                         words = "AM";// AM
                     } else {
                         words = "PM";// PM
@@ -735,151 +737,151 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                         words = "";
                     }
                 } else if ("wf1dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = String.valueOf(weather.data.dayWeathers.get(1).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf1dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 1) {
                         words = weatherUtils.parseToWatchMakerWeather(weather.data.dayWeathers.get(1).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = String.valueOf(weather.data.dayWeathers.get(2).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf2dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 2) {
                         words = weatherUtils.parseToWatchMakerWeather(weather.data.dayWeathers.get(2).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = String.valueOf(weather.data.dayWeathers.get(3).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf3dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 3) {
                         words = weatherUtils.parseToWatchMakerWeather(weather.data.dayWeathers.get(3).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = String.valueOf(weather.data.dayWeathers.get(4).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf4dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 4) {
                         words = weatherUtils.parseToWatchMakerWeather(weather.data.dayWeathers.get(4).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dt".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dth".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).tempHigh);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dtl".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).tempLow);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dct".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = String.valueOf(weather.data.dayWeathers.get(5).condition);
                     } else {
                         words = "";
                     }
                 } else if ("wf5dci".equals(words)) {
-                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers)) {
+                    if (weather != null && weather.data != null && !CollectionUtils.isEmpty(weather.data.dayWeathers) && weather.data.dayWeathers.size() > 5) {
                         words = weatherUtils.parseToWatchMakerWeather(weather.data.dayWeathers.get(5).condition);
                     } else {
                         words = "";
@@ -1010,8 +1012,10 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
                             WatchmakerWidget.Type.CURVED_TEXT == layer.type) {
                         if (!StringUtils.isEmpty(layer.font)) {
                             File typeFaceFile = new File(context.getExternalFilesDir("watchmaker/fonts"), layer.font + ".ttf");
-                            Typeface typeface = Typeface.createFromFile(typeFaceFile);
-                            typefaceMap.put(layer.font, typeface);
+                            if (typeFaceFile.exists()) {
+                                Typeface typeface = Typeface.createFromFile(typeFaceFile);
+                                typefaceMap.put(layer.font, typeface);
+                            }
                         }
                     }
                 }
@@ -1148,9 +1152,13 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
         c.save();
         if (layer.type == WatchmakerWidget.Type.IMAGE_COND) {
             String drawIndex = scriptParser.parseAll(layer.cond_value);
-            luaEngin.LdoString("drawIndex = " + "(" + drawIndex + ")");
-            luaEngin.getGlobal("drawIndex");
-            int result = luaEngin.toInteger(-1);
+            int top = luaEngin.getTop();
+            int result = 0;
+            if (luaEngin.LdoString("drawIndex = " + "(" + drawIndex + ")") == 0) {
+                luaEngin.getGlobal("drawIndex");
+                result = luaEngin.toInteger(-1);
+            }
+            luaEngin.setTop(top);
 
             String[] condGrid = layer.cond_grid.split("x");
             int row = 1;
@@ -1255,7 +1263,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
         // 居中
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        c.save();
+        int saveCount = c.save();
         String content = scriptParser.parseAll(layer.text);
         float textSize = scriptParser.parseFloat(layer.text_size, 20);
         textPaint.setTextSize(textSize * mMultiplyFactor);
@@ -1339,7 +1347,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             }
         }
 
-        c.restore();
+        c.restoreToCount(saveCount);
     }
 
     private void drawTextRing(Canvas c, Rect bounds, WatchmakerWidget.Layer layer) {
@@ -1471,7 +1479,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
         }
 
         mPaint.reset();
-        c.save();
+        int saveCount = c.save();
 
         if (!mLowPower) {
             mPaint.setAntiAlias(true);
@@ -1598,7 +1606,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             c.rotate(degree, 0, 0);
         }
 
-        c.restore();
+        c.restoreToCount(saveCount);
     }
 
     private void drawShape(Canvas c, Rect bounds, WatchmakerWidget.Layer layer) {
@@ -1625,7 +1633,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             mPaint.setAntiAlias(false);
         }
 
-        c.save();
+        int saveCount = c.save();
         // 透明度
         int opacity = 0;
         String opacityStr = null;
@@ -1681,7 +1689,7 @@ public class WatchmakerEngin extends BasicWatchfaceEngin{
             path.close();
             c.drawPath(path, mPaint);
         }
-        c.restore();
+        c.restoreToCount(saveCount);
     }
 
     private float calcTextY() {
