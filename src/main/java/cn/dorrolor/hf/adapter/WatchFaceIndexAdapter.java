@@ -247,8 +247,12 @@ public class WatchFaceIndexAdapter extends RecyclerView.Adapter<WatchFaceIndexAd
 					holder.ibSendToWatch.setClickable(false);
 				}else{
 					if(watchfaceManager.hasWatchFaceSending()){
-						// While another face is being sent, this card's send button is disabled.
+						// While another face is being sent, this card's send button is shown with
+						// its normal background but disabled.
+						holder.ibSendToWatch.setBackgroundResource(R.drawable.btn_send_to_watch);
 						holder.ibSendToWatch.setEnabled(false);
+						holder.ibSendToWatch.setClickable(true);
+						holder.ivUpdateSign.setVisibility(View.GONE);
 					}else{
 						if(watchfaceManager.isWatchfaceNeedUpdate(watchface.id))
 						{
@@ -405,8 +409,12 @@ public class WatchFaceIndexAdapter extends RecyclerView.Adapter<WatchFaceIndexAd
 							break;
 						}
 						case R.id.action_persist_to_watch : {
-							// Persisting to the watch marks the face as sending, just as the send
-							// button does.
+							// Persisting to the watch marks the face as sending, after the same
+							// check as the send button.
+							if(watchfaceManager.hasWatchFaceSending()){
+								Toast.makeText(activity, R.string.fail_to_send_watch_face_for_already_sending, Toast.LENGTH_SHORT).show();
+								break;
+							}
 							watchfaceManager.setSendingWatchFaceId(watchface.id);
 							notifyDataSetChanged();
 							if(onActionListener != null){
