@@ -46,6 +46,12 @@ public class PhoneListenerService extends WearableListenerService {
 	}
 
 	@Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onMessageReceived(MessageEvent messageEvent) {
 		String path = messageEvent.getPath();
 		if (ActionUtils.ACTION_WATCHFACE_CHANGED_SUCCESS.equals(path) || ActionUtils.ACTION_WATCHFACE_SAVE_SUCCESS.equals(path)
