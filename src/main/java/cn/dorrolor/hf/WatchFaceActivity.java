@@ -965,11 +965,11 @@ public class WatchFaceActivity extends BaseActionBarActivity implements GoogleAp
                         // 001:下载失败，请网络问题，稍后再试!
                         String[] msgs = msg.split(":");
                         // The payload has the form "id:message", as in the example above. A
-                        // payload with no ':' makes msgs[1] throw here.
+                        // payload with no ':' gives an empty message.
                         watchFaceId = msgs[0];
                         watchfaceManager.deleteWatchfaceFile(watchFaceId);
 
-                        final String errorMsg = msgs[1];
+                        final String errorMsg = msgs.length > 1 ? msgs[1] : "";
 
                         // 解压失败，则移除下载记录
                         if (messageEvent.getPath().equals("/dida/cn.dorrolor.wear.WATCHFACE_CHANGED_FAIL_FOR_UNZIP_FAIL")) {
