@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.dorrolor.foxutils.tool.CacheUtils;
 import cn.dorrolor.foxutils.tool.SharedPreferenceUtils;
 import cn.dorrolor.foxutils.tool.ZipUtils;
+import cn.dorrolor.hf.dto.WeatherToday;
 import cn.dorrolor.hf.entity.WatchFaceFormat;
 import cn.dorrolor.hf.service.TicwearWatchFace;
 import cn.dorrolor.hf.watchface.engin.DidaEngin;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -95,7 +98,8 @@ public class WatchFaceEnginesTest {
     @Test
     public void didaTagsAndFormulas() {
         DidaEngin engine = new DidaEngin(activity);
-        engine.setLuaEngin(lua());
+        LuaState lua = lua();
+        engine.setLuaEngin(lua);
         clockAt(13, 21, 7);
         engine.onTimeUpdate();
         DidaEngin.ScriptParser parser = engine.new ScriptParser();
@@ -103,6 +107,21 @@ public class WatchFaceEnginesTest {
         assertEquals("ONE THIRTEEN", parser.parseAll("{dht} {dh24t}"));
         assertEquals(7, Integer.parseInt(parser.parseAll("{dsps}")) / 1000);
         assertEquals("14", parser.parseAll("{ds}*2"));
+        assertEquals("each formula leaves the Lua stack as it found it", 0, lua.getTop());
+    }
+
+    @Test
+    public void twelveHourTokensShowTwelveAtMidnight() {
+        clockAt(0, 5, 0);
+        DidaEngin dida = new DidaEngin(activity);
+        dida.onTimeUpdate();
+        assertEquals("12 12 12", dida.new ScriptParser().parseAll("{dh} {dhz} {dhtt}{dhto}"));
+        WatchmakerEngin watchmaker = new WatchmakerEngin(activity);
+        watchmaker.onTimeUpdate();
+        assertEquals("12 12 12", watchmaker.new ScriptParser().parseAll("{dh} {dhz} {dhtt}{dhto}"));
+        FacerEngin facer = new FacerEngin(activity);
+        facer.onTimeUpdate();
+        assertEquals("12 12 12", facer.new DateTimeHelper().parseAll("#Dh# #DhZ# #DhZA##DhZB#"));
     }
 
     @Test
@@ -120,15 +139,18 @@ public class WatchFaceEnginesTest {
     @Test
     public void watchmakerLuaExpressionsAndImageGrid() throws Exception {
         WatchmakerEngin engine = new WatchmakerEngin(activity);
-        engine.setLuaEngin(lua());
+        LuaState lua = lua();
+        engine.setLuaEngin(lua);
         clockAt(13, 21, 7);
         engine.onTimeUpdate();
         WatchmakerEngin.ScriptParser parser = engine.new ScriptParser();
         assertEquals("ONE", parser.parseAll("{dht}"));
         assertEquals("1", parser.parseAll("math.floor({dh24}/10)"));
         assertEquals("PM", parser.parseAll("{da}"));
+        assertEquals("each formula leaves the Lua stack as it found it", 0, lua.getTop());
 
-        // an image_cond layer shows cell 2 of a 2x1 sprite (red | green)
+        // an image_cond layer shows cell 2 of a 2x1 sprite (red | green); a text layer naming a font
+        // that is not installed does not stop the face loading
         File dir = activity.getExternalFilesDir("watchmaker");
         new File(dir, "images").mkdirs();
         Bitmap sprite = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
@@ -140,11 +162,21 @@ public class WatchFaceEnginesTest {
         try (OutputStream out = new FileOutputStream(new File(dir, "watch.xml"))) {
             out.write(("<Watch bg_color=\"000000\"><Layer type=\"image_cond\" x=\"0\" y=\"0\" width=\"200\""
                     + " height=\"200\" cond_value=\"{dh24}>12 and 2 or 1\" cond_grid=\"2x1\" path=\"cells.png\"/>"
-                    + "</Watch>").getBytes("UTF-8"));
+                    + "<Layer type=\"text\" font=\"gone\"/></Watch>").getBytes("UTF-8"));
         }
         new SharedPreferenceUtils(activity).put("current_watch_face_format", WatchFaceFormat.WATCH_MAKER.toString());
         Bitmap face = draw(new TicwearWatchFace(activity), "watchmaker_cond");
         assertEquals(Color.GREEN, face.getPixel(SIZE / 2, SIZE / 2));
+    }
+
+    @Test
+    public void watchmakerForecastPastTheKnownDaysIsEmpty() {
+        WeatherToday.WeatherTodayData data = new WeatherToday.WeatherTodayData();
+        data.dayWeathers = Arrays.asList(new WeatherToday.DayWeather());
+        new CacheUtils(activity).saveObject(new WeatherToday(data), WeatherToday.class.getName());
+        WatchmakerEngin engine = new WatchmakerEngin(activity);
+        engine.flushWeatherInfo();
+        assertEquals("0|", engine.new ScriptParser().parseAll("{wf0dt}|{wf1dt}"));
     }
 
     /** Unpacks a catalogue package as the watch's apply step does, then draws the face at 10:08:30. */
