@@ -16,10 +16,14 @@ import cn.dorrolor.hf.net.Response;
 import cn.dorrolor.hf.net.ServiceMap;
 import cn.dorrolor.hf.net.response.WatchFaceDetailResult;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
@@ -94,6 +98,27 @@ public final class Screens {
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(position));
         a.bindViewHolder(h, position);
         return h.itemView;
+    }
+
+    /** Does step with the backend down (every call answered 503) until the calls it made are answered. */
+    public static void serverDown(Runnable step, Context screen) throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        String host = Request.HOST;
+        Request.HOST = "http://127.0.0.1:" + down.getAddress().getPort();
+        try {
+            step.run();
+            await(() -> asked.get() > 0 && callsOut(screen) == 0);
+        } finally {
+            Request.HOST = host;
+            down.stop(0);
+        }
     }
 
     private Screens() {

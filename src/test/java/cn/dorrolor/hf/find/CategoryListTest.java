@@ -3,6 +3,7 @@ package cn.dorrolor.hf.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job: open one category from a face's detail and page through it. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +94,27 @@ public class CategoryListTest {
         screen.findViewById(R.id.sort_filter_hotest_downloads).performClick();
         Screens.await(() -> rv.getAdapter().getItemCount() >= 4 && "Red Pulse".equals(title(rv, 0)));
         assertEquals("Green Square", title(rv, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void aFailedPageIsAskedAgain() throws Exception {
+        backend.serve(threeClassicFaces());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WatchFaceFilterActivity.start(home, "Classic", "c1a55100-0000-4000-8000-000000000001", null, null);
+        WatchFaceFilterActivity screen = Robolectric.buildActivity(WatchFaceFilterActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
+        // on a short screen the first page fills it; the server is down when the end is shown
+        Screens.await(() -> rv.getAdapter().getItemCount() == 3);
+        Screens.serverDown(() -> rv.scrollBy(0, 1000), screen);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        // back up, the end of the list shown again asks for the second page, not the third
+        rv.scrollBy(0, -1000);
+        rv.scrollBy(0, 1000);
+        Screens.await(() -> Screens.callsOut(screen) == 0);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals("Blue Minute", title(rv, 2));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: the review tools list faces waiting for review; the check icon passes one; the search panel finds faces by name. */
@@ -87,5 +88,26 @@ public class ReviewTest {
         screen.findViewById(R.id.search_button).performClick();
         Screens.await(() -> rv.getAdapter().getItemCount() == 2 && Screens.callsOut(screen) == 0);
         assertEquals("Green Square", ((TextView) Screens.row(rv, 0).findViewById(R.id.theme_item_title)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void aFailedPageIsAskedAgain() throws Exception {
+        ((FoxApplication) RuntimeEnvironment.getApplication()).IS_ENABLE_DEV_TOOLS = true;
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WatchFaceValidateActivity.start(home, "Released faces", null, WatchFaceStatus.VALIDATED, null);
+        WatchFaceValidateActivity screen = Robolectric.buildActivity(WatchFaceValidateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
+        // on a short screen the first page of two fills it; the server is down when the end is shown
+        Screens.await(() -> rv.getAdapter().getItemCount() == 3);
+        Screens.serverDown(() -> rv.scrollBy(0, 1000), screen);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        // back up, the end of the list shown again asks for the second page, not the third
+        rv.scrollBy(0, -1000);
+        rv.scrollBy(0, 1000);
+        Screens.await(() -> Screens.callsOut(screen) == 0);
+        assertEquals(4, rv.getAdapter().getItemCount());
     }
 }
