@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** My watch faces: the downloaded faces from the local database, deleting one, syncing the account's records. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,30 @@ public class MyWatchFaceActivityTest {
         Screens.await(() -> db.getCurrentSession().get("d1da0002", WatchFaceDownloadRecord.class) != null);
         assertEquals("Weather Ring", ((TextView) card(list, 0).findViewById(R.id.watchface_item_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.empty_tip).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void shareOfAFaceTheServerNoLongerHasSaysWhy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchFaceDownloadRecord r = new WatchFaceDownloadRecord();
+        r.id = "0ff0ff01";
+        r.name = "Withdrawn";
+        r.watchFaceFormat = "DIDA";
+        r.downloadDate = new java.util.Date();
+        FoxDB.create(app, "db_watch_face.db", 3).getCurrentSession().save(r);
+        cn.dorrolor.foxutils.tool.SharedPreferenceUtils.getInstances(app).put("key_first_use_my_watch_face", true);
+        MyWatchFaceActivity activity = Robolectric.buildActivity(MyWatchFaceActivity.class).setup().get();
+        RecyclerView list = Screens.recycler(firstPage((ViewGroup) activity.findViewById(R.id.pager)));
+        Screens.await(() -> list.getAdapter().getItemCount() > 0);
+
+        card(list, 0).findViewById(R.id.watchface_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_share_watch_face));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Screens.await(() -> Screens.callsOut(activity) == 0);
+        // the wait dialog goes and the server's answer is shown
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Watch face not uploaded yet", ShadowToast.getTextOfLatestToast());
     }
 
     private void post(String path) throws Exception {

@@ -2,6 +2,7 @@ package cn.dorrolor.hf.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +19,20 @@ import cn.dorrolor.hf.R;
 import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.fragment.FragmentIndex;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +48,9 @@ public class IndexUnlockTest {
 
     @Rule
     public final Backend backend = new Backend();
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The card of the face named {@code name} in the index's first row. */
     private static View card(RecyclerView rv, String name) {
@@ -84,5 +100,41 @@ public class IndexUnlockTest {
         Intent sent = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Have a look at the watch face Red Pulse\n" + backend.url() + "/watch_face/fac30001/preview.png",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareOfAFaceTakenOffTheServerSaysWhy() throws Exception {
+        RoboFragmentActivity home = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
+        FragmentIndex index = new FragmentIndex();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
+        final RecyclerView rv = Screens.recycler(index.getView());
+        Screens.await(() -> rv.getAdapter().getItemCount() > 0);
+
+        // the server takes Blue Minute off while the home screen shows it; its card is shared
+        backend.serve(catalogueWithout("d1da0001"));
+        card(rv, "Blue Minute").findViewById(R.id.watchface_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_share_watch_face));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Screens.await(() -> Screens.callsOut(home) == 0);
+        // the wait dialog goes and the server's answer is shown
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Watch face not uploaded yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A copy of the catalogue without the face {@code id}. */
+    private File catalogueWithout(String id) throws Exception {
+        Path from = Paths.get("stubs/data/backend");
+        Path to = tmp.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path catalogue = to.resolve("catalogue.json");
+        JSONObject c = JSON.parseObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
+        c.getJSONArray("faces").removeIf(face -> id.equals(((JSONObject) face).getString("id")));
+        Files.write(catalogue, c.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return to.toFile();
     }
 }
