@@ -8,13 +8,9 @@ import java.io.Serializable;
 public class Trip implements Serializable {
     private static final long serialVersionUID = -6441741432340250149L;
 
-    /**
-     * The JSON key is distance_unit, and the field name distancenit follows it as written. A
-     * rename must keep the SerializedName.
-     */
     @SerializedName("distance_unit")
     @Expose
-    private String distancenit;
+    private String distanceUnit;
     @SerializedName("duration_estimate")
     @Expose
     private int durationEstimate;
@@ -28,19 +24,19 @@ public class Trip implements Serializable {
     /**
      * 
      * @return
-     *     The distancenit
+     *     The distanceUnit
      */
-    public String getDistancenit() {
-        return distancenit;
+    public String getDistanceUnit() {
+        return distanceUnit;
     }
 
     /**
      * 
-     * @param distancenit
+     * @param distanceUnit
      *     The distance_unit
      */
-    public void setDistancenit(String distancenit) {
-        this.distancenit = distancenit;
+    public void setDistanceUnit(String distanceUnit) {
+        this.distanceUnit = distanceUnit;
     }
 
     /**
