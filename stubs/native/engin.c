@@ -7,7 +7,7 @@
 #define TU(name) JNIEXPORT void JNICALL Java_cn_dorrolor_hf_watchface_TransportUtils_##name
 
 TU(setWeatherInfo)(JNIEnv *env, jclass cls, jstring weatherJson) {}
-TU(setSteps)(JNIEnv *env, jclass cls, jint cs, jint ts, jint as) {}
+TU(setSteps)(JNIEnv *env, jclass cls, jint currentSteps, jint totalSteps, jint currentDistance) {}
 TU(setWatchBattery)(JNIEnv *env, jclass cls, jint value, jint max, jstring bjson) {}
 TU(changeWatchface)(JNIEnv *env, jclass cls, jstring path) {}
 TU(setWatchfaceFormatAndPath)(JNIEnv *env, jclass cls, jstring format, jstring path) {}

@@ -7,9 +7,9 @@ package cn.dorrolor.hf.watchface;
 public class TransportUtils {
     public static native void setWeatherInfo(String weatherJson);
     /**
-     * The three step counts are passed through unchanged.
+     * The two step counts and the distance are passed through unchanged.
      */
-    public static native void setSteps(int cs, int ts, int as);
+    public static native void setSteps(int currentSteps, int totalSteps, int currentDistance);
 
     /**
      * Battery is given as a level out of a maximum, plus a JSON detail string.
