@@ -181,10 +181,10 @@ public class LocationSelectActivity extends BaseActionBarActivity implements Bai
 
         locationHelper.setLocationListener(new LocationListener() {
             @Override
-            public void onLocationEnd(int locType, LocationResult locationResult) {
+            public void onLocationEnd(int errorCode, LocationResult locationResult) {
                 locationHelper.stopLocating();
-                switch (locType) {
-                    // Only result type 2000 is handled. Any other type leaves currLocation as it
+                switch (errorCode) {
+                    // Only result code 2000 is handled. Any other code leaves currLocation as it
                     // was and only closes the progress dialog.
                     case 2000:
                         currLocation = locationResult;
