@@ -208,11 +208,11 @@ public class WearableUtils implements WearableDataSynEngin {
 		return new ResultCallback<MessageApi.SendMessageResult>() {
 			
 			@Override
-			public void onResult(MessageApi.SendMessageResult dataItemResult) {
-				if (dataItemResult.getStatus().isSuccess()) {
+			public void onResult(MessageApi.SendMessageResult sendMessageResult) {
+				if (sendMessageResult.getStatus().isSuccess()) {
 					callback.onResult(true, "");
                 } else {
-                    callback.onResult(false, dataItemResult.getStatus().getStatusMessage());
+                    callback.onResult(false, sendMessageResult.getStatus().getStatusMessage());
                 }
 			}
         };
