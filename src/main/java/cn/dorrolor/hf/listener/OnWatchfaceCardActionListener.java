@@ -21,7 +21,7 @@ public interface OnWatchfaceCardActionListener {
 
     void onWatchFaceLongClicked(WatchfaceData watchface);
 
-    void onWatchFaceCheckButtonClicked(WatchfaceData watchface, WatchFaceStatus dialLastState);
+    void onWatchFaceCheckButtonClicked(WatchfaceData watchface, WatchFaceStatus status);
 
     void onWatchfacePersistToWatch(WatchfaceData watchface);
 
