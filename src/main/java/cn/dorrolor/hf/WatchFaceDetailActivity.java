@@ -1171,7 +1171,7 @@ public class WatchFaceDetailActivity extends BaseActionBarActivity implements
 	};
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 		Wearable.NodeApi.addListener(mGoogleApiClient, this);
 		Wearable.MessageApi.addListener(mGoogleApiClient, this);
@@ -1179,15 +1179,15 @@ public class WatchFaceDetailActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void onPeerConnected(Node arg0) {
+	public void onPeerConnected(Node peer) {
 	}
 
 	@Override
-	public void onPeerDisconnected(Node arg0) {
+	public void onPeerDisconnected(Node peer) {
 	}
 
 	@Override
