@@ -188,22 +188,22 @@ public class WatchFaceValidateActivity extends BaseActionBarActivity implements 
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
-				boolean b = false;
+				boolean handled = false;
 				switch (menuItem.getItemId()) {
 				case R.id.action_watch_face_filter:
 					if (vSearchPannel.getVisibility() != View.VISIBLE) {
 						showSearchPanel();
 					}
-					b = true;
+					handled = true;
 					break;
 				case android.R.id.closeButton:
 					if (vSearchPannel.getVisibility() == View.VISIBLE) {
 						hideSearchPanel();
-						b = true;
+						handled = true;
 					}
 					break;
 				}
-				return b;
+				return handled;
 			}
 		});
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
