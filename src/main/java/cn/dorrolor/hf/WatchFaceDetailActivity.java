@@ -199,7 +199,7 @@ public class WatchFaceDetailActivity extends BaseActionBarActivity implements
 	public static final int STATE_FLUSH_DOWNLOADING_PROGRESS = 1;
 
 	/**
-	 * Messages are handled through self, whose get result is cast back to this activity.
+	 * Messages are handled through self, whose get result is this activity.
 	 */
 	private MyHandler<WatchFaceDetailActivity> mHandler = new MyHandler<WatchFaceDetailActivity>(
 			this) {
@@ -207,7 +207,7 @@ public class WatchFaceDetailActivity extends BaseActionBarActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STATE_FLUSH_DOWNLOADING_PROGRESS:
-				((WatchFaceDetailActivity) self.get()).flushDownloadingProgress();
+				self.get().flushDownloadingProgress();
 				break;
 			default:
 				break;

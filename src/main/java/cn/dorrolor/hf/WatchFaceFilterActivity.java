@@ -425,7 +425,7 @@ public class WatchFaceFilterActivity extends BaseActionBarActivity implements Go
 
         Point p = UIUtils.getLocationInView(rcvFilterMask, ibSort);
         // The reveal starts at the button centre, with a radius of half its height, over 340 ms.
-        rcvFilterMask.reveal(p.x, p.y, getResources().getColor(R.color.filter_mask_bg), (int) ibSort.getHeight() / 2, 340, null);
+        rcvFilterMask.reveal(p.x, p.y, getResources().getColor(R.color.filter_mask_bg), ibSort.getHeight() / 2, 340, null);
         vSortBox.setVisibility(View.VISIBLE);
 
         Animation anim = AnimationUtils.loadAnimation(WatchFaceFilterActivity.this, R.anim.sort_button_icon_show);
@@ -478,7 +478,7 @@ public class WatchFaceFilterActivity extends BaseActionBarActivity implements Go
     public void hideSortBox() {
 
         Point p = UIUtils.getLocationInView(rcvFilterMask, ibSort);
-        rcvFilterMask.hide(p.x, p.y, getResources().getColor(android.R.color.transparent), (int) ibSort.getHeight() / 2, 300, null);
+        rcvFilterMask.hide(p.x, p.y, getResources().getColor(android.R.color.transparent), ibSort.getHeight() / 2, 300, null);
 
         AlphaAnimation anim = new AlphaAnimation(1F, 0F);
         anim.setDuration(200);

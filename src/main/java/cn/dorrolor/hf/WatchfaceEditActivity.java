@@ -2349,7 +2349,7 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
                         if (currIndex == position) {
                             currLayer = layer;
                             currPartType = part.getType();
-                            currOriginLayer = (DidaWidget.Layer) originWatchfaceConfig
+                            currOriginLayer = originWatchfaceConfig
                                     .findById(resId);
                             if (vTouchpadBox.getVisibility() != View.VISIBLE) {
                                 showTouchpad();

@@ -65,7 +65,7 @@ final class WeatherSettingsActivityPermissionsDispatcher {
         }
 
         public void proceed() {
-            WeatherSettingsActivity target = (WeatherSettingsActivity)this.weakTarget.get();
+            WeatherSettingsActivity target = this.weakTarget.get();
             if(target != null) {
                 ActivityCompat.requestPermissions(target, WeatherSettingsActivityPermissionsDispatcher.PERMISSION_REQUESTLOCATION, 3);
             }

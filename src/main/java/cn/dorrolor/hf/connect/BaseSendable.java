@@ -6,7 +6,6 @@ import cn.dorrolor.foxutils.data.StringUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -39,8 +38,8 @@ public abstract class BaseSendable implements Sendable {
         	return null;
         }
         // convert asset into a file descriptor and block until it's ready
-        InputStream assetInputStream = ((DataApi.GetFdForAssetResult) Wearable.DataApi.getFdForAsset(
-                mGoogleApiClient, asset).await()).getInputStream();
+        InputStream assetInputStream = Wearable.DataApi.getFdForAsset(
+                mGoogleApiClient, asset).await().getInputStream();
 
         return assetInputStream;
     }

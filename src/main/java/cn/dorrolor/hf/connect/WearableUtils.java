@@ -84,7 +84,7 @@ public class WearableUtils implements WearableDataSynEngin {
 			mGoogleApiClient.connect();
 		}
 		Collection<String> nodeIds = new HashSet<String>();
-		NodeApi.GetConnectedNodesResult nodes = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi
+		NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi
 				.getConnectedNodes(mGoogleApiClient).await();
 		for (Node node : nodes.getNodes()) {
 			nodeIds.add(node.getId());

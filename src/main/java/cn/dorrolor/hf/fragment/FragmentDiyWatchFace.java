@@ -402,7 +402,7 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 		FileUtils.deleteFile(f);
 		File f1 = new File(activity.getExternalFilesDir("watchfaces/diy"), watchface.id + ".png");
 		FileUtils.deleteFile(f1);
-		WatchFaceDownloadRecord record = (WatchFaceDownloadRecord) db.getCurrentSession().get(watchface.id, WatchFaceDownloadRecord.class);
+		WatchFaceDownloadRecord record = db.getCurrentSession().get(watchface.id, WatchFaceDownloadRecord.class);
 		if(record != null) db.getCurrentSession().delete(record);
 		this.watchFaces.remove(watchface);
 		adtThemeList.notifyDataSetChanged();

@@ -177,20 +177,20 @@ public class FragmentIndex extends BaseFragment implements Observer, GoogleApiCl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STATE_REFRESH_THEME_LIST:
-                ((FragmentIndex)self.get()).refreshWatchfaceList();
+                self.get().refreshWatchfaceList();
                 break;
             case STATE_SHOW_SHARE_WATCH_FACE_DIALOG:
                 String url = String.valueOf(msg.obj);
-                ((FragmentIndex)self.get()).showShareWatchFaceDialog(url);
+                self.get().showShareWatchFaceDialog(url);
                 // 继续执行下一分支，刷新列表
                 case STATE_CHANGE_WATCH_FACE_STATE:
-                    ((FragmentIndex)self.get()).changeCurrentWatchFace();
+                    self.get().changeCurrentWatchFace();
                     break;
                 case STATE_NOTIFY_LIST:
-                    ((FragmentIndex)self.get()).updateDownloadingProgress();
+                    self.get().updateDownloadingProgress();
                     break;
                 case STATE_SHOW_UNLOCK_DIALOG:
-                    ((FragmentIndex)self.get()).showUnlockDialog();
+                    self.get().showUnlockDialog();
                     break;
                 default:
                     super.handleMessage(msg);

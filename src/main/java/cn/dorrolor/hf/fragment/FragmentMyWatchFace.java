@@ -302,7 +302,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                     if (f.exists()) {
                         f.delete();
                     }
-                    WatchFaceDownloadRecord record = (WatchFaceDownloadRecord) getDB().getCurrentSession().get(watchFace.id, WatchFaceDownloadRecord.class);
+                    WatchFaceDownloadRecord record = getDB().getCurrentSession().get(watchFace.id, WatchFaceDownloadRecord.class);
                     if (record != null) {
                         getDB().getCurrentSession().delete(record);
                     }

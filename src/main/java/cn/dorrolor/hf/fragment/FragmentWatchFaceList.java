@@ -661,7 +661,7 @@ public class FragmentWatchFaceList extends BaseFragment
                                 f.delete();
                             }
 
-                            WatchFaceDownloadRecord record = (WatchFaceDownloadRecord) db.getCurrentSession().get(watchface.id,
+                            WatchFaceDownloadRecord record = db.getCurrentSession().get(watchface.id,
                                     WatchFaceDownloadRecord.class);
                             if (record != null) {
                                 db.getCurrentSession().delete(record);
@@ -765,7 +765,7 @@ public class FragmentWatchFaceList extends BaseFragment
                                 }
                                 mHandler.sendEmptyMessage(STATE_REFRESH_THEME_LIST);
 
-                                int count = (int) db.getCurrentSession().findCount("token = ?", new Object[]{result.token},
+                                int count = db.getCurrentSession().findCount("token = ?", new Object[]{result.token},
                                         WatchFaceToken.class);
                                 if (count <= 0) {
                                     WatchFaceToken token = new WatchFaceToken(result.token);

@@ -97,12 +97,12 @@ public class RideDetailFragment extends BaseFragment implements OnClickListener,
 				ibPhoneCall = (ImageButton) stub.findViewById(R.id.uber_ride_detail_phone_call);
 				ibBackToDetail = (ImageButton) stub.findViewById(R.id.uber_ride_detail_back);
 				ibCarModal = (ImageButton) stub.findViewById(R.id.uber_ride_detail_car_modal_image);
-				vCarMask = (View) stub.findViewById(R.id.uber_ride_detail_car_mask);
-				vStarPhoto = (View) stub.findViewById(R.id.uber_ride_detail_photo_star);
+				vCarMask = stub.findViewById(R.id.uber_ride_detail_car_mask);
+				vStarPhoto = stub.findViewById(R.id.uber_ride_detail_photo_star);
 				ivDriver = (ImageView) stub.findViewById(R.id.uber_ride_detail_driver_photo);
 
-				vStatus = (View) stub.findViewById(R.id.uber_ride_detail_status);
-				vState = (View) stub.findViewById(R.id.uber_ride_detail_phone_state);
+				vStatus = stub.findViewById(R.id.uber_ride_detail_status);
+				vState = stub.findViewById(R.id.uber_ride_detail_phone_state);
 				tvPlate = (TextView) stub.findViewById(R.id.uber_ride_detail_plate);
 				tvCarModal = (TextView) stub.findViewById(R.id.uber_ride_detail_car_modal);
 				tvStar = (TextView) stub.findViewById(R.id.uber_ride_detail_star);
