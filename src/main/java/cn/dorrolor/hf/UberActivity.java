@@ -772,8 +772,7 @@ public class UberActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     List<String> results = data.getStringArrayListExtra(
                             RecognizerIntent.EXTRA_RESULTS);
-                    String spokenText = results.get(0);
-                    onRecognitionSuccess(spokenText);
+                    onRecognitionSuccess(results.get(0));
                 }
             } else {
                 onRecognitionFailed();

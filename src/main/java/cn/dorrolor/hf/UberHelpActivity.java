@@ -48,8 +48,7 @@ public class UberHelpActivity extends BaseActionBarActivity  {
                 // the http link. startActivity throws if no app can handle it.
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(VIDEO_URL);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(VIDEO_URL));
                 UberHelpActivity.this.startActivity(intent);
 
             }

@@ -362,8 +362,7 @@ public class WatchFaceActivity extends BaseActionBarActivity implements GoogleAp
         UIUtils.initLoadingProgressBar(cpbLoading);
 
         if (isSupportLollipop()) {
-            float elevation = getResources().getDimension(R.dimen.card_elevation_deep);
-            tabs.setElevation(elevation);
+            tabs.setElevation(getResources().getDimension(R.dimen.card_elevation_deep));
         }
 
         // Categories come from a valid cache when there is one, otherwise from the network. A

@@ -149,8 +149,7 @@ public class WatchfaceSearchActivity extends BaseActionBarActivity implements
 		// icon.
 		searchView.setIconified(false);
 
-        String keywordHint = getString(R.string.search_watch_keyword_hint);
-        searchView.setQueryHint(keywordHint);
+        searchView.setQueryHint(getString(R.string.search_watch_keyword_hint));
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {

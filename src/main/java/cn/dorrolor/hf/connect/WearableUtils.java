@@ -63,8 +63,7 @@ public class WearableUtils implements WearableDataSynEngin {
 	 * Opens the activity locally with the action string as the intent action.
 	 */
 	public void startWearApp(Bundle datas) {
-		String action = "/dida/cn.dorrolor.wear.APP_START";
-		startWear(action, datas);
+		startWear("/dida/cn.dorrolor.wear.APP_START", datas);
 	}
 
 	public void startWear(final String action, final Bundle datas) {

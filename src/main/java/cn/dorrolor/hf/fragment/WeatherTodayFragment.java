@@ -128,8 +128,7 @@ public class WeatherTodayFragment extends BaseFragment {
         }
         tvHumidity.setText(weather.sd + "%");
 
-        int icon = weatherUtils.getWeatherLineIcon(weather.dataSource, weather.conditionCode);
-        ivConditionIcon.setBackgroundResource(icon);
+        ivConditionIcon.setBackgroundResource(weatherUtils.getWeatherLineIcon(weather.dataSource, weather.conditionCode));
     }
 
     @Override public void onResume() {

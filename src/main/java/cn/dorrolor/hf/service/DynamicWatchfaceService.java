@@ -568,9 +568,7 @@ public class DynamicWatchfaceService extends WatchFaceService {
             // translucent surface.
             if (mGLContextAttrs[3] > 0) glSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
-            final Cocos2dxActivity.Cocos2dxEGLConfigChooser chooser = new Cocos2dxActivity.Cocos2dxEGLConfigChooser(mGLContextAttrs);
-
-            glSurfaceView.setEGLConfigChooser(chooser);
+            glSurfaceView.setEGLConfigChooser(new Cocos2dxActivity.Cocos2dxEGLConfigChooser(mGLContextAttrs));
             glSurfaceView.setEGLContextClientVersion(2);
             return glSurfaceView;
         }

@@ -296,8 +296,7 @@ public class AppChannelManager {
                 req.setTitle(context.getString(R.string.app_pkg_name));
 
                 if (StringUtils.isEmpty(wearSdkName)) {
-                    WearSDK wearSDK = Enum.valueOf(WearSDK.class, FoxApplication.WEAR_SDK);
-                    wearSdkName = wearSDK.name;
+                    wearSdkName = Enum.valueOf(WearSDK.class, FoxApplication.WEAR_SDK).name;
                 }
                 req.setDescription(context.getString(R.string.app_pkg_downloading_des, wearSdkName));
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -311,8 +310,7 @@ public class AppChannelManager {
     }
 
     public boolean needDownload() {
-        int status = getDownloadStatus();
-        return needDownload(status);
+        return needDownload(getDownloadStatus());
     }
 
     public boolean needDownload(int status) {

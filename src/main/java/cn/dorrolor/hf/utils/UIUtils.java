@@ -116,8 +116,7 @@ public class UIUtils {
     public static AlertDialog showUnlockByShareDialog(
             final Context context, String tip
             , final AppShareUtils appShareUtils, final UMImage umImageForShare) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final AlertDialog dialog = builder.create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.widget_unlock_by_share, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.title);
         TextView tvTip = (TextView) view.findViewById(R.id.unlock_tip);

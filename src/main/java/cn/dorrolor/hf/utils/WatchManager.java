@@ -11,8 +11,6 @@ import cn.dorrolor.hf.net.helper.WatchBrand;
 
 import com.google.inject.Inject;
 
-import java.util.List;
-
 public class WatchManager {
 
     private Context mContext;
@@ -42,8 +40,7 @@ public class WatchManager {
             return ;
         }
         boolean isFound = false;
-        List<WatchBrand> list = CollectionUtils.getEnumList(WatchBrand.class);
-        for(WatchBrand watchBrand : list) {
+        for(WatchBrand watchBrand : CollectionUtils.getEnumList(WatchBrand.class)) {
             if(watchInfoDTO.modal.startsWith(WatchBrand.MOTO360.modal)
                     && watchInfoDTO.screenWidth == 360) {
                 changeCurrentModal(WatchBrand.MOTO360_2ND);

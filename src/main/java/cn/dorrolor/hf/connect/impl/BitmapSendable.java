@@ -57,8 +57,7 @@ public class BitmapSendable extends BaseSendable {
 
 	/** 从assets中读图时使用 */
 	public BitmapSendable(String bitmapName, Context context) {
-		String ext = FileUtils.getExt(bitmapName);
-		setBitmapFormat(ext);
+		setBitmapFormat(FileUtils.getExt(bitmapName));
 
 		try {
 			// If the asset file cannot be opened, the error is only printed and bitmap stays null.
