@@ -26,14 +26,14 @@ final class WeatherSettingsActivityPermissionsDispatcher {
             // and cancel() does nothing.
             target.showLocationApplyDes(new WeatherSettingsActivityPermissionsDispatcher.RequestLocationPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_REQUESTLOCATION, 3);
+            ActivityCompat.requestPermissions(target, PERMISSION_REQUESTLOCATION, REQUEST_REQUESTLOCATION);
         }
 
     }
 
     static void onRequestPermissionsResult(WeatherSettingsActivity target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-            case 3:
+            case REQUEST_REQUESTLOCATION:
                 // Below target SDK 23, the system callback can report success even when the check
                 // shows the permissions are not held. The check result decides, and the grant
                 // results are ignored.
@@ -67,7 +67,7 @@ final class WeatherSettingsActivityPermissionsDispatcher {
         public void proceed() {
             WeatherSettingsActivity target = this.weakTarget.get();
             if(target != null) {
-                ActivityCompat.requestPermissions(target, WeatherSettingsActivityPermissionsDispatcher.PERMISSION_REQUESTLOCATION, 3);
+                ActivityCompat.requestPermissions(target, WeatherSettingsActivityPermissionsDispatcher.PERMISSION_REQUESTLOCATION, WeatherSettingsActivityPermissionsDispatcher.REQUEST_REQUESTLOCATION);
             }
 
         }
