@@ -61,10 +61,10 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
                     }
                 } else if (result.page != null && result.page.data != null && (!result.page.data.isEmpty() || !CollectionUtils.isEmpty(watchfaces))) {
                     watchfaces.clear();
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(STATE_REFRESH_THEME_LIST);
 
                     watchfaces.addAll(result.page.data);
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(STATE_REFRESH_THEME_LIST);
 
                     rvWatchfaces.setRefreshSuccess();
                     rvWatchfaces.turnOnLoadMore();
@@ -115,7 +115,7 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
                     return;
                 }
                 watchfaces.addAll(result.page.data);
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(STATE_REFRESH_THEME_LIST);
 
                 rvWatchfaces.setRefreshSuccess();
                 if (result.page.hasMore()) {
@@ -157,7 +157,7 @@ public class FragmentWatchfaceSearchList extends FragmentWatchFaceList {
      */
     public void clear() {
         watchfaces.clear();
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(STATE_REFRESH_THEME_LIST);
     }
 
     public void setOnSearchListener(OnSearchListener onSearchListener) {
