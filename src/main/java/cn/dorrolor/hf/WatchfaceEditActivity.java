@@ -1272,15 +1272,15 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case 0:
+                            case ImageChooseAdapter.CHOOSE_FROM_ALBUM:
                                 chooseImageFromAlbum();
                                 break;
-                            case 1:
+                            case ImageChooseAdapter.CHOOSE_FROM_CAMERA:
                                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempImage));
                                 startActivityForResult(intent, 1003);
                                 break;
-                            case 2:
+                            case ImageChooseAdapter.COPY_WALLPAPER:
                                 new CopyWallpaperAsyncTask().execute();
                                 break;
                         }
