@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActionBarActivity implements GoogleApi
                         // Only code 1004 is treated as a successful logout. For any other code the
                         // login state is kept and the progress bar stays visible, with a message
                         // shown only when one is present.
-                        if (result.code == 1004) {
+                        if (result.code == BaseResult.RESPONCE_LOGOUT_SUCCESS) {
                             sharedPreferenceUtils.put("key_is_login", false);
                             LoginManager.IS_LOGIN = false;
                             loginManager.exitLogin();

@@ -316,12 +316,12 @@ public class Request {
                         boolean flag = true;
                         if(result instanceof BaseResult) {
                             BaseResult res = (BaseResult)result;
-                            if(res.code == 1002) {
+                            if(res.code == BaseResult.RESPONCE_LOGIN_TIMEOUT) {
                                 if(!queryUrl.matches(".+mobile/watchface_record/add2\\.koala.*")) {
                                     sendLoginTimeoutBroadcast(res.msg);
                                     flag = false;
                                 }
-                            } else if(res.code == 1003) {
+                            } else if(res.code == BaseResult.RESPONSE_UNAUTHORIZED) {
                                 sendUnauthorizedBroadcast(res.msg);
                                 flag = false;
                             }
