@@ -130,11 +130,11 @@ public class MyWatchFaceActivity extends BaseActionBarActivity implements
 		FragmentMyWatchFace f1 = new FragmentMyWatchFace();
 		// The ownership values 1 and 2 tell the fragments apart; the list order also fixes the
 		// page index used by currPage and the casts in synWatchFaces.
-		f1.setOwnership(1);
+		f1.setOwnership(WatchFaceDownloadRecord.OWNERSHIP_DESIGN);
 		fragments.add(f1);
 
 		FragmentDiyWatchFace f2 = new FragmentDiyWatchFace();
-		f2.setOwnership(2);
+		f2.setOwnership(WatchFaceDownloadRecord.OWNERSHIP_DIY);
 		fragments.add(f2);
 
 		adtTabs = new TabPagerAdapter(getSupportFragmentManager(), tagTitles,

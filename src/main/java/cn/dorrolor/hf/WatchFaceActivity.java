@@ -463,7 +463,7 @@ public class WatchFaceActivity extends BaseActionBarActivity implements GoogleAp
         if (fragmentTags.size() >= 3) {
             if (fragmentTags.size() >= 3) {
                 FragmentWatchFaceList fDiy = new FragmentWatchFaceList();
-                fDiy.setOwnership(2);
+                fDiy.setOwnership(WatchFaceDownloadRecord.OWNERSHIP_DIY);
                 fDiy.setUseCache(false);
                 fDiy.setPageName("表盘DIY界面");
 
@@ -503,7 +503,7 @@ public class WatchFaceActivity extends BaseActionBarActivity implements GoogleAp
                         // The ownership 2 (DIY) list falls back to createDate then downloadCount
                         // when no sort is chosen. The LinkedHashMap keeps that order as the sort
                         // priority.
-                        if (f.getOwnership() == 2) {
+                        if (f.getOwnership() == WatchFaceDownloadRecord.OWNERSHIP_DIY) {
                             if (orderBy.isEmpty()) {
                                 LinkedHashMap<String, String> ob = new LinkedHashMap<String, String>();
                                 ob.put("createDate", "desc");
@@ -1180,7 +1180,7 @@ public class WatchFaceActivity extends BaseActionBarActivity implements GoogleAp
                     break;
             }
 
-            if (flist.getOwnership() == 2) {
+            if (flist.getOwnership() == WatchFaceDownloadRecord.OWNERSHIP_DIY) {
                 if (orderBy.isEmpty()) {
                     LinkedHashMap<String, String> ob = new LinkedHashMap<String, String>();
                     ob.put("createDate", "desc");

@@ -2071,7 +2071,7 @@ public class WatchfaceEditActivity extends BaseActionBarActivity implements
                     record.imageUrl = target.getPath().replace("." + WatchFaceFormat.DIDA.getExt(), ".png");
                     record.statusName = WatchFaceStatus.DEV.toString();
                     record.watchFaceFormat = WatchFaceFormat.DIDA.toString();
-                    record.ownership = 2;
+                    record.ownership = WatchFaceDownloadRecord.OWNERSHIP_DIY;
                     record.pkgLength = target.length();
                     dbWatchface.getCurrentSession().save(record);
                 } else {

@@ -108,7 +108,7 @@ public class MyWatchFaceListAdapter extends RecyclerView.Adapter<MyWatchFaceList
 
         final WatchFaceDownloadRecord watchFace = watchFaceDownloadRecords.get(position);
         // ownership 1: downloaded watch face, 2: DIY watch face
-        if (watchFace.ownership == 1) {
+        if (watchFace.ownership == WatchFaceDownloadRecord.OWNERSHIP_DESIGN) {
             // RECT and MOTO_360_CIRCLE previews are loaded untransformed. Every other shape is
             // cropped through circleTransform, with a placeholder matching the shape.
             if(watchFace.imageShape == ImageShape.RECT){
@@ -128,7 +128,7 @@ public class MyWatchFaceListAdapter extends RecyclerView.Adapter<MyWatchFaceList
                         .error(R.drawable.ic_theme_image_default)
                         .into(holder.ivPreview);
             }
-        } else if (watchFace.ownership == 2) {
+        } else if (watchFace.ownership == WatchFaceDownloadRecord.OWNERSHIP_DIY) {
             // For a DIY face, imageUrl is tried as a local path first. If no file is there, the
             // same string is handed to Picasso as a URI.
             File img = new File(watchFace.imageUrl);

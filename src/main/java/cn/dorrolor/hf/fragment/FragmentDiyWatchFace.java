@@ -141,7 +141,7 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 	private List<WatchFaceDownloadRecord> tmpList = new ArrayList<WatchFaceDownloadRecord>();
 	
 	//目前只支持显示所有表盘（ownership == 2）还是只支持显示我的定制表盘（ownership == 1）
-	private int ownership = 2;
+	private int ownership = WatchFaceDownloadRecord.OWNERSHIP_DIY;
 
 
 	@Override
@@ -542,7 +542,7 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 		Object[] params = null;
 		// An ownership of 0 drops the filter and lists all records. Any other value restricts the
 		// query to that ownership.
-		if(ownership != 0){
+		if(ownership != WatchFaceDownloadRecord.OWNERSHIP_NONE){
 			where = "ownership = ?";
 			params = new Object[]{ownership};
 		}
@@ -611,7 +611,7 @@ public class FragmentDiyWatchFace extends BaseFragment implements Observer
 		String packagePath = null;
 		// Ownership 1 reads the package from the manager's root path. Every other value reads it
 		// from the external watchfaces/diy directory.
-		if(ownership == 1){
+		if(ownership == WatchFaceDownloadRecord.OWNERSHIP_DESIGN){
 			packagePath = watchfaceManager.getWatchfaceRootPath() + "/" + packageName; 
 		}else {
 			packagePath = activity.getExternalFilesDir("watchfaces/diy").getPath() + "/" + packageName;

@@ -552,7 +552,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
     private int currentPage = 1;
     private List<WatchFaceDownloadRecord> tmpList = new ArrayList<WatchFaceDownloadRecord>();
 
-    private int ownership = 0;
+    private int ownership = WatchFaceDownloadRecord.OWNERSHIP_NONE;
 
     /**
      * Must be set before the first refresh, as it selects which rows are loaded and which are
@@ -574,7 +574,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
         Object[] params = null;
         // Ownership 0 means no filter; any other value limits the query to rows with that
         // ownership.
-        if (ownership != 0) {
+        if (ownership != WatchFaceDownloadRecord.OWNERSHIP_NONE) {
             where = "ownership = ?";
             params = new Object[] {ownership};
         }
@@ -646,7 +646,7 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
         String packagePath;
         // Ownership 1 packages live in the shared watch face root; every other ownership is read
         // from the app's external "watchfaces/diy" folder.
-        if (watchface.ownership == 1) {
+        if (watchface.ownership == WatchFaceDownloadRecord.OWNERSHIP_DESIGN) {
             packagePath = watchfaceManager.getWatchfaceRootPath() + "/" + packageName;
         } else {
             // DIY

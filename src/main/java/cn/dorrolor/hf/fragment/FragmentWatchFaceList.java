@@ -193,7 +193,7 @@ public class FragmentWatchFaceList extends BaseFragment
     private int currFilterSortImageId = -1;
     private boolean isPullRefreshEnable = true;
     protected boolean isHtmlEnable = false;
-    private int ownership = 0;
+    private int ownership = WatchFaceDownloadRecord.OWNERSHIP_NONE;
     /**
      * After a successful login, any watch face still locked from an interrupted share flow is
      * unlocked first. The list is then reloaded from the top so it reflects the new account.
@@ -1205,7 +1205,7 @@ public class FragmentWatchFaceList extends BaseFragment
         if (visualDesignResult != null) {
             params.put("visualDesignResult", visualDesignResult);
         }
-        if (ownership != 0) {
+        if (ownership != WatchFaceDownloadRecord.OWNERSHIP_NONE) {
             params.put("ownership", ownership);
         }
         if (!StringUtils.isEmpty(orderBy)) {
