@@ -189,7 +189,7 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 }
                 else if (widget instanceof FacerWidget.TextWidget) {
                     FacerWidget.TextWidget textWidget = (FacerWidget.TextWidget) widget;
-                    if (textWidget.font_family == 9) {
+                    if (textWidget.font_family == FacerWidget.TextWidget.FONT_CUSTOM) {
                         if (!StringUtils.isEmpty(textWidget.font_hash)) {
                             // Fonts come from facer/fonts and not from rootDir; the file is named
                             // by its hash, just as images are.
@@ -525,9 +525,9 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 bottom = top + (int) (textWidget.width * mMultiplyFactor);
 
                 //大小写变换  0：无变换，1：全大写，2：全小写
-                if (textWidget.transform == 1) {
+                if (textWidget.transform == FacerWidget.TextWidget.TRANSFORM_ALL_UPPERCASE) {
                     tmpText = tmpText.toUpperCase();
-                } else if (textWidget.transform == 2) {
+                } else if (textWidget.transform == FacerWidget.TextWidget.TRANSFORM_ALL_LOWERCASE) {
                     tmpText = tmpText.toLowerCase();
                 }
 
@@ -552,11 +552,11 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 }
 
                 //对齐
-                if (textWidget.alignment == 0) {//左对齐
+                if (textWidget.alignment == FacerWidget.TextWidget.ALIGNMENT_LEFT) {//左对齐
                     mPaint.setTextAlign(Paint.Align.LEFT);
-                } else if (textWidget.alignment == 1) {//中对齐
+                } else if (textWidget.alignment == FacerWidget.TextWidget.ALIGNMENT_CENTER) {//中对齐
                     mPaint.setTextAlign(Paint.Align.CENTER);
-                } else if (textWidget.alignment == 2) {//右对齐
+                } else if (textWidget.alignment == FacerWidget.TextWidget.ALIGNMENT_RIGHT) {//右对齐
                     mPaint.setTextAlign(Paint.Align.RIGHT);
                 }
 
@@ -572,7 +572,7 @@ public class FacerEngin extends BasicWatchfaceEngin {
                     mPaint.setTextSkewX(0f);
                 }
                 //获取使用的字体
-                if (textWidget.font_family == 9) {
+                if (textWidget.font_family == FacerWidget.TextWidget.FONT_CUSTOM) {
                     if (!StringUtils.isEmpty(textWidget.font_hash)) {
 
                         Typeface typeface = typefaceMap.get(textWidget.font_hash);
@@ -626,55 +626,55 @@ public class FacerEngin extends BasicWatchfaceEngin {
     //根据对齐方式（0-8，从左上到右下）计算绘制区域
     private void calcImagePos(int alignment) {
         switch (alignment){
-            case 0:
+            case FacerWidget.ImageWidget.ALIGNMENT_TOP_LEFT:
                 left = x;
                 top = y;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 1:
+            case FacerWidget.ImageWidget.ALIGNMENT_TOP_CENTER:
                 left = x - width/2;
                 top = y ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 2:
+            case FacerWidget.ImageWidget.ALIGNMENT_TOP_RIGHT:
                 left = x - width;
                 top = y ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 3:
+            case FacerWidget.ImageWidget.ALIGNMENT_CENTER_LEFT:
                 left = x;
                 top = y - height/2 ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 4:
+            case FacerWidget.ImageWidget.ALIGNMENT_CENTER:
                 left = x - width/2;
                 top = y - height/2 ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 5:
+            case FacerWidget.ImageWidget.ALIGNMENT_CENTER_RIGHT:
                 left = x - width;
                 top = y - height/2 ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 6:
+            case FacerWidget.ImageWidget.ALIGNMENT_BOTTOM_LEFT:
                 left = x;
                 top = y - height ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 7:
+            case FacerWidget.ImageWidget.ALIGNMENT_BOTTOM_CENTER:
                 left = x - width/2;
                 top = y - height ;
                 right = left + width;
                 bottom = top + height;
                 break;
-            case 8:
+            case FacerWidget.ImageWidget.ALIGNMENT_BOTTOM_RIGHT:
                 left = x - width;
                 top = y - height ;
                 right = left + width;
@@ -722,9 +722,9 @@ public class FacerEngin extends BasicWatchfaceEngin {
 
                 // Any shape_opt other than 0 or 1 keeps Paint's default style after reset(), which
                 // is FILL.
-                if(shapeWidget.shape_opt == 0){
+                if(shapeWidget.shape_opt == FacerWidget.ShapeWidget.OPT_FILL){
                     mPaint.setStyle(Paint.Style.FILL);
-                }else if(shapeWidget.shape_opt == 1){
+                }else if(shapeWidget.shape_opt == FacerWidget.ShapeWidget.OPT_STROKE){
                     mPaint.setStyle(Paint.Style.STROKE);
                 }
 
@@ -742,11 +742,11 @@ public class FacerEngin extends BasicWatchfaceEngin {
 
                 // Shape types 1 and 3 are both drawn as axis-aligned rectangles from the top-left
                 // corner (x, y); type 0 is a circle centred on (x, y). Other types draw nothing.
-                if(1 == shapeWidget.shape_type || 3 == shapeWidget.shape_type) {
+                if(FacerWidget.ShapeWidget.TYPE_SQUARE == shapeWidget.shape_type || FacerWidget.ShapeWidget.TYPE_LINE == shapeWidget.shape_type) {
                     float width = shapeWidget.width * mMultiplyFactor;
                     float height = shapeWidget.height * mMultiplyFactor;
                     canvas.drawRect(x, y, x+width, y+height, mPaint);
-                }else if(0 == shapeWidget.shape_type) {//圆形
+                }else if(FacerWidget.ShapeWidget.TYPE_CIRCLE == shapeWidget.shape_type) {//圆形
                     float r = shapeWidget.radius * mMultiplyFactor;
                     RectF rectf = new RectF(x-r, y-r, x+r, y+r);
                     canvas.drawOval(rectf, mPaint);
