@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job: pick the watch model from the list the editor opens. */
+/** Pick the watch model from the list the editor opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchModalSelectActivityTest {
 

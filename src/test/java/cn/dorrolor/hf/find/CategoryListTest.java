@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job: open one category from a face's detail and page through it. */
+/** Open one category from a face's detail and page through it. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job: from a face's detail, the designer's page with their faces and introduction. */
+/** From a face's detail, the designer's page with their faces and introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** Job: a face's detail, and downloading it from there; a locked face refuses. */
+/** A face's detail, and downloading it from there; a locked face refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailDownloadTest {
 

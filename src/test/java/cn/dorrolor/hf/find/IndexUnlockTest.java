@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.activity.RoboFragmentActivity;
 
-/** Job: on the home screen a locked face is unlocked by sharing it (the server keeps the unlock for the user); a card's share. */
+/** On the home screen a locked face is unlocked by sharing it (the server keeps the unlock for the user); a card's share. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexUnlockTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: the review tools list faces waiting for review; the check icon passes one; the search panel finds faces by name. */
+/** The review tools list faces waiting for review; the check icon passes one; the search panel finds faces by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: search faces, with suggestions while typing and the history of searches. */
+/** Search faces, with suggestions while typing and the history of searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

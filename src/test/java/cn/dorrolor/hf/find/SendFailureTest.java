@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the watch can't unpack the face the detail sent; the detail says why and offers the download again. */
+/** The watch can't unpack the face the detail sent; the detail says why and offers the download again. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFailureTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import roboguice.RoboGuice;
 import roboguice.activity.RoboActivity;
 
-/** Job: a web page the app links to opens in its own browser screen. */
+/** A web page the app links to opens in its own browser screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
