@@ -277,17 +277,7 @@ public class Request {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if(null != errorListener) {
-                            BaseResult result = new BaseResult();
-                            result.msg = e.getMessage();
-                            errorListener.onErrorResponse(result);
-                        }
-
-                    }
-                });
+                postError(errorListener, e.getMessage());
             }
 
             @Override
@@ -351,21 +341,26 @@ public class Request {
 
                         }
                     }
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.post(new Runnable() {
-                        public void run() {
-                            if(null != errorListener) {
-                                BaseResult result = new BaseResult();
-                                result.msg = e.getMessage();
-                                errorListener.onErrorResponse(result);
-                            }
-                        }
-                    });
+                    postError(errorListener, e.getMessage());
                 }
             }
         });
 
+    }
+
+    /** Hands the message to errorListener, if any, on the main thread. */
+    private void postError(final Response.ErrorListener errorListener, final String msg) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                if(null != errorListener) {
+                    BaseResult result = new BaseResult();
+                    result.msg = msg;
+                    errorListener.onErrorResponse(result);
+                }
+            }
+        });
     }
 
     private void sendUnauthorizedBroadcast(String msg) {
