@@ -1041,16 +1041,9 @@ public class FragmentMyWatchFace extends BaseFragment implements Observer,
                                         }
                                     }
                                     mHandler.sendEmptyMessage(STATE_CHANGE_WATCH_FACE_STATE);
-                                } else {
-                                    result.code = -1;
                                 }
                             }
-                        }, new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(BaseResult error) {
-                                result.code = -1;
-                            }
-                        });
+                        }, null);
             }
             return result;
         }
