@@ -8,11 +8,21 @@ import cn.dorrolor.hf.net.Oauth2Request;
 import cn.dorrolor.hf.net.Request;
 import cn.dorrolor.hf.utils.WatchfaceManager;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +59,24 @@ public class Backend extends ExternalResource {
         server = data == null ? BackendServer.start() : BackendServer.start(data);
         Request.HOST = server.url();
         ReflectionHelpers.setStaticField(WatchfaceManager.class, "watchfaceManager", null);
+    }
+
+    /** A copy of stubs/data/backend in the empty folder {@code dir}, with its catalogue's faces edited. */
+    public static File catalogue(File dir, Consumer<JSONArray> editFaces) throws Exception {
+        Path from = Paths.get("stubs/data/backend");
+        Path to = dir.toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!p.equals(from)) {
+                    Files.copy(p, to.resolve(from.relativize(p).toString()));
+                }
+            }
+        }
+        Path catalogue = to.resolve("catalogue.json");
+        JSONObject c = JSON.parseObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
+        editFaces.accept(c.getJSONArray("faces"));
+        Files.write(catalogue, c.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     public String url() {

@@ -1,5 +1,6 @@
 package cn.dorrolor.hf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,19 @@ public final class Screens {
             Request.HOST = host;
             down.stop(0);
         }
+    }
+
+    /**
+     * Shows the end of the list while the backend is down (no row is added), then, with it up again,
+     * scrolls back and shows the end once more and waits for the answer.
+     */
+    public static void endShownAgainAfterAFailedPage(RecyclerView rv, Context screen) throws Exception {
+        int rows = rv.getAdapter().getItemCount();
+        serverDown(() -> rv.scrollBy(0, 1000), screen);
+        assertEquals(rows, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -1000);
+        rv.scrollBy(0, 1000);
+        await(() -> callsOut(screen) == 0);
     }
 
     private Screens() {

@@ -15,15 +15,9 @@ import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.WatchFaceDetailActivity;
 import cn.dorrolor.hf.WatchFaceFilterActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,24 +39,13 @@ public class CategoryListTest {
 
     /** The catalogue with Red Pulse in Classic too, so that the category's three faces make two pages of two. */
     private File threeClassicFaces() throws Exception {
-        final Path from = Paths.get("stubs/data/backend");
-        final Path to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!p.equals(from)) {
-                    Files.copy(p, to.resolve(from.relativize(p).toString()));
+        return Backend.catalogue(tmp.getRoot(), faces -> {
+            for (Object face : faces) {
+                if ("fac30001".equals(((JSONObject) face).getString("id"))) {
+                    ((JSONObject) face).put("categoryId", "c1a55100-0000-4000-8000-000000000001");
                 }
             }
-        }
-        Path catalogue = to.resolve("catalogue.json");
-        JSONObject c = JSON.parseObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
-        for (Object face : c.getJSONArray("faces")) {
-            if ("fac30001".equals(((JSONObject) face).getString("id"))) {
-                ((JSONObject) face).put("categoryId", "c1a55100-0000-4000-8000-000000000001");
-            }
-        }
-        Files.write(catalogue, c.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return to.toFile();
+        });
     }
 
     private static String title(RecyclerView rv, int position) {
@@ -107,13 +90,8 @@ public class CategoryListTest {
         final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
         // on a short screen the first page fills it; the server is down when the end is shown
         Screens.await(() -> rv.getAdapter().getItemCount() == 3);
-        Screens.serverDown(() -> rv.scrollBy(0, 1000), screen);
-        assertEquals(3, rv.getAdapter().getItemCount());
-
-        // back up, the end of the list shown again asks for the second page, not the third
-        rv.scrollBy(0, -1000);
-        rv.scrollBy(0, 1000);
-        Screens.await(() -> Screens.callsOut(screen) == 0);
+        // shown again, the end of the list asks for the second page, not the third
+        Screens.endShownAgainAfterAFailedPage(rv, screen);
         assertEquals(4, rv.getAdapter().getItemCount());
         assertEquals("Blue Minute", title(rv, 2));
     }

@@ -19,16 +19,9 @@ import cn.dorrolor.hf.R;
 import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.fragment.FragmentIndex;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,17 +117,6 @@ public class IndexUnlockTest {
 
     /** A copy of the catalogue without the face {@code id}. */
     private File catalogueWithout(String id) throws Exception {
-        Path from = Paths.get("stubs/data/backend");
-        Path to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path catalogue = to.resolve("catalogue.json");
-        JSONObject c = JSON.parseObject(new String(Files.readAllBytes(catalogue), StandardCharsets.UTF_8));
-        c.getJSONArray("faces").removeIf(face -> id.equals(((JSONObject) face).getString("id")));
-        Files.write(catalogue, c.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return to.toFile();
+        return Backend.catalogue(tmp.getRoot(), faces -> faces.removeIf(face -> id.equals(((JSONObject) face).getString("id"))));
     }
 }

@@ -101,13 +101,8 @@ public class ReviewTest {
         final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
         // on a short screen the first page of two fills it; the server is down when the end is shown
         Screens.await(() -> rv.getAdapter().getItemCount() == 3);
-        Screens.serverDown(() -> rv.scrollBy(0, 1000), screen);
-        assertEquals(3, rv.getAdapter().getItemCount());
-
-        // back up, the end of the list shown again asks for the second page, not the third
-        rv.scrollBy(0, -1000);
-        rv.scrollBy(0, 1000);
-        Screens.await(() -> Screens.callsOut(screen) == 0);
+        // shown again, the end of the list asks for the second page, not the third
+        Screens.endShownAgainAfterAFailedPage(rv, screen);
         assertEquals(4, rv.getAdapter().getItemCount());
     }
 }
