@@ -39,7 +39,7 @@ public class Request {
     private static final String TAG = "FoxClock-Request";
     private static Request instance;
 
-    public static String HOST = "http://www.clockface.example";
+    public static String HOST = "https://www.clockface.example";
 
     private static int SOCKET_TIMEOUT = 60;
 
