@@ -138,11 +138,11 @@ public class WatchFaceIndexAdapter extends RecyclerView.Adapter<WatchFaceIndexAd
 					}
 				});
 			}
+			// Rows are recycled, so cards from an earlier binding are cleared before new ones
+			// are added, also for a row with no faces; without this a reused row would keep the
+			// old cards.
+			holder.llCards.removeAllViews();
 			if(!CollectionUtils.isEmpty(row.watchFaces)){
-				// Rows are recycled, so cards from an earlier binding are cleared before new ones
-				// are added; without this a reused row would keep the old cards next to the new
-				// ones.
-				holder.llCards.removeAllViews();
 				for(int i = 0; i < row.watchFaces.size(); i++){
 					WatchfaceData w = row.watchFaces.get(i);
 					View oneCard = null;

@@ -19,6 +19,7 @@ import cn.dorrolor.hf.R;
 import cn.dorrolor.hf.Screens;
 import cn.dorrolor.hf.fragment.FragmentIndex;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -113,6 +114,26 @@ public class IndexUnlockTest {
         // the wait dialog goes and the server's answer is shown
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Watch face not uploaded yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowLeftWithoutFacesShowsNoCards() throws Exception {
+        RoboFragmentActivity home = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
+        FragmentIndex index = new FragmentIndex();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
+        final RecyclerView rv = Screens.recycler(index.getView());
+        Screens.await(() -> rv.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(holder, 0);
+        ViewGroup cards = (ViewGroup) holder.itemView.findViewById(R.id.watch_face_row_cards);
+        assertTrue(cards.getChildCount() > 0);
+
+        // the server's rows come back empty; a refresh binds the first row's holder again
+        backend.serve(Backend.catalogue(tmp.getRoot(), JSONArray::clear));
+        index.refreshDatas();
+        Screens.await(() -> Screens.callsOut(home) == 0);
+        rv.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(0, cards.getChildCount());
     }
 
     /** A copy of the catalogue without the face {@code id}. */
