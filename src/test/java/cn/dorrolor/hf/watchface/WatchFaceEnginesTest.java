@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each catalogue face, unpacked where the watch's apply step puts it, drawn at 10:08:30; and the
@@ -134,6 +135,23 @@ public class WatchFaceEnginesTest {
         assertEquals("TWELVE/TWENTY FOUR/TWENTY ONE", helper.parseAll("#DhT#/#DkT#/#DmT#"));
         assertEquals(126f, helper.parseFloat("#DWFM#"), 0f);
         assertEquals(240.0, new Symbols().eval(helper.parseAll("60+#DWFS#")), 0.0);
+    }
+
+    @Test
+    public void facerTextWithASlashShowsTheDate() throws Exception {
+        File dir = activity.getExternalFilesDir("facer");
+        try (OutputStream out = new FileOutputStream(new File(dir, "description.json"))) {
+            out.write("{\"id\":\"t\",\"is_protected\":false}".getBytes("UTF-8"));
+        }
+        try (OutputStream out = new FileOutputStream(new File(dir, "watchface.json"))) {
+            out.write(("[{\"type\":\"text\",\"id\":1,\"x\":\"160\",\"y\":\"160\",\"r\":\"0\","
+                    + "\"text\":\"#DM#/#Dd#\",\"size\":30,\"color\":-1,\"alpha\":255}]").getBytes("UTF-8"));
+        }
+        new SharedPreferenceUtils(activity).put("current_watch_face_format", WatchFaceFormat.FACER.toString());
+        WatchFaceView view = new WatchFaceView(activity);
+        draw(view, "facer_date");
+        FacerEngin engine = ReflectionHelpers.getField(view, "watchFaceEngin");
+        assertEquals(engine.new DateTimeHelper().parseAll("#DM#/#Dd#"), ReflectionHelpers.getField(engine, "tmpText"));
     }
 
     @Test

@@ -600,16 +600,15 @@ public class FacerEngin extends BasicWatchfaceEngin {
                 }
                 canvas.rotate(degress, x, y);
 
-                //处理文本内容，含有运算符时计算出结果
+                //处理文本内容，$ 包围的算式计算出结果
                 tmpStr = tmpText;
-                // The text gets the same operator test as coordinates. Because of the dash rule, a
-                // formatted string such as "10-20" is treated as arithmetic and evaluated, giving
-                // -10; if evaluation fails, the substituted text is kept as it is.
-                if (tmpStr.contains("(") || tmpStr.contains(")") || tmpStr.contains("+") || tmpStr.contains("*") || tmpStr.contains("/") || (tmpStr.contains("-") && !tmpStr.startsWith("-")) || (tmpStr.contains("%") && !tmpStr.endsWith("%"))) {
-                    tmpStr = dateTimeHelper.parseAll(tmpStr);
+                // Only a text wrapped in "$" is arithmetic; any other text, such as a date
+                // "#DM#/#Dd#", is shown as it is. If evaluation fails, the substituted text is kept.
+                if (tmpStr.length() > 1 && tmpStr.startsWith("$") && tmpStr.endsWith("$")) {
+                    tmpStr = dateTimeHelper.parseAll(tmpStr.substring(1, tmpStr.length() - 1));
                     try {
-                        // The result is truncated to an int, so "#Ds#/2" at second 15 is shown as
-                        // 7.
+                        // The result is truncated to an int, so "$#Ds#/2$" at second 15 is shown
+                        // as 7.
                         tmpText = String.valueOf((int) symbols.eval(tmpStr));
                     } catch (SyntaxException e) {
                         e.printStackTrace();
