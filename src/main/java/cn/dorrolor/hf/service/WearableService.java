@@ -92,7 +92,12 @@ public class WearableService extends WearableListenerService {
 		for (String action : FORWARDED) {
 			filter.addAction(action);
 		}
-		getApplicationContext().registerReceiver(requestReceiver, filter);
+		// Only the watch app's own screens may have a request forwarded to the phone.
+		if (Build.VERSION.SDK_INT >= 33) {
+			getApplicationContext().registerReceiver(requestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getApplicationContext().registerReceiver(requestReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	@Override
