@@ -96,7 +96,7 @@ public class MyWatchFaceActivityTest {
         cn.dorrolor.foxutils.tool.SharedPreferenceUtils.getInstances(app).put("key_first_use_my_watch_face", true);
         MyWatchFaceActivity activity = Robolectric.buildActivity(MyWatchFaceActivity.class).setup().get();
         RecyclerView list = Screens.recycler(firstPage((ViewGroup) activity.findViewById(R.id.pager)));
-        Screens.await(() -> list.getAdapter().getItemCount() > 0);
+        Screens.await(() -> list.getAdapter().getItemCount() > 1); // the face, then the list's footer
 
         card(list, 0).findViewById(R.id.watchface_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -66,7 +66,7 @@ public class IndexUnlockTest {
         FragmentIndex index = new FragmentIndex();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         final RecyclerView rv = Screens.recycler(index.getView());
-        Screens.await(() -> rv.getAdapter().getItemCount() > 0);
+        Screens.await(() -> rv.getAdapter().getItemCount() > 1); // the rows, then the list's footer
         View card = card(rv, "Red Pulse");
         assertEquals(View.VISIBLE, card.findViewById(R.id.watchface_lock).getVisibility());
 
@@ -102,7 +102,7 @@ public class IndexUnlockTest {
         FragmentIndex index = new FragmentIndex();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         final RecyclerView rv = Screens.recycler(index.getView());
-        Screens.await(() -> rv.getAdapter().getItemCount() > 0);
+        Screens.await(() -> rv.getAdapter().getItemCount() > 1); // the rows, then the list's footer
 
         // the server takes Blue Minute off while the home screen shows it; its card is shared
         backend.serve(catalogueWithout("d1da0001"));
@@ -122,7 +122,7 @@ public class IndexUnlockTest {
         FragmentIndex index = new FragmentIndex();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         final RecyclerView rv = Screens.recycler(index.getView());
-        Screens.await(() -> rv.getAdapter().getItemCount() > 0);
+        Screens.await(() -> rv.getAdapter().getItemCount() > 1); // the rows, then the list's footer
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(holder, 0);
         ViewGroup cards = (ViewGroup) holder.itemView.findViewById(R.id.watch_face_row_cards);

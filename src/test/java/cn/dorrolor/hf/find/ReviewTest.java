@@ -77,7 +77,7 @@ public class ReviewTest {
         WatchFaceValidateActivity screen = Robolectric.buildActivity(WatchFaceValidateActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         final RecyclerView rv = Screens.recycler(screen.findViewById(R.id.watchface_list));
-        Screens.await(() -> rv.getAdapter().getItemCount() > 2);
+        Screens.await(() -> rv.getAdapter().getItemCount() == 4 && Screens.callsOut(screen) == 0); // both pages, then the footer
 
         // the toolbar's search opens the panel; a part of a name, in any case, finds only that face
         screen.findViewById(R.id.action_watch_face_filter).performClick();
