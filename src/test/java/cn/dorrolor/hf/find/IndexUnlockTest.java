@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -57,16 +58,24 @@ public class IndexUnlockTest {
         throw new AssertionError(name + " is not on the first row");
     }
 
-    @Test
-    public void lockedFaceUnlocksBySharing() throws Exception {
-        Backend.signIn("QQ:carol");
-
-        // the home screen's first tab
+    /** The home screen's first tab, once the server's rows are listed. */
+    private static FragmentIndex showIndex() throws Exception {
         RoboFragmentActivity home = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
         FragmentIndex index = new FragmentIndex();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
         final RecyclerView rv = Screens.recycler(index.getView());
         Screens.await(() -> rv.getAdapter().getItemCount() > 1); // the rows, then the list's footer
+        return index;
+    }
+
+    @Test
+    public void lockedFaceUnlocksBySharing() throws Exception {
+        Backend.signIn("QQ:carol");
+
+        // the home screen's first tab
+        FragmentIndex index = showIndex();
+        Activity home = index.getActivity();
+        final RecyclerView rv = Screens.recycler(index.getView());
         View card = card(rv, "Red Pulse");
         assertEquals(View.VISIBLE, card.findViewById(R.id.watchface_lock).getVisibility());
 
@@ -98,11 +107,9 @@ public class IndexUnlockTest {
 
     @Test
     public void shareOfAFaceTakenOffTheServerSaysWhy() throws Exception {
-        RoboFragmentActivity home = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
-        FragmentIndex index = new FragmentIndex();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
+        FragmentIndex index = showIndex();
+        Activity home = index.getActivity();
         final RecyclerView rv = Screens.recycler(index.getView());
-        Screens.await(() -> rv.getAdapter().getItemCount() > 1); // the rows, then the list's footer
 
         // the server takes Blue Minute off while the home screen shows it; its card is shared
         backend.serve(catalogueWithout("d1da0001"));
@@ -118,11 +125,9 @@ public class IndexUnlockTest {
 
     @Test
     public void aRowLeftWithoutFacesShowsNoCards() throws Exception {
-        RoboFragmentActivity home = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
-        FragmentIndex index = new FragmentIndex();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commitNow();
+        FragmentIndex index = showIndex();
+        Activity home = index.getActivity();
         final RecyclerView rv = Screens.recycler(index.getView());
-        Screens.await(() -> rv.getAdapter().getItemCount() > 1); // the rows, then the list's footer
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(holder, 0);
         ViewGroup cards = (ViewGroup) holder.itemView.findViewById(R.id.watch_face_row_cards);
